@@ -18,6 +18,7 @@ import com.britevan.eyetv.R;
 import com.britevan.eyetv.SatelliteFrequencies;
 import com.britevan.eyetv.devices.EyeTVDeviceSATIP;
 import com.britevan.eyetv.devices.base.EyeTVDevice;
+import com.britevan.eyetv.devices.base.EyeTVDevice.AutoscanListener;
 import com.britevan.eyetv.portablelib.Channel;
 import com.britevan.eyetv.portablelib.ChannelList;
 import com.britevan.eyetv.portablelib.swig.IntVector;
