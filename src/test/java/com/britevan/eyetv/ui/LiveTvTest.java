@@ -1,0 +1,240 @@
+package com.britevan.eyetv.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.britevan.eyetv.Config;
+import com.britevan.eyetv.EyeTVApp;
+import com.britevan.eyetv.Globals;
+import com.britevan.eyetv.R;
+import com.britevan.eyetv.devices.base.EyeTVDevice;
+import com.britevan.eyetv.portablelib.Channel;
+import com.britevan.eyetv.portablelib.ChannelList;
+import com.britevan.eyetv.portablelib.swig.CTSPlayerInformation;
+import com.britevan.eyetv.portablelib.swig.CTSPlayerTrickPlayMode;
+import com.britevan.eyetv.portablelib.swig.IntVector;
+import com.britevan.eyetv.portablelib.swig.tCESystemType;
+import com.britevan.eyetv.recordings.Recording;
+import com.britevan.eyetv.settings.Settings;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Live TV on a small air written by the test: two DVB-T transponders, "One" (two audio tracks,
+ * one subtitle track, a current and a next event) and "Two". Starts behind the time limit.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveTvTest {
+
+	private File mTransponderDir;
+	private Channel[] mFound;
+
+	@Before
+	public void setUp() throws Exception {
+		Config.setNeedsSplashScreen(false);
+		mTransponderDir = new File(Environment.getExternalStorageDirectory(), "Transponder");
+		mTransponderDir.mkdirs();
+		long now = (System.currentTimeMillis() / 1000) % 86400;
+		long start = Math.max(0, now - 600);
+		writeTransponder("T_506000000", 1, "{\"sid\":100,\"name\":\"One\",\"provider\":\"P\",\"number\":1,\"radio\":false,"
+				+ "\"audio\":[\"deu\",\"eng\"],\"subtitles\":[\"deu\"],\"events\":["
+				+ "{\"start\":" + start + ",\"duration\":1800,\"title\":\"News\",\"short\":\"s\",\"long\":\"l\",\"category\":2},"
+				+ "{\"start\":" + (start + 1800) + ",\"duration\":1800,\"title\":\"Film\",\"short\":\"s\",\"long\":\"l\",\"category\":1}]}");
+		writeTransponder("T_514000000", 2, "{\"sid\":200,\"name\":\"Two\",\"provider\":\"P\",\"number\":2,\"radio\":false,"
+				+ "\"audio\":[\"deu\"],\"subtitles\":[],\"events\":[]}");
+
+		if (Globals.getCurrentDevice() == null)
+			Globals.addStaticDevices();
+		final EyeTVDevice device = Globals.getCurrentDevice();
+		assertNotNull(device);
+		waitFor(() -> device.getInitializationState() == 3);
+
+		// scan as the DVB-T scan screen does, and store the result as it does
+		device.setAutoscanListener(new EyeTVDevice.AutoscanListener() {
+			public void OnAutoscanStarted() {}
+			public void OnAutoscanFinished(Channel[] found) { mFound = found; }
+			public void OnAutoscanProgress(int index, int max) {}
+			public void OnAutoscanFoundChannels(String[] names) {}
+			public void OnAutoscanError(int error) {}
+			public boolean ShouldAbortAutoscan() { return false; }
+		});
+		device.startAutoscanAsync(Settings.Global.LastSelectedCountry.getValue(), tCESystemType.kCESystemType_DVBT,
+				new IntVector(), new IntVector());
+		waitFor(() -> mFound != null);
+		device.setAutoscanListener(null);
+		ChannelList channels = new ChannelList();
+		for (Channel c : mFound)
+			channels.addChannel(c);
+		Settings.Channels.ChannelList[0].setValue(channels);
+		Globals.loadChannelListFromSettings();
+		assertEquals(2, Globals.getChannelList(0).getCount());
+	}
+
+	/** Pick a list and a channel: it tunes, locks and plays; the screen names channel and event. */
+	@Test
+	public void watchChannel() throws Exception {
+		ActivityController<FavoritesChannelsActivity> list = Robolectric.buildActivity(FavoritesChannelsActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), FavoritesChannelsActivity.class)
+						.putExtras(FavoritesChannelsActivity.getBundle(FavoritesChannelsActivity.UI_MODE_PLAYVIEW, 0)))
+				.setup();
+		idle(1);
+		ListView rows = (ListView) list.get().findViewById(R.id.stdlist);
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, rows.getAdapter().getItemId(0));
+		Intent play = shadowOf(list.get()).getNextStartedActivity();
+		assertEquals(PlayViewActivity.class.getName(), play.getComponent().getClassName());
+
+		PlayViewActivity activity = Robolectric.buildActivity(PlayViewActivity.class, play).setup().get();
+		idle(3);
+		EyeTVDevice device = activity.getCurrentDevice();
+		CTSPlayerInformation info = new CTSPlayerInformation();
+		device.playerGetInformation(info);
+		long bytes = info.getReceivedBytes();
+		idle(2);
+		device.playerGetInformation(info);
+		assertTrue(info.getReceivedBytes() > bytes);
+		assertEquals("One", activity.getCurrentChannel().getName());
+		assertEquals("News", ((TextView) activity.mFragmentMiddle.getView().findViewById(R.id.name_cur_event)).getText().toString());
+		assertTrue(((TextView) activity.mFragmentMiddle.getView().findViewById(R.id.next_event)).getText().toString().contains("Film"));
+	}
+
+	/** Switch channel with the keys; the title follows. */
+	@Test
+	public void switchChannel() throws Exception {
+		PlayViewActivity activity = startPlay(0);
+		activity.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+		idle(3);
+		assertEquals("Two", activity.getCurrentChannel().getName());
+		activity.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+		idle(3);
+		assertEquals("One", activity.getCurrentChannel().getName());
+	}
+
+	/** A channel that no transponder carries shows the no-signal status. */
+	@Test
+	public void noSignal() throws Exception {
+		assertTrue(new File(mTransponderDir, "T_514000000").delete());
+		PlayViewActivity activity = startPlay(1);
+		idle(5);
+		TextView message = (TextView) activity.mFragmentMiddle.getView().findViewById(R.id.message);
+		assertEquals(activity.getString(R.string.no_signal), message.getText().toString());
+		assertEquals(View.VISIBLE, activity.mFragmentMiddle.getView().findViewById(R.id.message_control).getVisibility());
+	}
+
+	/** Show/hide the controls; pause and resume; skip back 30 s and jump to live. */
+	@Test
+	public void controlsAndTimeshift() throws Exception {
+		PlayViewActivity activity = startPlay(0);
+		idle(5);
+		boolean visible = activity.isTitleBarVisible();
+		activity.onSingleTap();
+		idle(1);
+		assertNotEquals(visible, activity.isTitleBarVisible());
+
+		EyeTVDevice device = activity.getCurrentDevice();
+		activity.playerSetPaused(true);
+		assertTrue(device.playerIsPaused());
+		activity.playerTogglePause();
+		assertFalse(device.playerIsPaused());
+
+		EyeTVDevice.PlaybackTimes times = new EyeTVDevice.PlaybackTimes();
+		device.playerSetTrickPlayMode(CTSPlayerTrickPlayMode.kCTSPlayerTrickPlayMode_Skip.swigValue(), -30);
+		device.playerGetPlaybackTimes(times);
+		assertTrue(times.current90 < times.maximum90);
+		device.playerJumpToLive();
+		device.playerGetPlaybackTimes(times);
+		assertTrue(times.maximum90 - times.current90 < 2 * 90000L);
+	}
+
+	/** Tracks from the service; zoom by double tap; volume by key. */
+	@Test
+	public void tracksZoomVolume() throws Exception {
+		PlayViewActivity activity = startPlay(0);
+		EyeTVDevice device = activity.getCurrentDevice();
+		assertEquals(2, device.playerGetAudioPIDInfoList().size());
+		assertEquals(1, device.playerGetSubtitlePIDInfoList().size());
+		device.playerSetAudioIndex(1);
+		assertEquals(1, device.playerGetAudioIndex());
+
+		int zoom = device.playerGetZoomType();
+		activity.onDoubleTap();
+		idle(1);
+		assertNotEquals(zoom, device.playerGetZoomType());
+
+		AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
+		activity.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
+
+	/** Record: start and stop; the recording carries the event's title. */
+	@Test
+	public void record() throws Exception {
+		PlayViewActivity activity = startPlay(0);
+		activity.startRecording();
+		idle(3);
+		assertTrue(activity.getCurrentDevice().playerIsRecordingInProgress());
+		activity.stopRecording();
+		idle(1);
+		boolean found = false;
+		for (Recording r : EyeTVApp.Recordings.getRecordings())
+			found |= "News".equals(r.getRecordingTitle());
+		assertTrue(found);
+	}
+
+	// ---------------------------------------------------------------------------------------
+
+	private PlayViewActivity startPlay(int index) throws Exception {
+		ChannelList channels = Globals.getChannelList(0);
+		Globals.setChannelList(channels);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayViewActivity.class)
+				.putExtra(FavoritesChannelsActivity.CHANNEL_INDEX, channels.getChannel(index).getChannelIndex());
+		PlayViewActivity activity = Robolectric.buildActivity(PlayViewActivity.class, intent).setup().get();
+		idle(3);
+		return activity;
+	}
+
+	private void writeTransponder(String name, int tsid, String service) throws Exception {
+		try (FileWriter w = new FileWriter(new File(mTransponderDir, name))) {
+			w.write("{\"tsid\":" + tsid + ",\"onid\":8468,\"services\":[" + service + "]}");
+		}
+	}
+
+	private interface Condition { boolean holds(); }
+
+	private static void waitFor(Condition c) throws Exception {
+		for (int i = 0; i < 100 && !c.holds(); i++) {
+			idle(0);
+			Thread.sleep(100);
+		}
+		assertTrue(c.holds());
+	}
+
+	private static void idle(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
