@@ -98,7 +98,7 @@ public class GuideActivityTitleBar {
     			}
     			mDatePopup.setSelected(selectedItem);
     			// Show the popup
-    			mDatePopup.show(mButtonDatePopup, 0, 0);
+    			mDatePopup.show(0, 0);
 			}
         });
         mButtonDatePopupFlat = (TextView)activity.findViewById(R.id.titlebar_guide_button_date);
