@@ -1,0 +1,46 @@
+package com.britevan.eyetv;
+
+import android.app.Activity;
+
+/**
+ * Stand-in for the Dyle DRM / audience-measurement service (an outside SDK that is not part of
+ * this project). It keeps only the running state and the registration-panel flag the app uses;
+ * it shows no panel, so it never takes over a resume. Used only when Feature.Dyle.Drm is set.
+ */
+public class DyleManager
+{
+	private static final String TAG = "DyleManager";
+
+	public static class AmRegistration
+	{
+		public boolean registrationPanelWasShown = false;
+	}
+
+	public AmRegistration mAmRegistration = new AmRegistration();
+
+	private boolean mRunning = true;
+
+	public void stop()
+	{
+		mRunning = false;
+		Log.i(TAG, "stopped");
+	}
+
+	public void restart()
+	{
+		mRunning = true;
+		Log.i(TAG, "restarted");
+	}
+
+	/**
+	 * @return true when the service took over this resume (it showed its own screen).
+	 */
+	public boolean onUiResumed(Activity activity)
+	{
+		if (!mRunning)
+		{
+			restart();
+		}
+		return false;
+	}
+}

@@ -1,0 +1,9 @@
+package com.britevan.eyetv.utils;
+
+public class CommandUtils
+{
+	public interface Command
+	{
+		void execute();
+	}
+}
