@@ -1,0 +1,17 @@
+package com.britevan.eyetv.portablelib.swig;
+
+/**
+ * Stand-in for the SWIG enum CTSPlayerTrickPlayMode of the native portable library (not available).
+ */
+public enum CTSPlayerTrickPlayMode
+{
+	kCTSPlayerTrickPlayMode_None,
+	kCTSPlayerTrickPlayMode_Scan,
+	kCTSPlayerTrickPlayMode_Scrub,
+	kCTSPlayerTrickPlayMode_Skip;
+
+	public final int swigValue()
+	{
+		return ordinal();
+	}
+}

@@ -1,0 +1,16 @@
+package com.britevan.eyetv.portablelib.swig;
+
+/**
+ * Stand-in for the SWIG enum eCEGenericDeviceResult of the native portable library (not available).
+ */
+public enum eCEGenericDeviceResult
+{
+	kCEGenericDeviceResultOK,
+	kCEGenericDeviceResultError,
+	kCEGenericDeviceResultNotOwning;
+
+	public final int swigValue()
+	{
+		return ordinal();
+	}
+}

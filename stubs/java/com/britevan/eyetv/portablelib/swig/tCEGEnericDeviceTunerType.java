@@ -1,0 +1,20 @@
+package com.britevan.eyetv.portablelib.swig;
+
+/**
+ * Stand-in for the SWIG enum tCEGEnericDeviceTunerType of the native portable library (not available).
+ */
+public enum tCEGEnericDeviceTunerType
+{
+	kCEGEnericDeviceTunerTypeNone,
+	kCEGEnericDeviceTunerTypeDVBT,
+	kCEGEnericDeviceTunerTypeDVBS,
+	kCEGEnericDeviceTunerTypeDVBC,
+	kCEGEnericDeviceTunerTypeATSC,
+	kCEGEnericDeviceTunerTypeISDBT,
+	kCEGEnericDeviceTunerTypeCMMB;
+
+	public final int swigValue()
+	{
+		return ordinal();
+	}
+}

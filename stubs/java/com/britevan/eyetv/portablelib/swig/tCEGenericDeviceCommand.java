@@ -1,0 +1,15 @@
+package com.britevan.eyetv.portablelib.swig;
+
+/**
+ * Stand-in for the SWIG enum tCEGenericDeviceCommand of the native portable library (not available).
+ */
+public enum tCEGenericDeviceCommand
+{
+	kCEGenericDeviceCommandSetProperty,
+	kCEGenericDeviceCommandTuneToChannel;
+
+	public final int swigValue()
+	{
+		return ordinal();
+	}
+}

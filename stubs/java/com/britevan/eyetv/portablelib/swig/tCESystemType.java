@@ -1,0 +1,15 @@
+package com.britevan.eyetv.portablelib.swig;
+
+/**
+ * Stand-in for the SWIG enum tCESystemType of the native portable library (not available).
+ */
+public enum tCESystemType
+{
+	kCESystemType_DVBT,
+	kCESystemType_DVBS;
+
+	public final int swigValue()
+	{
+		return ordinal();
+	}
+}
