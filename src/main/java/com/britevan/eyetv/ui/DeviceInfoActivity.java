@@ -213,7 +213,7 @@ public class DeviceInfoActivity extends FragContainer {
 			}
 			// View types are derived from the final item list, so they must be recomputed whenever
 			// the items change.
-			int[] viewTypes = ListViewUtils.updateViewTypes(items);
+			int viewTypes = ListViewUtils.updateViewTypes(items);
 			mList.setupStdList(items, viewTypes, 0);
 		}
 

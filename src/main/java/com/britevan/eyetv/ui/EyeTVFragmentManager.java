@@ -1,4 +1,4 @@
-package com.evmero.nettv.route.searchdevice;
+package com.britevan.eyetv.ui;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -6,31 +6,26 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.britevan.eyetv.R;
-import com.evmero.netstreamair.fragment.NetSteamAirBaseFragment;
+import com.britevan.eyetv.utils.TextUtils;
 
-public class MyFragmentManager {
+public class EyeTVFragmentManager {
 	private static final String TAG = "EyeTVFragmentManager";
-	static MyFragmentManager myFragmentManager;
 	protected FragmentManager mRealManager;
 	
 	public static interface OnBackStackChangedListener {
 		public void onBackStackChanged();
 	}
 	
-	public static MyFragmentManager getManager(FragmentActivity activity) {
-		if (myFragmentManager==null) {
-			synchronized (MyFragmentManager.class) {
-				myFragmentManager = new MyFragmentManager(activity.getSupportFragmentManager());
-			}
-		}
-		return myFragmentManager;
+	// One manager per activity: each wraps the FragmentManager of its own activity.
+	public static EyeTVFragmentManager getManager(FragmentActivity activity) {
+		return new EyeTVFragmentManager(activity.getSupportFragmentManager());
 	}
 	
-	public static MyFragmentManager getManager(NetSteamAirBaseFragment fragment) {
-		return new MyFragmentManager(fragment.getFragmentManager());
+	public static EyeTVFragmentManager getManager(BasicFragment fragment) {
+		return new EyeTVFragmentManager(fragment.getFragmentManager());
 	}
 	
-	private MyFragmentManager(FragmentManager manager) {
+	private EyeTVFragmentManager(FragmentManager manager) {
 		super();
 		this.mRealManager = manager;
 	}
@@ -38,11 +33,11 @@ public class MyFragmentManager {
 	/**
 	 * 获取指定容器中的fragment.
 	 * @param id 容器ID
-	 * @return 不是NetSteamAirBaseFragment时返回null
+	 * @return 不是BasicFragment时返回null
 	 */
-	public NetSteamAirBaseFragment findFragmentById(int id) {
+	public BasicFragment findFragmentById(int id) {
 		Fragment f = mRealManager.findFragmentById(id);
-		if (f instanceof NetSteamAirBaseFragment) return (NetSteamAirBaseFragment) f;
+		if (f instanceof BasicFragment) return (BasicFragment) f;
 		return null;
 	}
 	
