@@ -31,7 +31,7 @@ import java.util.HashMap;
  * generic device of the portable library. The generic device's callbacks arrive on its worker
  * thread and go out to the listeners set here.
  */
-public class EyeTVDevice implements EyeTVDeviceListeners
+public class EyeTVDevice
 {
 	public static final int CONNECTION_NETWORK = 1;
 	public static final int CONNECTION_USB = 2;
@@ -90,6 +90,17 @@ public class EyeTVDevice implements EyeTVDeviceListeners
 		}
 	}
 
+	/** Called on the device's worker thread. */
+	public interface AutoscanListener
+	{
+		void OnAutoscanStarted();
+		void OnAutoscanFinished(Channel[] channels);
+		void OnAutoscanProgress(int index, int max);
+		void OnAutoscanFoundChannels(String[] names);
+		void OnAutoscanError(int error);
+		boolean ShouldAbortAutoscan();
+	}
+
 	public interface EitListener
 	{
 		void OnEitNextTimeChanged();
@@ -112,7 +123,7 @@ public class EyeTVDevice implements EyeTVDeviceListeners
 	 * CEDevicePropertyChanged(device, propertyId, currentProperty, previousProperty);
 	 * CEDeviceCommandProgress(device, command, propertyId, progress 0..1).
 	 */
-	public interface GenericDeviceListener extends EyeTVDeviceListeners
+	public interface GenericDeviceListener
 	{
 		void CEDeviceDidTune(EyeTVDevice device, int command, long channelId, boolean locked);
 		void CEDeviceDidStartReceiving(EyeTVDevice device, int result, long unused);

@@ -20,6 +20,10 @@ public class SimpleTextItem extends ListItem {
         mRightIconId = rightIconId;
     }
 
+    public SimpleTextItem(int layoutId, long id, String caption) {
+        this(layoutId, id, caption, 0, 0);
+    }
+
     @Override
     public View getView(LayoutInflater inflater, View convertView, ViewGroup parent) {
         if (convertView == null) {

@@ -21,6 +21,10 @@ public class SimpleTextItemTiled extends SimpleTextItem {
         mCentered = centered;
     }
 
+    public SimpleTextItemTiled(long id, String caption) {
+        this(id, caption, false, 0, 0);
+    }
+
     public static ListItem createItem(long id, String caption, boolean centered, int leftIconId, int rightIconId, boolean enabled) {
         SimpleTextItemTiled item = new SimpleTextItemTiled(id, caption, centered, leftIconId, rightIconId);
         item.setEnabled(enabled);
