@@ -92,8 +92,8 @@ public class AutoscanTest {
         SatelliteFrequencies frequencies = new SatelliteFrequencies();
         IntVector first = frequencies.getScanList(0);
         IntVector second = frequencies.getScanList(1);
-        layAir("S_" + frequencyOnlyIn(first, second), "Sat A");
-        layAir("S_" + frequencyOnlyIn(second, first), "Sat B1", "Sat B2");
+        layAir("S_" + frequencyOnlyIn(first, second) * 1000L, "Sat A"); // kHz in the list, Hz in the name
+        layAir("S_" + frequencyOnlyIn(second, first) * 1000L, "Sat B1", "Sat B2");
 
         Intent args = new Intent();
         args.putExtra("isDownload", false);

@@ -577,7 +577,8 @@ public class CEGenericDevice
 			}
 			mListener.onAutoscanFoundChannels(names.toArray(new String[0]));
 		}
-		mListener.onAutoscanProgress(air.size(), air.size());
+		// like a tuner, the scan reports at least one step, even when nothing was found
+		mListener.onAutoscanProgress(Math.max(1, air.size()), Math.max(1, air.size()));
 		long[] result = new long[channels.size()];
 		for (int i = 0; i < result.length; i++)
 			result[i] = channels.get(i);
