@@ -55,14 +55,15 @@ public class Start {
         while (next != null && sequence.size() < MAX_SCREENS) {
             ComponentName component = next.getComponent();
             if (component == null || !component.getPackageName().equals(context.getPackageName())) {
-                sequence.add("(leaves the app: " + next + ")");
+                sequence.add("(leaves the app: " + next.getAction() + " " + next.getDataString() + ")");
                 break;
             }
             Class<? extends Activity> cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next);
             Activity activity = controller.get();
             controller.create();
-            if (!activity.isFinishing()) {
+            boolean shown = !activity.isFinishing();
+            if (shown) {
                 controller.start().postCreate(null).resume().visible();
             }
             idle(2);
@@ -71,7 +72,9 @@ public class Start {
 
             String name = String.format("%02d-%s", sequence.size() + 1, cls.getSimpleName());
             sequence.add(cls.getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
-            writePng(activity, new File(screens, name + ".png"));
+            if (shown) {
+                writePng(activity, new File(screens, name + ".png"));
+            }
 
             next = shadowOf(activity).getNextStartedActivity();
             if (next == null) {

@@ -43,7 +43,7 @@ public class SplashScreen extends BasicActivity
         // An expired time limit ends here before any layout is set, so none of the listeners below
         // are installed.
         if (Feature.TimeLimit.isExpired()){
-            Uri uri = Uri.parse("www.vendor.example");
+            Uri uri = Uri.parse("http://www.vendor.example");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);
             finish();
