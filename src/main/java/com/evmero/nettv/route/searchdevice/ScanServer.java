@@ -175,9 +175,11 @@ public class ScanServer {
     public void UdpScanInit() {
         Globals.debug(Globals.TAG, "ScanDevice--ScanServer--UdpScanInit");
         try {
-        	mServerSocket=new DatagramSocket(UDP_SERVER_PORT);
+        	// mend: address reuse must be set before binding to take effect (a box on this host shares port 6001)
+        	mServerSocket=new DatagramSocket(null);
             mServerSocket.setSoTimeout(UDP_CONNECT_TIMEROUT);
             mServerSocket.setReuseAddress(true);
+            mServerSocket.bind(new java.net.InetSocketAddress(UDP_SERVER_PORT));
         } catch (SocketException e) {
             Globals.debug(Globals.TAG, e.getMessage());
         }
@@ -225,7 +227,8 @@ public class ScanServer {
                 int len = mScanRecvPacket.getLength();
                 String ipAddress = mScanRecvPacket.getAddress().getHostAddress();
                 Globals.debug(Globals.TAG, "receive ip:" + ipAddress);
-                if (buf != null) {
+                // mend: our own probe looped back (e.g. to 127.0.0.1) is no answer from a box
+                if (buf != null && !UDP_CLIENT_SCAN.equals(new String(buf, offset, len, "UTF-8"))) {
                 	Globals.debug(Globals.TAG, "buf size=" + buf.length);
                     String StrBuf = new String(buf, offset, len, "UTF-8");
                     Globals.debug(Globals.TAG, "StrBuf=" + StrBuf);
