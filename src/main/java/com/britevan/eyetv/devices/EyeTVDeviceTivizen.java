@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.britevan.eyetv.R;
 import com.britevan.eyetv.devices.base.EyeTVDeviceNetwork;
+import com.britevan.eyetv.settings.Settings;
 import com.britevan.eyetv.utils.NetworkUtils;
 
 public class EyeTVDeviceTivizen extends EyeTVDeviceNetwork
@@ -121,7 +122,16 @@ public class EyeTVDeviceTivizen extends EyeTVDeviceNetwork
 	public static boolean isBritevanPortOpen()
 	{
 		// Probes the fixed default address and port, not this device's own address.
-		return NetworkUtils.isPortOpen(DEFAULT_IP, DEFAULT_PORT);
+		return NetworkUtils.isPortOpen(getDefaultAddress(), DEFAULT_PORT);
+	}
+
+	/**
+	 * The fixed address, or the discovery address when that setting is set.
+	 */
+	public static String getDefaultAddress()
+	{
+		String address = Settings.Device.DiscoveryAddress.getValue();
+		return (address.length() > 0) ? address : DEFAULT_IP;
 	}
 
 	public static boolean isBritevanPort(int port)

@@ -105,6 +105,16 @@ public class DiscoveryManager {
 				ipAddress = NetworkUtils.getEthernetIp4Address();
 			}
 			
+			// A set discovery address (setting) takes the place of the interface's address
+			String discoveryAddress = Settings.Device.DiscoveryAddress.getValue();
+			if (discoveryAddress.length() > 0) {
+				try {
+					ipAddress = InetAddress.getByName(discoveryAddress);
+				} catch (Exception e) {
+					com.britevan.eyetv.Log.exception(TAG, e);
+				}
+			}
+			
 			// Fall back to localhost when no interface address is available
 			if (null == ipAddress) {
 				com.britevan.eyetv.Log.w(TAG, "IP address not available. Use localhost");
@@ -126,9 +136,9 @@ public class DiscoveryManager {
 					    if ((true == mBonjourManager.isStaticTivizenDevice()) && (true == EyeTVDeviceTivizen.isBritevanPortOpen()) && (null != mWifiManager)) {
 				            String ssid = mWifiManager.getSSID();
 				            if (ssid.length() <= 0) {
-				                ssid = String.format("Tivizen %s", "192.168.16.30"); 
+				                ssid = String.format("Tivizen %s", EyeTVDeviceTivizen.getDefaultAddress()); 
 				            }
-					        EyeTVDeviceTivizen device = new EyeTVDeviceTivizen(ssid, "192.168.16.30", 9951);
+					        EyeTVDeviceTivizen device = new EyeTVDeviceTivizen(ssid, EyeTVDeviceTivizen.getDefaultAddress(), 9951);
 					        Globals.addDiscoveredDevice(device, true, true, false);
 					    }
 				    }

@@ -124,6 +124,11 @@ public class Settings
 		private static final PropertiesCategory mCategory = new PropertiesCategory("settings_device.json");
 
 		public static final PropertyEyeTVDevice LastDevice = new PropertyEyeTVDevice(mCategory, "last-device");
+		/**
+		 * When set, device discovery listens on the interface of this address, and the devices the
+		 * code expects at fixed addresses (Meron, Tivizen) are looked for at it; e.g. "127.0.0.1".
+		 */
+		public static final PropertyString DiscoveryAddress = new PropertyString(mCategory, "discovery-address", "");
 
 		static void load()
 		{
