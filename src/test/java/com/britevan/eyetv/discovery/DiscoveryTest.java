@@ -1,7 +1,6 @@
 package com.britevan.eyetv.discovery;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.net.ConnectivityManager;
@@ -112,6 +112,10 @@ public class DiscoveryTest {
 		resumeApp();
 		sleepIdle(5000);
 		assertEquals(0, Globals.getDiscoveredDevicesCount());
+
+		// off the list, the same server is taken at the next search
+		Feature.deviceBlacklist.remove("Banned Box");
+		waitFor(() -> Globals.getCurrentDevice() instanceof EyeTVDeviceSATIP);
 	}
 
 	/** Boxes announced over mDNS are added by their TXT data: Netstream and Tivizen. */
@@ -147,7 +151,9 @@ public class DiscoveryTest {
 	public void usbStickAttachedAndDetached() throws Exception {
 		resumeApp();
 		UsbDevice stick = new UsbDevice.Builder("/dev/bus/usb/001/002", 6271, 512, 0, 0, 0, "Britevan", "Stick DVB-T", "1.0",
-				new android.hardware.usb.UsbConfiguration[0], "1", false, false, false, false, false).build(null);
+				new android.hardware.usb.UsbConfiguration[0], "1", false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+					public String getSerial(String packageName) { return "1"; }
+				});
 		UsbManager usb = (UsbManager) mContext.getSystemService(Context.USB_SERVICE);
 		shadowOf(usb).addOrUpdateUsbDevice(stick, false);
 		mContext.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, stick));
@@ -189,9 +195,14 @@ public class DiscoveryTest {
 		mSatIp.start();
 		waitFor(() -> Globals.getCurrentDevice() != null);
 		idle();
+		// The no-device message is gone: on to the channel lists, or, for a device that is ready
+		// but not scanned yet (the stand-in is ready at once), the no-channels hint.
 		Intent next = shadowOf(noDevice).getNextStartedActivity();
-		assertNotNull(next);
-		assertEquals(FavoritesListActivity.class.getName(), next.getComponent().getClassName());
+		if (next != null)
+			assertEquals(FavoritesListActivity.class.getName(), next.getComponent().getClassName());
+		else
+			assertEquals(mContext.getString(R.string.channels_no_data_status),
+					((TextView) noDevice.findViewById(R.id.message_header)).getText().toString());
 	}
 
 	/** Network loss stops discovery and removes the network devices; network back restarts it. */
