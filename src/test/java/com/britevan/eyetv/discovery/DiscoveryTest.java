@@ -68,6 +68,9 @@ public class DiscoveryTest {
 	public void setUp() throws Exception {
 		mContext = RuntimeEnvironment.getApplication();
 		Config.setNeedsSplashScreen(false);
+		// no device left over from earlier tests in this process
+		Globals.removeAllDevices(false);
+		Globals.setCurrentDevice(null, true);
 		Feature.Device.DetectSPI = false;
 		Settings.Device.DiscoveryAddress.setValue("127.0.0.1");
 		setNetwork(NetworkCapabilities.TRANSPORT_WIFI);
