@@ -40,6 +40,8 @@ public class CEGenericDevice
 		void onPropertyChanged(int propertyId);
 		void onCommandProgress(int command, long propertyId, double progress);
 		void onCommandFinished(int command, long propertyId, int result);
+		void onGotProperty(int ticket, long error, int propertyId);
+		void onJSONCommandExecuted(int ticket, long status, String json);
 		void onAutoscanStarted();
 		void onAutoscanProgress(int index, int max);
 		void onAutoscanFoundChannels(String[] names);
@@ -73,6 +75,8 @@ public class CEGenericDevice
 	private final HashMap<Integer, Integer> mPropertyFlags = new HashMap<Integer, Integer>();
 	private final long mCreatedMs = System.currentTimeMillis();
 	private boolean mBattery = false;
+	private JSONObject mBoxSettings = null; // a box that takes JSON commands: its settings
+	private int mTicket = 0;
 
 	// tuner and stream
 	private Air.Service mService = null;
@@ -161,7 +165,7 @@ public class CEGenericDevice
 			airDevice(name, tCEGEnericDeviceTunerType.kCEGEnericDeviceTunerTypeDVBT, tCEGEnericDeviceTunerType.kCEGEnericDeviceTunerTypeISDBT);
 			mProperties.put(pglue.kCEGenericDevicePropertyMacAddress, String.format("%012X", macAddress));
 			mProperties.put(pglue.kCEGenericDevicePropertyNeedsRestart, 0L);
-			mProperties.put(pglue.kCEGenericDevicePropertyFirmwareName, "meron");
+			mProperties.put(pglue.kCEGenericDevicePropertyFirmwareName, "0.9"); // older than the app's firmware file
 			mProperties.put(pglue.kCEGenericDevicePropertyAutoShutdownTimeout, 0L);
 			mProperties.put(pglue.kCEGenericDevicePropertySavePersistentProperties, 0L);
 			mProperties.put(pglue.kCEGenericDevicePropertyFactoryReset, 0L);
@@ -196,8 +200,19 @@ public class CEGenericDevice
 			mProperties.put(pglue.kCEGenericDevicePropertySerial, serial);
 			mProperties.put(pglue.kCEGenericDevicePropertyFirmwareName, model);
 			mProperties.put(pglue.kCEGenericDevicePropertyDiseqC, "");
-			mProperties.put(pglue.kCEGenericDevicePropertyLNBConfiguration, "");
-			mProperties.put(pglue.kCEGenericDevicePropertyTranscodingParams, "");
+			mProperties.put(pglue.kCEGenericDevicePropertyLNBConfiguration, "{\"system\":" + pglue.kCEGenericDeviceEquipmentControlTypeDiSEqC + ",\"diseqcInputs\":1}");
+			mProperties.put(pglue.kCEGenericDevicePropertyTranscodingParams, "{\"profiles\":[\"Original\",\"High\",\"Medium\",\"Low\"]}");
+			// a UDN that ends in 12 hex digits carries the box's MAC address
+			if (udn != null && udn.matches(".*[0-9a-fA-F]{12}"))
+				mProperties.put(pglue.kCEGenericDevicePropertyMacAddress, udn.substring(udn.length() - 12).toUpperCase().replaceAll("(..)(?!$)", "$1:"));
+			try
+			{
+				mBoxSettings = new JSONObject().put("pin", "0000").put("network", new JSONObject().put("dhcp", true).put("ip", address));
+			}
+			catch (Exception e)
+			{
+				mBoxSettings = null;
+			}
 			sharedTuner();
 		}
 		initialize();
@@ -220,7 +235,7 @@ public class CEGenericDevice
 		{
 			airDevice(name, tCEGEnericDeviceTunerType.kCEGEnericDeviceTunerTypeDVBT, tCEGEnericDeviceTunerType.kCEGEnericDeviceTunerTypeISDBT);
 			mProperties.put(pglue.kCEGenericDevicePropertySerial, String.format("%04X:%04X %s", vendorId, productId, usbPath));
-			mProperties.put(pglue.kCEGenericDevicePropertyFirmwareName, "siano");
+			mProperties.put(pglue.kCEGenericDevicePropertyFirmwareName, "0.9");
 			mProperties.put(pglue.kCEGenericDevicePropertyFirmwareFileUpload, "");
 		}
 		initialize();
@@ -425,6 +440,63 @@ public class CEGenericDevice
 		});
 	}
 
+	/** Reads a property; the value comes back through onGotProperty with the returned ticket. */
+	public int getPropertyAsync(final int propertyId)
+	{
+		final int ticket;
+		synchronized (this)
+		{
+			ticket = ++mTicket;
+		}
+		post(() -> mListener.onGotProperty(ticket, hasProperty(propertyId) ? 0 : eCEGenericDeviceResult.kCEGenericDeviceResultError.swigValue(), propertyId));
+		return ticket;
+	}
+
+	/**
+	 * A JSON command to a box that takes them: {"command":"get"} or {"command":"set","settings":{...}}
+	 * (the given keys replace the box's). The answer, through onJSONCommandExecuted, is the box's
+	 * settings after the command.
+	 */
+	public int executeJSONCommand(final String json)
+	{
+		final int ticket;
+		synchronized (this)
+		{
+			ticket = ++mTicket;
+		}
+		post(() -> {
+			long status = eCEGenericDeviceResult.kCEGenericDeviceResultOK.swigValue();
+			String answer = "";
+			synchronized (this)
+			{
+				try
+				{
+					JSONObject command = new JSONObject(json);
+					if (mBoxSettings == null)
+						throw new Exception("no JSON commands");
+					if ("set".equals(command.getString("command")))
+					{
+						JSONObject settings = command.getJSONObject("settings");
+						for (java.util.Iterator<String> keys = settings.keys(); keys.hasNext(); )
+						{
+							String key = keys.next();
+							mBoxSettings.put(key, settings.get(key));
+						}
+					}
+					else if (!"get".equals(command.getString("command")))
+						throw new Exception("unknown command");
+					answer = mBoxSettings.toString();
+				}
+				catch (Exception e)
+				{
+					status = eCEGenericDeviceResult.kCEGenericDeviceResultError.swigValue();
+				}
+			}
+			mListener.onJSONCommandExecuted(ticket, status, answer);
+		});
+		return ticket;
+	}
+
 	/** Sets a property and reports the change if the value differs (worker thread). */
 	private void changeProperty(int propertyId, Object value)
 	{
@@ -460,8 +532,23 @@ public class CEGenericDevice
 		return eCEGenericDeviceResult.kCEGenericDeviceResultOK.swigValue();
 	}
 
+	/** The "version X" the firmware file carries, else its name without extension. */
 	private static String firmwareVersion(File file)
 	{
+		try
+		{
+			byte[] bytes = new byte[(int) Math.min(file.length(), 4096)];
+			FileInputStream in = new FileInputStream(file);
+			int n = in.read(bytes);
+			in.close();
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile("version ([0-9][0-9.]*[0-9])").matcher(new String(bytes, 0, Math.max(0, n), "ISO-8859-1"));
+			if (m.find())
+				return m.group(1);
+		}
+		catch (Exception e)
+		{
+			// no readable version in the file
+		}
 		String name = file.getName();
 		int dot = name.lastIndexOf('.');
 		return dot > 0 ? name.substring(0, dot) : name;

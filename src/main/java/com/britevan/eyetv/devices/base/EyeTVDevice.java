@@ -319,6 +319,20 @@ public class EyeTVDevice implements EyeTVDeviceListeners
 			mGenericDevice.setPropertyJsonStringValue(propertyId, json);
 	}
 
+	/** Reads a property from the device; the value arrives through CEDeviceGotProperty. */
+	public void getPropertyAsync(int propertyId)
+	{
+		if (null != mGenericDevice)
+			mGenericDevice.getPropertyAsync(propertyId);
+	}
+
+	/** Sends a JSON command; the answer arrives through CEDeviceJSONCommandExecuted. */
+	public void executeJSONCommand(String json)
+	{
+		if (null != mGenericDevice)
+			mGenericDevice.executeJSONCommand(json);
+	}
+
 	public boolean hasTunerType(int tunerType)
 	{
 		CEGenericDevice device = mGenericDevice;
@@ -732,6 +746,22 @@ public class EyeTVDevice implements EyeTVDeviceListeners
 			GenericDeviceListener listener = mGenericDeviceListener;
 			if (listener != null)
 				listener.CEDeviceCommandFinished(EyeTVDevice.this, command, propertyId, result);
+		}
+
+		@Override
+		public void onGotProperty(int ticket, long error, int propertyId)
+		{
+			GenericDeviceListener listener = mGenericDeviceListener;
+			if (listener != null)
+				listener.CEDeviceGotProperty(EyeTVDevice.this, ticket, error, currentProperty(propertyId));
+		}
+
+		@Override
+		public void onJSONCommandExecuted(int ticket, long status, String json)
+		{
+			GenericDeviceListener listener = mGenericDeviceListener;
+			if (listener != null)
+				listener.CEDeviceJSONCommandExecuted(EyeTVDevice.this, ticket, status, json);
 		}
 
 		@Override
