@@ -202,7 +202,10 @@ public class Netstream4SatSettings
 	{
 		try
 		{
-			JSONObject settings = new JSONObject().put("pin", mPin).put("network", mIpSettings.toJSON());
+			JSONObject settings = new JSONObject().put("pin", mPin);
+			// network settings never read from the box are not written back
+			if (mGotNetworkSettings)
+				settings.put("network", mIpSettings.toJSON());
 			mDevice.executeJSONCommand(new JSONObject().put("command", "set").put("settings", settings).toString());
 			mIpSettings.isDirty = false;
 		}

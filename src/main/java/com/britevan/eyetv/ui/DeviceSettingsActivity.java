@@ -214,6 +214,7 @@ public class DeviceSettingsActivity extends FragContainer
 					mList.cleanList();
 					
 					list.add(DoubleTextItemTiled.createItem(LISTID_SELECT_DEVICE_NAME, R.drawable.chevron, R.id.label, R.id.value, getString(R.string.ns4sat_device_settings_device_name), settings.mDeviceName, true));
+					list.add(DoubleTextItemTiled.createItem(LISTID_SELECT_DEVICE_SETTINGS, R.drawable.chevron, R.id.label, R.id.value, getString(R.string.ns4sat_device_settings), "", true));
 					list.add(DoubleTextItemTiled.createItem(LISTID_SELECT_NETWORK_SETTINGS, R.drawable.chevron, R.id.label, R.id.value, getString(R.string.ns4sat_network_settings), settings.getDhcpString(), true));
 					
 					// The LNB row appears only when the device has none of the DVB-C, DVB-T or
@@ -466,6 +467,7 @@ public class DeviceSettingsActivity extends FragContainer
 									if (isProblem == 1)
 									{
 										msg.show();
+										return; // refused: nothing is committed
 									}
 								}
 									satipDev.commitSettings(EyeTVDeviceSATIP.SatSettings.NetworkSettings);

@@ -164,6 +164,7 @@ public class Netstream4SatDeviceSettingsActivity extends FragContainer
 							if (DialogInterface.BUTTON_POSITIVE == which)
 							{
 								lSettings.mDeviceName = popup.getText();
+								lDevice.setDeviceName(lSettings.mDeviceName); // committed to the box
 								updateUi();
 							}
 						}
@@ -182,6 +183,8 @@ public class Netstream4SatDeviceSettingsActivity extends FragContainer
 							// mask.
 							if(DialogInterface.BUTTON_POSITIVE == which)
 								lSettings.mPin = pinPopup.getPin();
+							if(DialogInterface.BUTTON_POSITIVE == which)
+								lDevice.commitSettings(EyeTVDeviceSATIP.SatSettings.NetworkSettings); // the PIN goes with the box's settings
 						}
 					});
 					pinPopup.show();
