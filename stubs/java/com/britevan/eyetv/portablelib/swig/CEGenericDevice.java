@@ -75,6 +75,8 @@ public class CEGenericDevice
 	private final HashMap<Integer, Integer> mPropertyFlags = new HashMap<Integer, Integer>();
 	private final long mCreatedMs = System.currentTimeMillis();
 	private boolean mBattery = false;
+	private String mFirmwareKey = null; // identifies the hardware whose firmware an upload replaces
+	private static final HashMap<String, String> sFlashedFirmware = new HashMap<String, String>();
 	private JSONObject mBoxSettings = null; // a box that takes JSON commands: its settings
 	private int mTicket = 0;
 
@@ -165,7 +167,8 @@ public class CEGenericDevice
 			airDevice(name, tCEGEnericDeviceTunerType.kCEGEnericDeviceTunerTypeDVBT, tCEGEnericDeviceTunerType.kCEGEnericDeviceTunerTypeISDBT);
 			mProperties.put(pglue.kCEGenericDevicePropertyMacAddress, String.format("%012X", macAddress));
 			mProperties.put(pglue.kCEGenericDevicePropertyNeedsRestart, 0L);
-			mProperties.put(pglue.kCEGenericDevicePropertyFirmwareName, "0.9"); // older than the app's firmware file
+			mFirmwareKey = "meron " + macAddress;
+			mProperties.put(pglue.kCEGenericDevicePropertyFirmwareName, flashedFirmware("0.9")); // shipped older than the app's firmware file
 			mProperties.put(pglue.kCEGenericDevicePropertyAutoShutdownTimeout, 0L);
 			mProperties.put(pglue.kCEGenericDevicePropertySavePersistentProperties, 0L);
 			mProperties.put(pglue.kCEGenericDevicePropertyFactoryReset, 0L);
@@ -185,6 +188,8 @@ public class CEGenericDevice
 			airDevice(name, tCEGEnericDeviceTunerType.kCEGEnericDeviceTunerTypeDVBT, tCEGEnericDeviceTunerType.kCEGEnericDeviceTunerTypeISDBT);
 			mProperties.put(pglue.kCEGenericDevicePropertyDeviceID, address + ":" + port);
 			mProperties.put(pglue.kCEGenericDevicePropertySerial, String.format("%08X", ipAddress));
+			mProperties.put(pglue.kCEGenericDevicePropertyAutoShutdownTimeout, 0L);
+			mProperties.put(pglue.kCEGenericDevicePropertySavePersistentProperties, 0L);
 			mProperties.put(pglue.kCEGenericDevicePropertyFactoryReset, 0L);
 			battery(1000);
 		}
@@ -235,7 +240,8 @@ public class CEGenericDevice
 		{
 			airDevice(name, tCEGEnericDeviceTunerType.kCEGEnericDeviceTunerTypeDVBT, tCEGEnericDeviceTunerType.kCEGEnericDeviceTunerTypeISDBT);
 			mProperties.put(pglue.kCEGenericDevicePropertySerial, String.format("%04X:%04X %s", vendorId, productId, usbPath));
-			mProperties.put(pglue.kCEGenericDevicePropertyFirmwareName, "0.9");
+			mFirmwareKey = "usb " + usbPath;
+			mProperties.put(pglue.kCEGenericDevicePropertyFirmwareName, flashedFirmware("0.9"));
 			mProperties.put(pglue.kCEGenericDevicePropertyFirmwareFileUpload, "");
 		}
 		initialize();
@@ -263,6 +269,16 @@ public class CEGenericDevice
 		for (tCEGEnericDeviceTunerType type : types)
 			mTunerTypes.add(type.swigValue());
 		mProperties.put(pglue.kCEGenericDevicePropertyDeviceName, name);
+	}
+
+	/** The firmware an earlier upload left in this hardware, else the shipped one. */
+	private String flashedFirmware(String shipped)
+	{
+		synchronized (sFlashedFirmware)
+		{
+			String flashed = sFlashedFirmware.get(mFirmwareKey);
+			return flashed != null ? flashed : shipped;
+		}
 	}
 
 	private void battery(int resolution)
@@ -528,7 +544,12 @@ public class CEGenericDevice
 				return eCEGenericDeviceResult.kCEGenericDeviceResultError.swigValue();
 			}
 		}
-		changeProperty(pglue.kCEGenericDevicePropertyFirmwareName, firmwareVersion(file));
+		String version = firmwareVersion(file);
+		synchronized (sFlashedFirmware)
+		{
+			sFlashedFirmware.put(mFirmwareKey, version);
+		}
+		changeProperty(pglue.kCEGenericDevicePropertyFirmwareName, version);
 		return eCEGenericDeviceResult.kCEGenericDeviceResultOK.swigValue();
 	}
 
