@@ -54,6 +54,9 @@ public class DeviceSettingsTest {
 
     private static final String NS4SAT_MAKER = "Britevan Systems GmbH"; // the maker the code checks for
 
+    private EyeTVDevice mAppDevice;
+    private final boolean mDetectMeron = Feature.Device.DetectMeron;
+
     @Before
     public void setUp() {
         Config.setNeedsSplashScreen(false);
@@ -62,11 +65,17 @@ public class DeviceSettingsTest {
         // the app's start adds its built-in devices; the tests' devices come after it
         Robolectric.buildActivity(EyeTVMain.class).setup();
         idle();
+        mAppDevice = Globals.getCurrentDevice();
     }
 
     @After
     public void tearDown() {
-        Globals.setCurrentDevice(null, false);
+        Feature.Device.DetectMeron = mDetectMeron;
+        for (EyeTVDevice device : Globals.getDiscoveredDevices()) {
+            if (device != mAppDevice)
+                Globals.removeDiscoveredDevice(device, true);
+        }
+        Globals.setCurrentDevice(mAppDevice, false);
     }
 
     /** Info shows kind, name, address, tuner, firmware, MAC; a battery device is reset after asking. */
