@@ -1,0 +1,191 @@
+package com.britevan.eyetv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Build;
+import android.os.Looper;
+
+import com.britevan.eyetv.hosts.WebHosts;
+import com.britevan.eyetv.portablelib.swig.CEPortableLib;
+import com.britevan.eyetv.settings.Settings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.net.URLEncoder;
+import java.util.List;
+
+/**
+ * Sending logs to the stand-in log-collecting hosts (stubs/hosts), and the packet-loss warning.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LogTest {
+
+	@Before
+	public void setUp() throws Exception {
+		// EyeTVApp.onCreate has started its own weekly sends; let them end before the hosts start.
+		waitFor(() -> !sending(), 10000);
+		WebHosts.start();
+		WebHosts.clearReceived();
+		Settings.Meron.LastTransmitTimeMacs.setValue(0);
+		Settings.Meron.LastTransmitTimeAppUuid.setValue(0);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		waitFor(() -> !sending(), 10000);
+		WebHosts.stop();
+	}
+
+	@Test
+	public void tellUsSendsTheDeviceDescription() throws Exception {
+		assertTrue(Log.sendDeviceLog());
+		List<WebHosts.Request> got = WebHosts.received();
+		assertEquals(1, got.size());
+		WebHosts.Request request = got.get(0);
+		assertEquals("POST devices.example/android/devices.php", request.method + " " + request.host + request.path);
+		assertTrue(request.query.contains("&model=" + URLEncoder.encode(Build.MODEL, "utf-8")));
+		assertTrue(request.query.contains("&esappname=" + URLEncoder.encode(EyeTVApp.getAppContext().getString(R.string.app_name), "utf-8")));
+	}
+
+	@Test
+	public void tellUsWithTheServerDownFails() throws Exception {
+		WebHosts.stop();
+		assertFalse(Log.sendDeviceLog());
+	}
+
+	@Test
+	public void meronLogsGoOncePerWeekForEachMac() throws Exception {
+		Settings.Meron.Macs.removeAll();
+		Settings.Meron.addMacAddress("00:11:22:33:44:55");
+		Settings.Meron.addMacAddress("66:77:88:99:AA:BB");
+		Settings.Meron.addMacAddress("00:11:22:33:44:55");
+
+		assertTrue(Log.sendMeronLogs());
+		waitFor(() -> Settings.Meron.LastTransmitTimeMacs.getValue() != 0, 10000);
+		assertEquals(2, WebHosts.received().size());
+		assertTrue(WebHosts.received().get(0).query.startsWith("mm=00%3A11%3A22%3A33%3A44%3A55&"));
+		assertTrue(WebHosts.received().get(1).query.startsWith("mm=66%3A77%3A88%3A99%3AAA%3ABB&"));
+
+		// within the week: nothing more
+		assertFalse(Log.sendMeronLogs());
+		// a week later: each address once more
+		Settings.Meron.LastTransmitTimeMacs.setValue(System.currentTimeMillis() - 8L * 24 * 3600 * 1000);
+		assertTrue(Log.sendMeronLogs());
+		waitFor(() -> WebHosts.received().size() == 4 && !sending(), 10000);
+		assertEquals(4, WebHosts.received().size());
+	}
+
+	@Test
+	public void spiLogGoesOncePerWeekWithTheAppId() throws Exception {
+		assertTrue(Log.sendSpiLogs());
+		waitFor(() -> Settings.Meron.LastTransmitTimeAppUuid.getValue() != 0, 10000);
+		assertEquals(1, WebHosts.received().size());
+		WebHosts.Request request = WebHosts.received().get(0);
+		assertEquals("services.example/merons", request.host + request.path);
+		assertTrue(request.query.startsWith("as="));
+		assertTrue(request.query.contains("&sg=" + URLEncoder.encode(Settings.Meron.AppUuid.getValue(), "utf-8") + "&"));
+
+		assertFalse(Log.sendSpiLogs());
+		Thread.sleep(300);
+		assertEquals(1, WebHosts.received().size());
+	}
+
+	@Test
+	public void recurringBrokenPacketBurstsOpenTheLocationWarningOnce() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
+				.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Settings.Global.ShowAlert.setValue(0, true);
+		// the network delivers 10 broken packets every 2 s
+		final long start = System.currentTimeMillis();
+		CEPortableLib lib = new CEPortableLib() {
+			@Override
+			public int getGlobalBrokenPacketCount() {
+				return 10 * (int) ((System.currentTimeMillis() - start) / 2000);
+			}
+		};
+		CEPortableLib before = swapPortableLib(lib);
+		PacketMonitor monitor = PacketMonitor.createPacketMonitorAlert(activity, 3);
+		monitor.setTimeIntervalMSec(2000);
+		try {
+			monitor.start();
+			// the bursts are looked at every 10 s
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 25000);
+			AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(warning.isShowing());
+			// bursts go on, the warning stays the only one
+			ShadowAlertDialog.reset();
+			Thread.sleep(11000);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+			warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent settings = shadowOf(activity).getNextStartedActivity();
+			assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+		} finally {
+			monitor.stop();
+			swapPortableLib(before);
+		}
+
+		PacketMonitor.showLocationServiceWarning(activity);
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(again);
+		again.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent help = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, help.getAction());
+		assertEquals("https://www.vendor.example/en/support-59.html", help.getDataString());
+	}
+
+	private static CEPortableLib swapPortableLib(CEPortableLib lib) throws Exception {
+		Field field = Config.class.getDeclaredField("mPortableLib");
+		field.setAccessible(true);
+		CEPortableLib before = (CEPortableLib) field.get(null);
+		field.set(null, lib);
+		return before;
+	}
+
+	/** True while a sender thread of Log is running. */
+	private static boolean sending() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(Log.class.getName() + "$")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	private static void waitFor(Condition condition, long timeoutMs) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (!condition.holds() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
