@@ -150,7 +150,8 @@ public class LogTest {
 		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(again);
 		again.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		// the browser opens once the phone is off the tuner box's Wi-Fi (at most 5 s)
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 8000);
 		Intent help = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, help.getAction());
 		assertEquals("https://www.vendor.example/en/support-59.html", help.getDataString());
