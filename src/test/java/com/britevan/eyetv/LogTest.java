@@ -52,6 +52,7 @@ public class LogTest {
 	public void tearDown() throws Exception {
 		waitFor(() -> !sending(), 10000);
 		WebHosts.stop();
+		Settings.Meron.Macs.removeAll();
 	}
 
 	@Test
@@ -74,15 +75,15 @@ public class LogTest {
 	@Test
 	public void meronLogsGoOncePerWeekForEachMac() throws Exception {
 		Settings.Meron.Macs.removeAll();
-		Settings.Meron.addMacAddress("00:11:22:33:44:55");
-		Settings.Meron.addMacAddress("66:77:88:99:AA:BB");
-		Settings.Meron.addMacAddress("00:11:22:33:44:55");
+		Settings.Meron.addMacAddress("02:00:00:00:00:01");
+		Settings.Meron.addMacAddress("02:00:00:00:00:0A");
+		Settings.Meron.addMacAddress("02:00:00:00:00:01");
 
 		assertTrue(Log.sendMeronLogs());
 		waitFor(() -> Settings.Meron.LastTransmitTimeMacs.getValue() != 0, 10000);
 		assertEquals(2, WebHosts.received().size());
-		assertTrue(WebHosts.received().get(0).query.startsWith("mm=00%3A11%3A22%3A33%3A44%3A55&"));
-		assertTrue(WebHosts.received().get(1).query.startsWith("mm=66%3A77%3A88%3A99%3AAA%3ABB&"));
+		assertTrue(WebHosts.received().get(0).query.startsWith("mm=02%3A00%3A00%3A00%3A00%3A01&"));
+		assertTrue(WebHosts.received().get(1).query.startsWith("mm=02%3A00%3A00%3A00%3A00%3A0A&"));
 
 		// within the week: nothing more
 		assertFalse(Log.sendMeronLogs());

@@ -31,13 +31,14 @@ import javax.net.ssl.SSLContext;
  * <li>media.example, the Plus pages: /de/de/ and /de/en/, each a page with a media link.</li>
  * </ul>
  * The code's URLs stay as they are: stubs/hosts/hosts maps the names to 127.0.0.1 and is given to
- * the JVM as -Djdk.net.hosts.file; the certificate made here for the names (keytool, into
- * target/hosts) is trusted through -Djavax.net.ssl.trustStore=target/hosts/truststore.p12.
+ * the JVM as -Djdk.net.hosts.file; the certificate for the names (stubs/hosts/hosts.p12, made with
+ * keytool -genkeypair -keyalg EC -ext SAN=dns:services.example,dns:devices.example,dns:media.example)
+ * is trusted through -Djavax.net.ssl.trustStore=stubs/hosts/truststore.p12 (password changeit).
  */
 public class WebHosts {
 
 	public static final String STORE_PASSWORD = "changeit";
-	private static final File DIR = new File("target/hosts");
+	private static final File KEY_STORE = new File("stubs/hosts/hosts.p12");
 
 	/** One request as received. */
 	public static class Request {
@@ -155,47 +156,15 @@ public class WebHosts {
 		}
 	}
 
-	/** The host names' key and certificate, made once with the JDK's keytool. */
+	/** The host names' key and certificate (stubs/hosts/hosts.p12). */
 	private static KeyStore keyStore() throws Exception {
-		File keys = new File(DIR, "hosts.p12");
-		File trust = new File(DIR, "truststore.p12");
-		if (!keys.exists() || !trust.exists()) {
-			DIR.mkdirs();
-			keys.delete();
-			trust.delete();
-			File cert = new File(DIR, "hosts.cer");
-			keytool("-genkeypair", "-alias", "hosts", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-					"-dname", "CN=services.example",
-					"-ext", "SAN=dns:services.example,dns:devices.example,dns:media.example",
-					"-keystore", keys.getPath(), "-storetype", "PKCS12",
-					"-storepass", STORE_PASSWORD, "-keypass", STORE_PASSWORD);
-			keytool("-exportcert", "-alias", "hosts", "-keystore", keys.getPath(), "-storepass", STORE_PASSWORD,
-					"-file", cert.getPath());
-			keytool("-importcert", "-noprompt", "-alias", "hosts", "-file", cert.getPath(),
-					"-keystore", trust.getPath(), "-storetype", "PKCS12", "-storepass", STORE_PASSWORD);
-		}
 		KeyStore store = KeyStore.getInstance("PKCS12");
-		FileInputStream in = new FileInputStream(keys);
+		FileInputStream in = new FileInputStream(KEY_STORE);
 		try {
 			store.load(in, STORE_PASSWORD.toCharArray());
 		} finally {
 			in.close();
 		}
 		return store;
-	}
-
-	private static void keytool(String... args) throws Exception {
-		List<String> command = new ArrayList<String>();
-		command.add(new File(System.getProperty("java.home"), "bin/keytool").getPath());
-		for (String arg : args) {
-			command.add(arg);
-		}
-		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-		InputStream out = process.getInputStream();
-		while (out.read() >= 0) {
-		}
-		if (process.waitFor() != 0) {
-			throw new IOException("keytool " + args[0] + " failed");
-		}
 	}
 }
