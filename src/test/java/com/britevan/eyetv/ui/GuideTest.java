@@ -66,6 +66,11 @@ public class GuideTest {
 		try (FileWriter out = new FileWriter(new File(dir, "T_" + FREQUENCY))) {
 			out.write(new JSONObject().put("tsid", 1).put("onid", 8468).put("services", services).toString());
 		}
+		// a file device on this air (one left by an earlier test reads that test's folder), told to no screen
+		Globals.setUICallback(null);
+		Globals.removeDiscoveredDevice(Globals.getCurrentDevice(), false);
+		Globals.addStaticDevices();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		mChannels = new ChannelList();
 		for (int i = 0; i < services.length(); i++) {
@@ -138,8 +143,9 @@ public class GuideTest {
 
 	// --- the list of one channel and the details -------------------------------------------------
 
+	/** The phone build's tuner is the file device, whose list holds every event of the EPG, day after day. */
 	@Test
-	public void listShowsTheRestOfTodayAndATappedEventOpensItsDetails() throws Exception {
+	public void listShowsAllEventsByDayAndATappedEventOpensItsDetails() throws Exception {
 		Globals.setCurrentEpgChannel(mChannels.getChannel(0));
 		Activity activity = Robolectric.buildActivity(GuideListActivity.class).setup().get();
 		idle();
@@ -151,10 +157,13 @@ public class GuideTest {
 			if (extra instanceof EPGEntry)
 				entries.add((EPGEntry) extra);
 		}
-		long hourNow = (EPGUtils.getCurrentTimeSec() % 86400) / 3600;
-		assertEquals(24 - hourNow, entries.size());
-		assertEquals("One " + hourNow, entries.get(0).getTitle());
-		assertEquals("One 23", entries.get(entries.size() - 1).getTitle());
+		long now = EPGUtils.getCurrentTimeSec();
+		assertEquals(0, entries.size() % 24);
+		for (int i = 0; i < entries.size(); i++) {
+			assertEquals(entries.get(0).getStartTimeUTC() + i * 3600, entries.get(i).getStartTimeUTC());
+			assertEquals("One " + i % 24, entries.get(i).getTitle());
+		}
+		assertTrue(entries.get(0).getStartTimeUTC() <= now && now < entries.get(entries.size() - 1).getEndTimeUTC());
 
 		int last = list.getAdapter().getCount() - 1;
 		View row = list.getAdapter().getView(last, null, list);

@@ -67,8 +67,10 @@ public class LiveTvTest {
 		writeTransponder("T_514000000", 2, "{\"sid\":200,\"name\":\"Two\",\"provider\":\"P\",\"number\":2,\"radio\":false,"
 				+ "\"audio\":[\"deu\"],\"subtitles\":[],\"events\":[]}");
 
-		if (Globals.getCurrentDevice() == null)
-			Globals.addStaticDevices();
+		// a file device on this air (one left by an earlier test reads that test's folder), told to no screen
+		Globals.setUICallback(null);
+		Globals.removeDiscoveredDevice(Globals.getCurrentDevice(), false);
+		Globals.addStaticDevices();
 		final EyeTVDevice device = Globals.getCurrentDevice();
 		assertNotNull(device);
 		waitFor(() -> device.getInitializationState() == 3);
@@ -138,7 +140,7 @@ public class LiveTvTest {
 	public void noSignal() throws Exception {
 		assertTrue(new File(mTransponderDir, "T_514000000").delete());
 		PlayViewActivity activity = startPlay(1);
-		idle(5);
+		idle(7);	// shown after 7 equal status checks (1 s apart) that follow the first one
 		TextView message = (TextView) activity.mFragmentMiddle.getView().findViewById(R.id.message);
 		assertEquals(activity.getString(R.string.no_signal), message.getText().toString());
 		assertEquals(View.VISIBLE, activity.mFragmentMiddle.getView().findViewById(R.id.message_control).getVisibility());
