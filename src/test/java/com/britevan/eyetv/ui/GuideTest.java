@@ -66,9 +66,10 @@ public class GuideTest {
 		try (FileWriter out = new FileWriter(new File(dir, "T_" + FREQUENCY))) {
 			out.write(new JSONObject().put("tsid", 1).put("onid", 8468).put("services", services).toString());
 		}
-		// a file device on this air (one left by an earlier test reads that test's folder), told to no screen
+		// a file device on this air (devices left by earlier tests read their folders), told to no screen
 		Globals.setUICallback(null);
-		Globals.removeDiscoveredDevice(Globals.getCurrentDevice(), false);
+		Globals.removeAllDevices(false);
+		Globals.cleanCurrentDevice(true);
 		Globals.addStaticDevices();
 		shadowOf(Looper.getMainLooper()).idle();
 

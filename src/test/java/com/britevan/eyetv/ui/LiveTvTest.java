@@ -67,9 +67,10 @@ public class LiveTvTest {
 		writeTransponder("T_514000000", 2, "{\"sid\":200,\"name\":\"Two\",\"provider\":\"P\",\"number\":2,\"radio\":false,"
 				+ "\"audio\":[\"deu\"],\"subtitles\":[],\"events\":[]}");
 
-		// a file device on this air (one left by an earlier test reads that test's folder), told to no screen
+		// a file device on this air (devices left by earlier tests read their folders), told to no screen
 		Globals.setUICallback(null);
-		Globals.removeDiscoveredDevice(Globals.getCurrentDevice(), false);
+		Globals.removeAllDevices(false);
+		Globals.cleanCurrentDevice(true);
 		Globals.addStaticDevices();
 		final EyeTVDevice device = Globals.getCurrentDevice();
 		assertNotNull(device);
@@ -200,11 +201,12 @@ public class LiveTvTest {
 		idle(3);
 		assertTrue(activity.getCurrentDevice().playerIsRecordingInProgress());
 		activity.stopRecording();
-		idle(1);
-		boolean found = false;
-		for (Recording r : EyeTVApp.Recordings.getRecordings())
-			found |= "News".equals(r.getRecordingTitle());
-		assertTrue(found);
+		waitFor(() -> {	// the list is read again on a thread of its own
+			for (Recording r : EyeTVApp.Recordings.getRecordings())
+				if ("News".equals(r.getRecordingTitle()))
+					return true;
+			return false;
+		});
 	}
 
 	// ---------------------------------------------------------------------------------------

@@ -65,12 +65,18 @@ final class Air
 		tCEGEnericDeviceTunerType.kCEGEnericDeviceTunerTypeISDBT,
 		tCEGEnericDeviceTunerType.kCEGEnericDeviceTunerTypeCMMB };
 
-	/** Folders that file devices were created for. */
-	private static final LinkedHashSet<String> sDeviceFolders = new LinkedHashSet<String>();
+	/** Folders of the file devices that exist (one entry per device). */
+	private static final List<String> sDeviceFolders = new ArrayList<String>();
 
 	static synchronized void addFolder(String folder)
 	{
 		sDeviceFolders.add(folder);
+	}
+
+	/** A released file device's folder is no longer on the air. */
+	static synchronized void removeFolder(String folder)
+	{
+		sDeviceFolders.remove(folder);
 	}
 
 	/** The default folders every device kind listens to, and the folders of the file devices. */

@@ -68,6 +68,7 @@ public class CEGenericDevice
 	private final List<String> mFolders = new ArrayList<String>();
 	private final List<Integer> mTunerTypes = new ArrayList<Integer>();
 	private long mPullInHz = 1000000;
+	private String mFileFolder = null;
 	private int mState = STATE_NONE;
 	private final HashMap<Integer, Object> mProperties = new HashMap<Integer, Object>();
 	private final HashMap<Integer, Integer> mPropertyFlags = new HashMap<Integer, Integer>();
@@ -148,6 +149,7 @@ public class CEGenericDevice
 			mFolders.add(path);
 			mTunerTypes.add(tunerType);
 			mPullInHz = pullInRangeKHz * 1000L;
+			mFileFolder = path;
 			Air.addFolder(path);
 			mProperties.put(pglue.kCEGenericDevicePropertyDeviceName, new File(path).getName() + " " + fileTemplate);
 		}
@@ -338,6 +340,9 @@ public class CEGenericDevice
 				finishRecording();
 			mStreaming = false;
 			mPlayerMode = null;
+			if (mFileFolder != null)
+				Air.removeFolder(mFileFolder);
+			mFileFolder = null;
 		}
 		mWorker.shutdownNow();
 	}
