@@ -67,8 +67,11 @@ public class LiveTvTest {
 		writeTransponder("T_514000000", 2, "{\"sid\":200,\"name\":\"Two\",\"provider\":\"P\",\"number\":2,\"radio\":false,"
 				+ "\"audio\":[\"deu\"],\"subtitles\":[],\"events\":[]}");
 
-		if (Globals.getCurrentDevice() == null)
-			Globals.addStaticDevices();
+		// a file device on this air (devices left by earlier tests read their folders), told to no screen
+		Globals.setUICallback(null);
+		Globals.removeAllDevices(false);
+		Globals.cleanCurrentDevice(true);
+		Globals.addStaticDevices();
 		final EyeTVDevice device = Globals.getCurrentDevice();
 		assertNotNull(device);
 		waitFor(() -> device.getInitializationState() == 3);
@@ -138,7 +141,7 @@ public class LiveTvTest {
 	public void noSignal() throws Exception {
 		assertTrue(new File(mTransponderDir, "T_514000000").delete());
 		PlayViewActivity activity = startPlay(1);
-		idle(5);
+		idle(7);	// shown after 7 equal status checks (1 s apart) that follow the first one
 		TextView message = (TextView) activity.mFragmentMiddle.getView().findViewById(R.id.message);
 		assertEquals(activity.getString(R.string.no_signal), message.getText().toString());
 		assertEquals(View.VISIBLE, activity.mFragmentMiddle.getView().findViewById(R.id.message_control).getVisibility());
@@ -198,11 +201,12 @@ public class LiveTvTest {
 		idle(3);
 		assertTrue(activity.getCurrentDevice().playerIsRecordingInProgress());
 		activity.stopRecording();
-		idle(1);
-		boolean found = false;
-		for (Recording r : EyeTVApp.Recordings.getRecordings())
-			found |= "News".equals(r.getRecordingTitle());
-		assertTrue(found);
+		waitFor(() -> {	// the list is read again on a thread of its own
+			for (Recording r : EyeTVApp.Recordings.getRecordings())
+				if ("News".equals(r.getRecordingTitle()))
+					return true;
+			return false;
+		});
 	}
 
 	// ---------------------------------------------------------------------------------------
