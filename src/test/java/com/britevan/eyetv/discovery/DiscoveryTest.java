@@ -50,8 +50,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.net.InetAddress;
 import java.util.function.BooleanSupplier;
 
-import hosts.MdnsTuner;
-import hosts.SatIpServer;
+import com.britevan.eyetv.hosts.MdnsTuner;
+import com.britevan.eyetv.hosts.SatIpServer;
 
 /**
  * Finding tuners, against the stand-in hosts on 127.0.0.1 (the discovery-address setting points

@@ -5,7 +5,7 @@
  * serial number, SAT>IP capabilities) over HTTP. It runs on 127.0.0.1 only: SSDP on the loopback
  * interface, answers only to loopback senders. It streams nothing.
  */
-package hosts;
+package com.britevan.eyetv.hosts;
 
 import com.sun.net.httpserver.HttpServer;
 

@@ -4,7 +4,7 @@
  * 127.0.0.1 only: service type, name, port and the TXT key by which the app tells the kinds apart.
  * Nothing is served on the announced port.
  */
-package hosts;
+package com.britevan.eyetv.hosts;
 
 import java.io.IOException;
 import java.net.InetAddress;
