@@ -12,6 +12,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import com.britevan.eyetv.hosts.WebHosts;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The start: runs the app under Robolectric as Android would start it. It lays the sample air
- * (stubs/air) where the file device looks for transponder files, launches the manifest's launcher
+ * (stubs/air) where the file device looks for transponder files, starts the stand-in web hosts, launches the manifest's launcher
  * activity, grants the permissions it asks for (as a user taps "Allow"), follows each activity the
  * app starts, writes a PNG of every screen to target/screens/ and prints the screen sequence.
  * Run it with {@code mvn -q test -Dtest=Start}.
@@ -45,6 +47,9 @@ public class Start {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // the web hosts the code names (log collectors, Plus pages); the hosts file given to the
+        // JVM points their names at this machine
+        WebHosts.start();
         layAir(new File(Environment.getExternalStorageDirectory(), "Transponder"));
 
         File screens = new File("target/screens");
@@ -83,6 +88,7 @@ public class Start {
         }
         System.out.println("Screens: " + String.join(" -> ", sequence));
         System.out.println("PNGs in " + screens.getAbsolutePath());
+        WebHosts.stop();
     }
 
     private static void layAir(File transponder) throws Exception {

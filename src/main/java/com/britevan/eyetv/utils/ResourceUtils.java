@@ -50,6 +50,7 @@ public class ResourceUtils
 	public static void copyPortableLibResources(boolean buildChanged)
 	{
 		copy(R.raw.autoscan_satelliteworld, Config.getAppResourcesPath(), "autoscan_satelliteworld.xml", buildChanged);
+		copy(R.raw.roboto_light, Config.getAppResourcesPath(), "roboto_light.ttf", buildChanged);
 	}
 
 	private static void copy(int rawId, String folder, String fileName, boolean buildChanged)
