@@ -154,6 +154,8 @@ public class Globals
         ScreenUtils.printDisplaySize();
 
         Settings.load();
+        // the stored channel lists are what Live TV and the guide show from the start
+        loadChannelListFromSettings();
 
         // copy Siano USB firmware
         ResourceUtils.copySianoUsbFirmware(apk_build_changed);
