@@ -2,45 +2,16 @@ package com.britevan.eyetv.ui.controls.flat;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.Checkable;
-import android.widget.ImageButton;
+
+import com.britevan.eyetv.ui.controls.ZoomImageButton;
 
 /**
- * Record button of the flat bottom bar; checked (android:state_checked) while a recording runs.
+ * Record button of the flat bottom bar; checked (android:state_checked) while a recording runs,
+ * as a zoom button is while its type is chosen.
  */
-public class FlatRecordButton extends ImageButton implements Checkable {
-
-	private static final int[] CHECKED_STATE = { android.R.attr.state_checked };
-
-	protected boolean mChecked = false;
+public class FlatRecordButton extends ZoomImageButton {
 
 	public FlatRecordButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	@Override
-	public void setChecked(boolean checked) {
-		if (mChecked != checked) {
-			mChecked = checked;
-			refreshDrawableState();
-		}
-	}
-
-	@Override
-	public boolean isChecked() {
-		return mChecked;
-	}
-
-	@Override
-	public void toggle() {
-		setChecked(!mChecked);
-	}
-
-	@Override
-	public int[] onCreateDrawableState(int extraSpace) {
-		int[] state = super.onCreateDrawableState(extraSpace + 1);
-		if (mChecked)
-			mergeDrawableStates(state, CHECKED_STATE);
-		return state;
 	}
 }
