@@ -11,6 +11,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -31,6 +38,7 @@ import com.britevan.eyetv.portablelib.swig.pglue;
 import com.britevan.eyetv.settings.Settings;
 import com.britevan.eyetv.ui.controls.DoubleTextItemTiled;
 import com.britevan.eyetv.ui.controls.ListItem;
+import com.britevan.eyetv.ui.controls.ProductionItemTiled;
 import com.britevan.eyetv.utils.ResourceUtils;
 
 import org.json.JSONObject;
@@ -40,9 +48,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -71,6 +85,10 @@ public class DeviceSettingsTest {
     @After
     public void tearDown() {
         Feature.Device.DetectMeron = mDetectMeron;
+        Feature.Debug.AppIsForProduction = false;
+        Feature.Wifi.SSIDPrefix = "";
+        Settings.Device.DiscoveryAddress.setValue("");
+        Globals.stopIPDeviceDiscovery();
         for (EyeTVDevice device : Globals.getDiscoveredDevices()) {
             if (device != mAppDevice)
                 Globals.removeDiscoveredDevice(device, true);
@@ -246,6 +264,62 @@ public class DeviceSettingsTest {
         assertFalse(stick.getFirmwareUpdate().getRequired());
     }
 
+    /** Production build: the box's Wi-Fi is found, its old firmware checked, all updated, then tuned. */
+    @Test
+    public void productionSearchCheckUpdateAndTune() throws Exception {
+        Feature.Debug.AppIsForProduction = true; // as a production build sets it
+        Feature.Wifi.SSIDPrefix = "Meron";
+        Settings.Device.DiscoveryAddress.setValue("127.0.0.1");
+        ResourceUtils.copySianoMeronFirmware(true);
+        File air = new File(Environment.getExternalStorageDirectory(), "Transponder/T_690000000");
+        air.getParentFile().mkdirs();
+        try (FileWriter w = new FileWriter(air)) { // carries the service the production tune asks for
+            w.write("{\"tsid\":6144,\"onid\":8468,\"services\":[{\"sid\":256,\"name\":\"Das Erste\",\"provider\":\"ARD\",\"number\":1,"
+                    + "\"radio\":false,\"audio\":[\"deu\"],\"subtitles\":[],\"events\":[]}]}");
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        ScanResult box = new ScanResult();
+        box.SSID = "Meron-7";
+        box.capabilities = "[ESS]";
+        shadowOf(wifi).setScanResults(Arrays.asList(box));
+
+        Activity main = Robolectric.buildActivity(EyeTVMain.class).setup().get();
+        idle();
+        View cancel = main.findViewById(R.id.button_update_cancel);
+        ListView boxes = (ListView) main.findViewById(R.id.fragment_panel).findViewById(R.id.stdlist);
+        waitFor(() -> rowIndex(boxes, 0) >= 0 && "Meron-7".equals(((ListItem) boxes.getAdapter().getItem(0)).getCaption()));
+        ProductionItemTiled row = (ProductionItemTiled) boxes.getAdapter().getItem(0);
+
+        // the phone joins the network the app enabled, as Android would
+        BooleanSupplier joined = () -> {
+            if (shadowOf(wifi).getLastEnabledNetwork() != null && !"\"Meron-7\"".equals(wifi.getConnectionInfo().getSSID())) {
+                WifiInfo info = ShadowWifiInfo.newInstance();
+                shadowOf(info).setSSID("\"Meron-7\"");
+                shadowOf(info).setBSSID("0a:0b:0c:0d:0e:07");
+                shadowOf(wifi).setConnectionInfo(info);
+            }
+            return !cancel.isEnabled();
+        };
+        clickRow(list(main), ProductionFirmwareUpdateActivity.Fragment.PA_CHECKFIRMWARE);
+        waitFor(joined);
+        assertEquals(ProductionFirmwareUpdateActivity.Fragment.ProdState.UpdateRequired, row.getState());
+
+        clickRow(list(main), ProductionFirmwareUpdateActivity.Fragment.PA_UPDATEFIRMWARE);
+        waitFor(() -> !cancel.isEnabled());
+        assertEquals("Device updated and rebooting...", text(boxes));
+        assertEquals("1.0", Globals.getCurrentDevice().getCachedPropertyString(pglue.kCEGenericDevicePropertyFirmwareName));
+
+        clickRow(list(main), ProductionFirmwareUpdateActivity.Fragment.PA_TUNE);
+        waitFor(() -> !cancel.isEnabled());
+        assertEquals(ProductionFirmwareUpdateActivity.Fragment.ProdState.TuneOk, row.getState());
+        air.delete();
+    }
+
     // ---
 
     private static EyeTVDevice netstream4Sat() {
@@ -283,6 +357,11 @@ public class DeviceSettingsTest {
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
         idle();
         return activity;
+    }
+
+    private static String text(ListView list) {
+        View row = list.getAdapter().getView(0, null, list);
+        return ((TextView) row.findViewById(R.id.value)).getText().toString();
     }
 
     private static ListView list(Activity activity) {

@@ -37,6 +37,7 @@ public class CEGenericDevice
 		void onDidInitialize(int result);
 		void onDidTune(int command, long channelUniqueId, boolean locked);
 		void onDidStartReceiving(int result);
+		void onDataArrived();
 		void onPropertyChanged(int propertyId);
 		void onCommandProgress(int command, long propertyId, double progress);
 		void onCommandFinished(int command, long propertyId, int result);
@@ -780,6 +781,9 @@ public class CEGenericDevice
 		int result = (locked ? eCEGenericDeviceResult.kCEGenericDeviceResultOK : eCEGenericDeviceResult.kCEGenericDeviceResultError).swigValue();
 		mListener.onCommandFinished(command, 0, result);
 		mListener.onDidTune(command, channel == null ? 0 : channel.GetChannelUniqueID().longValue(), locked);
+		// a locked tuner delivers the transponder's data
+		if (locked)
+			mListener.onDataArrived();
 		return locked;
 	}
 

@@ -3,6 +3,7 @@ package com.britevan.eyetv.portablelib.swig;
 import android.graphics.Bitmap;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.math.BigInteger;
@@ -59,6 +60,8 @@ public class StoredChannelSWI
 		try
 		{
 			JSONObject o = new JSONObject(json);
+			if (!o.has("sid"))
+				return create(libraryForm(o));
 			Data d = new Data();
 			d.name = o.getString("name");
 			d.provider = o.optString("provider", "");
@@ -79,6 +82,25 @@ public class StoredChannelSWI
 		{
 			return null;
 		}
+	}
+
+	/** The library's own form of a channel, as the code writes one out (the production tune channel). */
+	private static Data libraryForm(JSONObject o) throws JSONException
+	{
+		JSONObject tune = o.getJSONObject("tune_params");
+		Data d = new Data();
+		d.name = o.getString("name");
+		d.provider = o.optString("provname", "");
+		d.numberMajor = o.optInt("channel_number");
+		d.numberMinor = o.optInt("channel_number_minor");
+		d.index = o.optInt("channel_index");
+		d.sid = o.getInt("service_id");
+		d.tsid = o.getInt("transponder_id");
+		d.onid = o.getInt("original_netw_id");
+		d.frequency = tune.getLong("FrequencyKhz") * 1000;
+		d.tunerType = tune.getInt("Type");
+		d.radio = o.optInt("service_type") == 2;
+		return d;
 	}
 
 	private static String[] strings(JSONArray array)

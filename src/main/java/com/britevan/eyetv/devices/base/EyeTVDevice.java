@@ -730,6 +730,14 @@ public class EyeTVDevice
 		}
 
 		@Override
+		public void onDataArrived()
+		{
+			GenericDeviceListener listener = mGenericDeviceListener;
+			if (listener != null)
+				listener.CEDeviceDataArrived(EyeTVDevice.this);
+		}
+
+		@Override
 		public void onPropertyChanged(int propertyId)
 		{
 			GenericDeviceProperty current = currentProperty(propertyId);
