@@ -27,6 +27,7 @@ import com.evmero.nettv.route.searchdevice.ScanDevice;
 import com.evmero.util.RemindUtil;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WizardTest {
+	private static final long REBOOT_MILLIS = 500;
 	private WifiTunerBoxHost box;
 	private NetStreamAirActivity activity;
 
@@ -97,6 +99,9 @@ public class WizardTest {
 		waitFor(() -> dialogShows(R.string.wifiSettingRebootHint), 20);
 		assertEquals("WPA2PSK\nHomeNet\nsecret-pass\n", box.getWifiConf());
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_alert_Yes).performClick();
+		waitFor(() -> box.getRequests().contains("GET /reboot"), 10);
+		idle(REBOOT_MILLIS + 100);
+		cutPause("onRebootFinish", 20);
 		waitFor(() -> current() instanceof NetStreamDeviceStartUpFragment
 				&& view(R.id.bt_next).getVisibility() == View.VISIBLE, 40);
 		assertTrue(box.getRequests().contains("GET /reboot"));
@@ -108,7 +113,7 @@ public class WizardTest {
 		AlertDialog pwd = openPasswordDialogForHomeNet();
 		((EditText) pwd.findViewById(R.id.edit_pwd)).setText("short");
 		pwd.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle(1000);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5);
 		assertEquals("Pass Phrase length should be larger than 8!", ShadowToast.getTextOfLatestToast());
 		assertTrue(pwd.isShowing());
 		assertNull(box.getWifiConf());
@@ -121,8 +126,9 @@ public class WizardTest {
 		view(R.id.restore_Device).performClick();
 		waitFor(() -> dialogShows(R.string.Restore_Device_Hint), 10);
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_alert_Yes).performClick();
+		cutPause("onUpgradeFirmwareFinish", 20);
 		waitFor(() -> current() instanceof NetStreamUpgradeFragment
-				&& view(R.id.bt_next).getVisibility() == View.VISIBLE, 40);
+				&& view(R.id.bt_next).getVisibility() == View.VISIBLE, 20);
 		assertEquals(1600000000L, box.getFirmwareTime());
 		assertEquals(100, ((com.evmero.view.DonutProgress) view(R.id.donut_progress)).getProgress());
 	}
@@ -135,7 +141,8 @@ public class WizardTest {
 		view(R.id.exit_Recovery_mode).performClick();
 		waitFor(() -> box.getRequests().contains("GET /reboot"), 10);
 		box.stop();
-		waitFor(() -> current() instanceof NetStreamFinishFragment, 40);
+		cutPause("onRebootFinish", 10);
+		waitFor(() -> current() instanceof NetStreamFinishFragment, 30);
 		view(R.id.finish).performClick();
 		idle(200);
 		assertTrue(activity.isFinishing());
@@ -143,7 +150,7 @@ public class WizardTest {
 
 	private void startBox(String mode) throws Exception {
 		box = new WifiTunerBoxHost(mode);
-		box.setRebootMillis(2000);
+		box.setRebootMillis(REBOOT_MILLIS);
 		box.start();
 	}
 
@@ -202,6 +209,28 @@ public class WizardTest {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("not reached within " + seconds + " s; screen: " + current());
+	}
+
+	/**
+	 * Waits until a thread sleeps in the given callback (the screens pause 10 s there and go on
+	 * when interrupted) and interrupts that sleep.
+	 */
+	private void cutPause(String method, int seconds) throws Exception {
+		waitFor(() -> {
+			for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+				StackTraceElement[] stack = thread.getValue();
+				int caller = 0;
+				while (caller < stack.length && stack[caller].getClassName().equals("java.lang.Thread")) {
+					caller++;
+				}
+				if (caller > 0 && caller < stack.length && stack[0].getMethodName().startsWith("sleep")
+						&& stack[caller].getMethodName().equals(method)) {
+					thread.getKey().interrupt();
+					return true;
+				}
+			}
+			return false;
+		}, seconds);
 	}
 
 	private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
