@@ -197,6 +197,11 @@ public class LiveTvTest {
 	@Test
 	public void record() throws Exception {
 		PlayViewActivity activity = startPlay(0);
+		CTSPlayerInformation info = new CTSPlayerInformation();
+		waitFor(() -> {	// a recording needs the locked stream
+			activity.getCurrentDevice().playerGetInformation(info);
+			return info.getTunerLocked() > 0;
+		});
 		activity.startRecording();
 		idle(3);
 		assertTrue(activity.getCurrentDevice().playerIsRecordingInProgress());
