@@ -12,7 +12,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import com.britevan.eyetv.hosts.MdnsTuner;
+import com.britevan.eyetv.hosts.SatIpServer;
 import com.britevan.eyetv.hosts.WebHosts;
+import com.britevan.eyetv.settings.Settings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The start: runs the app under Robolectric as Android would start it. It lays the sample air
- * (stubs/air) where the file device looks for transponder files, starts the stand-in web hosts, launches the manifest's launcher
+ * (stubs/air) where the file device looks for transponder files, starts the stand-in hosts, launches the manifest's launcher
  * activity, grants the permissions it asks for (as a user taps "Allow"), follows each activity the
  * app starts, writes a PNG of every screen to target/screens/ and prints the screen sequence.
  * Run it with {@code mvn -q test -Dtest=Start}.
@@ -50,6 +53,12 @@ public class Start {
         // the web hosts the code names (log collectors, Plus pages); the hosts file given to the
         // JVM points their names at this machine
         WebHosts.start();
+        // network tuners on this machine, where a setting points the app's discovery
+        Settings.Device.DiscoveryAddress.setValue("127.0.0.1");
+        SatIpServer satIp = new SatIpServer("Sat Box", "Maker", "Box 4", "SN-1", "DVBS2-2");
+        satIp.start();
+        MdnsTuner netstream = new MdnsTuner("_http._tcp.local.", "Netstream Box", 8080, "netstreamversion", "2.1");
+        netstream.start();
         layAir(new File(Environment.getExternalStorageDirectory(), "Transponder"));
 
         File screens = new File("target/screens");
@@ -88,6 +97,8 @@ public class Start {
         }
         System.out.println("Screens: " + String.join(" -> ", sequence));
         System.out.println("PNGs in " + screens.getAbsolutePath());
+        netstream.stop();
+        satIp.stop();
         WebHosts.stop();
     }
 
