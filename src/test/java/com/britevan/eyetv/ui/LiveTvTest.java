@@ -7,13 +7,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +25,7 @@ import com.britevan.eyetv.Config;
 import com.britevan.eyetv.EyeTVApp;
 import com.britevan.eyetv.Globals;
 import com.britevan.eyetv.R;
+import com.britevan.eyetv.devices.EyeTVDeviceNetstream;
 import com.britevan.eyetv.devices.base.EyeTVDevice;
 import com.britevan.eyetv.portablelib.Channel;
 import com.britevan.eyetv.portablelib.ChannelList;
@@ -31,6 +36,7 @@ import com.britevan.eyetv.portablelib.swig.tCESystemType;
 import com.britevan.eyetv.recordings.Recording;
 import com.britevan.eyetv.settings.Settings;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -45,7 +52,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Live TV on a small air written by the test: two DVB-T transponders, "One" (two audio tracks,
- * one subtitle track, a current and a next event) and "Two". Starts behind the time limit.
+ * one subtitle track, a current event rated 16 and a next event) and "Two". Starts behind the
+ * time limit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTvTest {
@@ -56,13 +64,14 @@ public class LiveTvTest {
 	@Before
 	public void setUp() throws Exception {
 		Config.setNeedsSplashScreen(false);
+		Settings.Global.ParentalControlRatingAge.setValue(18);	// allows "News"
 		mTransponderDir = new File(Environment.getExternalStorageDirectory(), "Transponder");
 		mTransponderDir.mkdirs();
 		long now = (System.currentTimeMillis() / 1000) % 86400;
 		long start = Math.max(0, now - 600);
 		writeTransponder("T_506000000", 1, "{\"sid\":100,\"name\":\"One\",\"provider\":\"P\",\"number\":1,\"radio\":false,"
 				+ "\"audio\":[\"deu\",\"eng\"],\"subtitles\":[\"deu\"],\"events\":["
-				+ "{\"start\":" + start + ",\"duration\":1800,\"title\":\"News\",\"short\":\"s\",\"long\":\"l\",\"category\":2},"
+				+ "{\"start\":" + start + ",\"duration\":1800,\"title\":\"News\",\"short\":\"s\",\"long\":\"l\",\"category\":2,\"rating\":16},"
 				+ "{\"start\":" + (start + 1800) + ",\"duration\":1800,\"title\":\"Film\",\"short\":\"s\",\"long\":\"l\",\"category\":1}]}");
 		writeTransponder("T_514000000", 2, "{\"sid\":200,\"name\":\"Two\",\"provider\":\"P\",\"number\":2,\"radio\":false,"
 				+ "\"audio\":[\"deu\"],\"subtitles\":[],\"events\":[]}");
@@ -95,6 +104,18 @@ public class LiveTvTest {
 		Settings.Channels.ChannelList[0].setValue(channels);
 		Globals.loadChannelListFromSettings();
 		assertEquals(2, Globals.getChannelList(0).getCount());
+		idle(0);	// the device events queued while no screen listened
+	}
+
+	/** Settings and globals live on in memory for the tests that follow; no device reports into them. */
+	@After
+	public void tearDown() {
+		Globals.cleanCurrentDevice(true);
+		Globals.setParentalControl(null);
+		Settings.Advanced.Ui_UseIOSUI.setValue(false);
+		Settings.Global.ParentalControlEnabled.setValue(false);
+		Settings.Global.ParentalControlPasscode.setValue("");
+		Settings.Global.ParentalControlRatingAge.setValue(0);
 	}
 
 	/** Pick a list and a channel: it tunes, locks and plays; the screen names channel and event. */
@@ -197,6 +218,7 @@ public class LiveTvTest {
 	@Test
 	public void record() throws Exception {
 		PlayViewActivity activity = startPlay(0);
+		waitFor(() -> receiving(activity.getCurrentDevice()));	// the stand-in's worker runs in real time
 		activity.startRecording();
 		idle(3);
 		assertTrue(activity.getCurrentDevice().playerIsRecordingInProgress());
@@ -209,6 +231,80 @@ public class LiveTvTest {
 		});
 	}
 
+	/** Switch channel by the next/prev buttons (plain title bar), by swipe and from the channel list popup. */
+	@Test
+	public void switchByButtonsSwipeAndList() throws Exception {
+		Settings.Advanced.Ui_UseIOSUI.setValue(true);
+		PlayViewActivity activity = startPlay(0);
+		activity.findViewById(R.id.btn_channel_next).performClick();
+		idle(3);
+		assertEquals("Two", activity.getCurrentChannel().getName());
+		activity.findViewById(R.id.btn_channel_prev).performClick();
+		idle(3);
+		assertEquals("One", activity.getCurrentChannel().getName());
+
+		View pager = activity.findViewById(R.id.pager);	// a swipe to the left: the next channel
+		int y = pager.getHeight() / 2, x = pager.getWidth() * 3 / 4, step = pager.getWidth() / 20;
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 11; i++)
+			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, i == 0 ? MotionEvent.ACTION_DOWN
+					: i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x - Math.min(i, 10) * step, y, 0));
+		idle(1);
+		pager.computeScroll();	// the frames that settle the pager, which Robolectric does not draw
+		pager.computeScroll();
+		idle(3);
+		assertEquals("Two", activity.getCurrentChannel().getName());
+
+		activity.findViewById(R.id.btn_channel).performClick();
+		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.stdlist);
+		list.performItemClick(null, 0, 0);
+		idle(3);
+		assertEquals("One", activity.getCurrentChannel().getName());
+	}
+
+	/** Parental control blocks the event rated above the allowed age until the PIN is entered and the age raised. */
+	@Test
+	public void parentalControl() throws Exception {
+		Settings.Global.ParentalControlEnabled.setValue(true);
+		Settings.Global.ParentalControlPasscode.setValue("1234");
+		Settings.Global.ParentalControlRatingAge.setValue(12);
+		PlayViewActivity activity = startPlay(0);
+		waitFor(() -> Globals.getParentalControl() != null && Globals.getParentalControl().getContentRestricted());
+		idle(1);
+		TextView message = (TextView) activity.mFragmentMiddle.getView().findViewById(R.id.message);
+		View shown = activity.mFragmentMiddle.getView().findViewById(R.id.message_control);
+		assertEquals(activity.getString(R.string.par_cntrl_content_blocked), message.getText().toString());
+		assertEquals(View.VISIBLE, shown.getVisibility());
+
+		ParentalControlActivity settings = Robolectric.buildActivity(ParentalControlActivity.class).setup().get();
+		Dialog pin = ShadowDialog.getLatestDialog();
+		((EditText) pin.findViewById(R.id.text_pin)).setText("1234");
+		pin.findViewById(R.id.btn_ok).performClick();
+		idle(0);
+		((ListView) settings.findViewById(R.id.allow_content_rated_list).findViewById(R.id.stdlist)).performItemClick(null, 5, 18);
+		assertEquals(18, (int) Settings.Global.ParentalControlRatingAge.getValue());
+		waitFor(() -> !Globals.getParentalControl().getContentRestricted());
+		idle(1);
+		assertEquals(View.GONE, shown.getVisibility());
+	}
+
+	/** Another client holds the network box's tuner: the player asks to take it over, and then plays. */
+	@Test
+	public void takeOverTuner() throws Exception {
+		EyeTVDevice other = new EyeTVDeviceNetstream("Box", "127.0.0.1", 5004);
+		other.createGenericDevice();
+		waitFor(() -> other.getInitializationState() == 3);
+		assertTrue(other.selectChannelSync(Globals.getChannelList(0).getChannel(1), 5000));
+		Globals.setCurrentDevice(new EyeTVDeviceNetstream("Box", "127.0.0.1", 5004), false);
+		waitFor(() -> Globals.getCurrentDevice().getInitializationState() == 3);
+
+		PlayViewActivity activity = startPlay(0);
+		waitFor(activity::isPinDialogVisible);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> receiving(activity.getCurrentDevice()) && !other.getInUseInformations().isDeviceInUseByUs());
+		other.destroyGenericDevice();
+	}
+
 	// ---------------------------------------------------------------------------------------
 
 	private PlayViewActivity startPlay(int index) throws Exception {
@@ -219,6 +315,12 @@ public class LiveTvTest {
 		PlayViewActivity activity = Robolectric.buildActivity(PlayViewActivity.class, intent).setup().get();
 		idle(3);
 		return activity;
+	}
+
+	private static boolean receiving(EyeTVDevice device) {
+		CTSPlayerInformation info = new CTSPlayerInformation();
+		device.playerGetInformation(info);
+		return info.getReceivedBytes() > 0;
 	}
 
 	private void writeTransponder(String name, int tsid, String service) throws Exception {

@@ -20,7 +20,8 @@ import java.util.TimeZone;
 /**
  * Part of the stand-in for the native portable library (not available): "the air". The tuner reads
  * the transponder files (plain JSON, named T_/S_/I_/m_<Hz> or M_<Hz>.pcap) of the Transponder
- * folders as the broadcast signal. Event starts are seconds after 00:00 UTC of the day.
+ * folders as the broadcast signal. Event starts are seconds after 00:00 UTC of the day; an event
+ * may carry a parental rating (minimum age).
  */
 final class Air
 {
@@ -32,6 +33,7 @@ final class Air
 		String shortText;
 		String longText;
 		int category;
+		int rating; // minimum age, 0 = none
 	}
 
 	static final class Service
@@ -184,6 +186,7 @@ final class Air
 					event.shortText = e.optString("short", "");
 					event.longText = e.optString("long", "");
 					event.category = e.optInt("category", pglue.kEpgStoreEntryColor_Default);
+					event.rating = e.optInt("rating", 0);
 					service.events.add(event);
 				}
 				tp.services.add(service);

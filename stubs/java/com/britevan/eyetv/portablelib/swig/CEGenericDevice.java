@@ -4,6 +4,7 @@ import android.graphics.SurfaceTexture;
 import android.os.StatFs;
 
 import com.britevan.eyetv.Config;
+import com.britevan.eyetv.settings.Settings;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,6 +28,8 @@ import java.util.concurrent.TimeUnit;
  * tuner receives "the air" (see Air): scan, tune, EPG, player counters, timeshift window and
  * recordings are computed from the transponder files and from elapsed time. No demultiplexing,
  * decoding or rendering. Callbacks arrive on the device's worker thread, as native ones do.
+ * Network boxes share one tuner among their clients (one generic device per client and box):
+ * a client tunes only while no other holds the tuner, or after taking it over (steal).
  */
 public class CEGenericDevice
 {
@@ -51,6 +54,7 @@ public class CEGenericDevice
 		void onPlaybackPositionChanged();
 		void onRecordingAbortedBecauseDiskSpaceIsLow();
 		void onEitNextTimeChanged();
+		void onParentalControlChanged(ParentalControl status);
 	}
 
 	public static final int STATE_NONE = 0;
@@ -79,6 +83,9 @@ public class CEGenericDevice
 	private String mFirmwareKey = null; // identifies the hardware whose firmware an upload replaces
 	private static final HashMap<String, String> sFlashedFirmware = new HashMap<String, String>();
 	private JSONObject mBoxSettings = null; // a box that takes JSON commands: its settings
+	private String mBox = null; // a box whose tuner its clients share: its address
+	private static final HashMap<String, List<CEGenericDevice>> sBoxClients = new HashMap<String, List<CEGenericDevice>>();
+	private static final HashMap<String, CEGenericDevice> sTunerHolders = new HashMap<String, CEGenericDevice>();
 	private int mTicket = 0;
 
 	// tuner and stream
@@ -87,6 +94,7 @@ public class CEGenericDevice
 	private boolean mStreaming = false;
 	private long mStreamStartMs = 0;
 	private Air.Event mLastEvent = null;
+	private Boolean mRestricted = null; // last parental control state reported for the stream
 
 	// player
 	private PlayerMode mPlayerMode = null;
@@ -220,7 +228,7 @@ public class CEGenericDevice
 			{
 				mBoxSettings = null;
 			}
-			sharedTuner();
+			sharedTuner("satip " + address + ":" + port);
 		}
 		initialize();
 	}
@@ -231,7 +239,7 @@ public class CEGenericDevice
 		{
 			airDevice(name, tCEGEnericDeviceTunerType.kCEGEnericDeviceTunerTypeDVBT, tCEGEnericDeviceTunerType.kCEGEnericDeviceTunerTypeDVBC);
 			mProperties.put(pglue.kCEGenericDevicePropertyDeviceID, address + ":" + port);
-			sharedTuner();
+			sharedTuner("netstream " + address + ":" + port);
 		}
 		initialize();
 	}
@@ -291,25 +299,85 @@ public class CEGenericDevice
 		mProperties.put(pglue.kCEGenericDevicePropertyChargingState, 0L);
 	}
 
-	private void sharedTuner()
+	/** This device is a client of the box, whose tuner its clients share. */
+	private void sharedTuner(String box)
 	{
-		mProperties.put(pglue.kCEGenericDevicePropertyInUseInformation, inUseJson(false));
+		mBox = box;
+		synchronized (sBoxClients)
+		{
+			if (!sBoxClients.containsKey(box))
+				sBoxClients.put(box, new ArrayList<CEGenericDevice>());
+			sBoxClients.get(box).add(this);
+		}
+		mProperties.put(pglue.kCEGenericDevicePropertyInUseInformation, inUseJson());
 		mProperties.put(pglue.kCEGenericDevicePropertySteal, "");
 	}
 
-	private static String inUseJson(boolean ours)
+	/** Who uses the box's tuner, as this client sees it. */
+	private String inUseJson()
 	{
+		CEGenericDevice holder;
+		synchronized (sBoxClients)
+		{
+			holder = sTunerHolders.get(mBox);
+		}
 		try
 		{
 			JSONArray clients = new JSONArray();
-			if (ours)
-				clients.put(new JSONObject().put("inUse", true).put("inUseByUs", true));
-			return new JSONObject().put("inUseByUs", ours).put("clients", clients).toString();
+			if (holder != null)
+				clients.put(new JSONObject().put("inUse", true).put("inUseByUs", holder == this));
+			return new JSONObject().put("inUseByUs", holder == this).put("clients", clients).toString();
 		}
 		catch (Exception e)
 		{
 			return "";
 		}
+	}
+
+	/**
+	 * Takes the box's tuner when it is free or ours, or from another client when stealing (worker
+	 * thread). The former holder loses its stream; every client hears who uses the tuner now.
+	 */
+	private boolean takeTuner(boolean steal)
+	{
+		CEGenericDevice holder;
+		List<CEGenericDevice> clients;
+		synchronized (sBoxClients)
+		{
+			holder = sTunerHolders.get(mBox);
+			if (holder == this || (holder != null && !steal))
+				return holder == this;
+			sTunerHolders.put(mBox, this);
+			clients = new ArrayList<CEGenericDevice>(sBoxClients.get(mBox));
+		}
+		if (holder != null)
+			holder.post(holder::lostTuner);
+		tunerUsersChanged(clients);
+		return true;
+	}
+
+	/** Tells each client (on its worker) who uses the tuner now. */
+	private void tunerUsersChanged(List<CEGenericDevice> clients)
+	{
+		for (final CEGenericDevice client : clients)
+		{
+			if (client == this)
+				changeProperty(pglue.kCEGenericDevicePropertyInUseInformation, inUseJson());
+			else
+				client.post(() -> client.changeProperty(pglue.kCEGenericDevicePropertyInUseInformation, client.inUseJson()));
+		}
+	}
+
+	/** Another client took the tuner: the stream ends. */
+	private void lostTuner()
+	{
+		resetStream();
+		synchronized (this)
+		{
+			mService = null;
+			mChannel = null;
+		}
+		changeProperty(pglue.kCEGenericDevicePropertySignalLocked, 0L);
 	}
 
 	private void initialize()
@@ -374,6 +442,22 @@ public class CEGenericDevice
 			if (mFileFolder != null)
 				Air.removeFolder(mFileFolder);
 			mFileFolder = null;
+		}
+		if (mBox != null)
+		{
+			// the client leaves the box and frees its tuner
+			List<CEGenericDevice> clients = null;
+			synchronized (sBoxClients)
+			{
+				sBoxClients.get(mBox).remove(this);
+				if (sTunerHolders.get(mBox) == this)
+				{
+					sTunerHolders.remove(mBox);
+					clients = new ArrayList<CEGenericDevice>(sBoxClients.get(mBox));
+				}
+			}
+			if (clients != null)
+				tunerUsersChanged(clients);
 		}
 		mWorker.shutdownNow();
 	}
@@ -444,7 +528,7 @@ public class CEGenericDevice
 			}
 			else if (propertyId == pglue.kCEGenericDevicePropertySteal)
 			{
-				changeProperty(pglue.kCEGenericDevicePropertyInUseInformation, inUseJson(true));
+				takeTuner(true);
 			}
 			else if (propertyId == pglue.kCEGenericDevicePropertyActivateCountryCode)
 			{
@@ -750,6 +834,18 @@ public class CEGenericDevice
 	private boolean tune(StoredChannelSWI channel)
 	{
 		resetStream();
+		int command = tCEGenericDeviceCommand.kCEGenericDeviceCommandTuneToChannel.swigValue();
+		if (mBox != null && !takeTuner(false))
+		{
+			// another client holds the box's tuner
+			synchronized (this)
+			{
+				mService = null;
+				mChannel = null;
+			}
+			mListener.onCommandFinished(command, 0, eCEGenericDeviceResult.kCEGenericDeviceResultNotOwning.swigValue());
+			return false;
+		}
 		Air.Service service = null;
 		List<String> folders;
 		List<Integer> types;
@@ -768,15 +864,13 @@ public class CEGenericDevice
 			mService = service;
 			mChannel = locked ? channel : null;
 			mLastEvent = locked ? Air.eventAt(service, System.currentTimeMillis() / 1000) : null;
+			mRestricted = null;
 			if (locked && mPlayerMode == PlayerMode.PLAYERMODE_WATCH)
 				loadTracks(service.radio, service.audio, service.subtitles);
 		}
 		changeProperty(pglue.kCEGenericDevicePropertySignalLocked, locked ? 1L : 0L);
 		// the quality follows from where the transponder sits in the band
 		changeProperty(pglue.kCEGenericDevicePropertySignalQuality, locked ? 60L + (service.transponder.frequency / 1000000) % 40 : 0L);
-		if (locked && hasProperty(pglue.kCEGenericDevicePropertyInUseInformation))
-			changeProperty(pglue.kCEGenericDevicePropertyInUseInformation, inUseJson(true));
-		int command = tCEGenericDeviceCommand.kCEGenericDeviceCommandTuneToChannel.swigValue();
 		int result = (locked ? eCEGenericDeviceResult.kCEGenericDeviceResultOK : eCEGenericDeviceResult.kCEGenericDeviceResultError).swigValue();
 		mListener.onCommandFinished(command, 0, result);
 		mListener.onDidTune(command, channel == null ? 0 : channel.GetChannelUniqueID().longValue(), locked);
@@ -1218,7 +1312,7 @@ public class CEGenericDevice
 	}
 
 	// ------------------------------------------------------------------------------------------
-	// worker tick: disk space, EIT, battery
+	// worker tick: disk space, EIT, parental control, battery
 	// ------------------------------------------------------------------------------------------
 
 	private void tick()
@@ -1226,6 +1320,7 @@ public class CEGenericDevice
 		boolean aborted = false;
 		boolean eitChanged = false;
 		Long battery = null;
+		ParentalControl parental = null;
 		synchronized (this)
 		{
 			if (mRecordingFile != null)
@@ -1242,6 +1337,13 @@ public class CEGenericDevice
 				Air.Event event = Air.eventAt(mService, System.currentTimeMillis() / 1000);
 				eitChanged = event != mLastEvent;
 				mLastEvent = event;
+				// the player restricts an event rated above the age the settings allow
+				Boolean restricted = event != null && event.rating > Settings.Global.ParentalControlRatingAge.getValue();
+				if (mPlayerMode == PlayerMode.PLAYERMODE_WATCH && !restricted.equals(mRestricted))
+				{
+					mRestricted = restricted;
+					parental = new ParentalControl(restricted);
+				}
 			}
 			if (mBattery)
 			{
@@ -1255,6 +1357,8 @@ public class CEGenericDevice
 			mListener.onRecordingAbortedBecauseDiskSpaceIsLow();
 		if (eitChanged)
 			mListener.onEitNextTimeChanged();
+		if (parental != null)
+			mListener.onParentalControlChanged(parental);
 		if (battery != null)
 			changeProperty(pglue.kCEGenericDevicePropertyBatteryLevel, battery);
 	}

@@ -848,5 +848,13 @@ public class EyeTVDevice
 			if (listener != null)
 				listener.OnEitNextTimeChanged();
 		}
+
+		@Override
+		public void onParentalControlChanged(ParentalControl status)
+		{
+			PlayerControllerListener listener = mPlayerControllerListener;
+			if (listener != null)
+				listener.OnPlayerControllerParentalControlChanged(status);
+		}
 	}
 }
