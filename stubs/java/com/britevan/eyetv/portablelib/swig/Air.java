@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -138,24 +138,7 @@ final class Air
 	{
 		try
 		{
-			byte[] bytes = new byte[(int) file.length()];
-			FileInputStream in = new FileInputStream(file);
-			try
-			{
-				int off = 0;
-				while (off < bytes.length)
-				{
-					int n = in.read(bytes, off, bytes.length - off);
-					if (n < 0)
-						break;
-					off += n;
-				}
-			}
-			finally
-			{
-				in.close();
-			}
-			JSONObject json = new JSONObject(new String(bytes, "UTF-8"));
+			JSONObject json = new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
 			Transponder tp = new Transponder();
 			tp.frequency = frequency;
 			tp.tunerType = tunerType;

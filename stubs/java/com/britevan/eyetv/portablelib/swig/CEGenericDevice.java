@@ -11,6 +11,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1285,19 +1286,7 @@ public class CEGenericDevice
 	{
 		try
 		{
-			File file = new File(path);
-			byte[] bytes = new byte[(int) file.length()];
-			FileInputStream in = new FileInputStream(file);
-			int off = 0;
-			while (off < bytes.length)
-			{
-				int n = in.read(bytes, off, bytes.length - off);
-				if (n < 0)
-					break;
-				off += n;
-			}
-			in.close();
-			return new JSONObject(new String(bytes, "UTF-8"));
+			return new JSONObject(new String(Files.readAllBytes(new File(path).toPath()), "UTF-8"));
 		}
 		catch (Exception e)
 		{

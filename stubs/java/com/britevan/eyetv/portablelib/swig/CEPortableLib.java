@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -140,19 +140,7 @@ public class CEPortableLib
 	{
 		try
 		{
-			File file = new File(filePath);
-			byte[] bytes = new byte[(int) file.length()];
-			FileInputStream in = new FileInputStream(file);
-			int off = 0;
-			while (off < bytes.length)
-			{
-				int n = in.read(bytes, off, bytes.length - off);
-				if (n < 0)
-					break;
-				off += n;
-			}
-			in.close();
-			JSONArray lists = new JSONArray(new String(bytes, "UTF-8"));
+			JSONArray lists = new JSONArray(new String(Files.readAllBytes(new File(filePath).toPath()), "UTF-8"));
 			StoredChannelList result = new StoredChannelList();
 			for (int i = 0; i < lists.length(); i++)
 			{
