@@ -12,13 +12,11 @@ import com.britevan.eyetv.R;
  */
 public class ItemWithExtraInfo extends ListItem {
 
-	protected final String mCaption;
 	protected final String mExtraInfo;
 	protected final boolean mShowChevron;
 
 	protected ItemWithExtraInfo(int id, String caption, String extraInfo, boolean showChevron) {
-		super(R.layout.listitem_extra_info, id, null, 0);
-		mCaption = caption;
+		super(R.layout.listitem_extra_info, id, caption, 0);
 		mExtraInfo = extraInfo;
 		mShowChevron = showChevron;
 	}
@@ -27,11 +25,6 @@ public class ItemWithExtraInfo extends ListItem {
 		ItemWithExtraInfo item = new ItemWithExtraInfo(id, caption, extraInfo, showChevron);
 		item.setEnabled(enabled);
 		return item;
-	}
-
-	@Override
-	public String getCaption() {
-		return mCaption;
 	}
 
 	@Override

@@ -14,17 +14,10 @@ import com.britevan.eyetv.R;
  */
 public class ToggleTextItemTiled extends ListItem {
 
-	protected final String mCaption;
 	protected boolean mChecked = false;
 
 	public ToggleTextItemTiled(int id, String caption) {
-		super(R.layout.listitem_tiled_toggle, id, null, 0);
-		mCaption = caption;
-	}
-
-	@Override
-	public String getCaption() {
-		return mCaption;
+		super(R.layout.listitem_tiled_toggle, id, caption, 0);
 	}
 
 	public boolean isChecked() {

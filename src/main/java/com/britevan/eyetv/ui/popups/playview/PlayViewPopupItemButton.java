@@ -13,17 +13,10 @@ import com.britevan.eyetv.ui.controls.ListItem;
  */
 public class PlayViewPopupItemButton extends ListItem {
 
-    protected final String mCaption;
     protected View mRootView = null;
 
     public PlayViewPopupItemButton(int id, String caption) {
-        super(R.layout.playview_popup_button, id, null, 0);
-        mCaption = caption;
-    }
-
-    @Override
-    public String getCaption() {
-        return mCaption;
+        super(R.layout.playview_popup_button, id, caption, 0);
     }
 
     @Override

@@ -13,18 +13,11 @@ import com.britevan.eyetv.ui.controls.ListItem;
  */
 public class PlayViewPopupItemGroupCaption extends ListItem {
 
-    protected final String mCaption;
     protected View mRootView = null;
 
     public PlayViewPopupItemGroupCaption(String caption) {
-        super(R.layout.playview_popup_group_caption, 0L, null, 0);
-        mCaption = caption;
+        super(R.layout.playview_popup_group_caption, 0L, caption, 0);
         setEnabled(false);
-    }
-
-    @Override
-    public String getCaption() {
-        return mCaption;
     }
 
     @Override

@@ -14,19 +14,12 @@ import com.britevan.eyetv.ui.controls.ListItem;
  */
 public class PlayViewPopupItemRadio extends ListItem {
 
-    protected final String mCaption;
     protected final boolean mChecked;
     protected View mRootView = null;
 
     public PlayViewPopupItemRadio(int id, String caption, boolean checked) {
-        super(R.layout.playview_popup_radio, id, null, 0);
-        mCaption = caption;
+        super(R.layout.playview_popup_radio, id, caption, 0);
         mChecked = checked;
-    }
-
-    @Override
-    public String getCaption() {
-        return mCaption;
     }
 
     @Override
