@@ -100,7 +100,7 @@ public class WizardTest {
 		assertEquals("WPA2PSK\nHomeNet\nsecret-pass\n", box.getWifiConf());
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_alert_Yes).performClick();
 		waitFor(() -> box.getRequests().contains("GET /reboot"), 10);
-		idle(REBOOT_MILLIS + 100);
+		waitFor(() -> !box.isDown(), 10);
 		cutPause("onRebootFinish", 20);
 		waitFor(() -> current() instanceof NetStreamDeviceStartUpFragment
 				&& view(R.id.bt_next).getVisibility() == View.VISIBLE, 40);
@@ -144,7 +144,7 @@ public class WizardTest {
 		cutPause("onRebootFinish", 10);
 		waitFor(() -> current() instanceof NetStreamFinishFragment, 30);
 		view(R.id.finish).performClick();
-		idle(200);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
 	}
 
@@ -156,7 +156,7 @@ public class WizardTest {
 
 	private void startWizard() throws Exception {
 		activity = Robolectric.buildActivity(NetStreamAirActivity.class).setup().get();
-		idle(100);
+		shadowOf(Looper.getMainLooper()).idle();
 		view(R.id.next).performClick();
 	}
 
@@ -172,7 +172,7 @@ public class WizardTest {
 				&& ((ListView) view(R.id.lv_network_list)).getCount() == 3, 20);
 		ListView list = (ListView) view(R.id.lv_network_list);
 		list.performItemClick(null, 1, 1);
-		idle(200);
+		shadowOf(Looper.getMainLooper()).idle();
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
@@ -189,14 +189,6 @@ public class WizardTest {
 		View hint = dialog == null ? null : dialog.findViewById(R.id.alert_hint);
 		return hint != null && dialog.isShowing()
 				&& activity.getString(textId).equals(((android.widget.TextView) hint).getText().toString());
-	}
-
-	private void idle(long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		} while (System.currentTimeMillis() < end);
 	}
 
 	private void waitFor(Callable<Boolean> condition, int seconds) throws Exception {

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
@@ -105,7 +106,7 @@ public class LogTest {
 		assertTrue(request.query.contains("&sg=" + URLEncoder.encode(Settings.Meron.AppUuid.getValue(), "utf-8") + "&"));
 
 		assertFalse(Log.sendSpiLogs());
-		Thread.sleep(300);
+		waitFor(() -> !sending(), 10000);
 		assertEquals(1, WebHosts.received().size());
 	}
 
@@ -132,10 +133,10 @@ public class LogTest {
 			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 25000);
 			AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
 			assertTrue(warning.isShowing());
-			// bursts go on, the warning stays the only one
+			// bursts go on: the next time the monitor finds them recurring, no second warning shows
 			ShadowAlertDialog.reset();
-			Thread.sleep(11000);
-			shadowOf(Looper.getMainLooper()).idle();
+			int alerts = alerts();
+			waitFor(() -> alerts() > alerts, 25000);
 			assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 			warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -164,6 +165,17 @@ public class LogTest {
 		CEPortableLib before = (CEPortableLib) field.get(null);
 		field.set(null, lib);
 		return before;
+	}
+
+	/** How often the monitor found bursts recurring often enough (3 times) to alert, from its log. */
+	private static int alerts() {
+		int alerts = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(PacketMonitor.TAG)) {
+			if (item.msg.startsWith("FOC: ") && Integer.parseInt(item.msg.split("[ ,]+")[1]) >= 3) {
+				alerts++;
+			}
+		}
+		return alerts;
 	}
 
 	/** True while a sender thread of Log is running. */

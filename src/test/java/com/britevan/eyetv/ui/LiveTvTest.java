@@ -134,12 +134,10 @@ public class LiveTvTest {
 		PlayViewActivity activity = Robolectric.buildActivity(PlayViewActivity.class, play).setup().get();
 		idle(3);
 		EyeTVDevice device = activity.getCurrentDevice();
-		CTSPlayerInformation info = new CTSPlayerInformation();
-		device.playerGetInformation(info);
-		long bytes = info.getReceivedBytes();
+		waitFor(() -> received(device) > 0);	// the stand-in's worker tunes in real time
+		long bytes = received(device);
+		waitFor(() -> received(device) > bytes);
 		idle(2);
-		device.playerGetInformation(info);
-		assertTrue(info.getReceivedBytes() > bytes);
 		assertEquals("One", activity.getCurrentChannel().getName());
 		assertEquals("News", ((TextView) activity.mFragmentMiddle.getView().findViewById(R.id.name_cur_event)).getText().toString());
 		assertTrue(((TextView) activity.mFragmentMiddle.getView().findViewById(R.id.next_event)).getText().toString().contains("Film"));
@@ -172,6 +170,7 @@ public class LiveTvTest {
 	@Test
 	public void controlsAndTimeshift() throws Exception {
 		PlayViewActivity activity = startPlay(0);
+		waitFor(() -> received(activity.getCurrentDevice()) > 0);
 		idle(5);
 		boolean visible = activity.isTitleBarVisible();
 		activity.onSingleTap();
@@ -198,6 +197,7 @@ public class LiveTvTest {
 	public void tracksZoomVolume() throws Exception {
 		PlayViewActivity activity = startPlay(0);
 		EyeTVDevice device = activity.getCurrentDevice();
+		waitFor(() -> received(device) > 0);	// the tracks come with the tune
 		assertEquals(2, device.playerGetAudioPIDInfoList().size());
 		assertEquals(1, device.playerGetSubtitlePIDInfoList().size());
 		device.playerSetAudioIndex(1);
@@ -218,7 +218,7 @@ public class LiveTvTest {
 	@Test
 	public void record() throws Exception {
 		PlayViewActivity activity = startPlay(0);
-		waitFor(() -> receiving(activity.getCurrentDevice()));	// the stand-in's worker runs in real time
+		waitFor(() -> received(activity.getCurrentDevice()) > 0);
 		activity.startRecording();
 		idle(3);
 		assertTrue(activity.getCurrentDevice().playerIsRecordingInProgress());
@@ -301,7 +301,7 @@ public class LiveTvTest {
 		PlayViewActivity activity = startPlay(0);
 		waitFor(activity::isPinDialogVisible);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-		waitFor(() -> receiving(activity.getCurrentDevice()) && !other.getInUseInformations().isDeviceInUseByUs());
+		waitFor(() -> received(activity.getCurrentDevice()) > 0 && !other.getInUseInformations().isDeviceInUseByUs());
 		other.destroyGenericDevice();
 	}
 
@@ -317,10 +317,10 @@ public class LiveTvTest {
 		return activity;
 	}
 
-	private static boolean receiving(EyeTVDevice device) {
+	private static long received(EyeTVDevice device) {
 		CTSPlayerInformation info = new CTSPlayerInformation();
 		device.playerGetInformation(info);
-		return info.getReceivedBytes() > 0;
+		return info.getReceivedBytes();
 	}
 
 	private void writeTransponder(String name, int tsid, String service) throws Exception {

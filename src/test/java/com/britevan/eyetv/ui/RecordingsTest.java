@@ -42,6 +42,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Recordings list, sort orders, details, playback and delete, on recording files as the stand-in
@@ -63,11 +64,7 @@ public class RecordingsTest {
         layRecording(folder, "alpha", "", 1000, 1800);
         layRecording(folder, "Charlie", "Finale", 2000, 60);
         EyeTVApp.Recordings.updateRecordings(true);
-        for (int i = 0; i < 200 && EyeTVApp.Recordings.getRecordings().size() != 3; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertEquals(3, EyeTVApp.Recordings.getRecordings().size());
+        waitFor(() -> EyeTVApp.Recordings.getRecordings().size() == 3);
     }
 
     @Test
@@ -130,8 +127,7 @@ public class RecordingsTest {
         device.playerSetTrickPlayMode(CTSPlayerTrickPlayMode.kCTSPlayerTrickPlayMode_None.swigValue(), times.maximum90 - 90000L + 1);
         player.playerTogglePause();
         assertFalse(device.playerIsPaused());
-        Thread.sleep(2000);
-        assertEquals(times.maximum90, times(device).current90);
+        waitFor(() -> times(device).current90 == times.maximum90);
     }
 
     @Test
@@ -162,9 +158,16 @@ public class RecordingsTest {
         listController.pause().resume();
         assertEquals(Arrays.asList("alpha", "Charlie"), titles(list));
         EyeTVApp.Recordings.updateRecordings(true);
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, EyeTVApp.Recordings.getRecordings().size());
+        waitFor(() -> EyeTVApp.Recordings.getRecordings().size() == 2);
+    }
+
+    /** Waits (at most 10 s) for what a background thread produces. */
+    private static void waitFor(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     // A recording file as the stand-in recorder finishes it: JSON named after the event's title.

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // EyeTVApp is still excluded from the build
+@Config(application = Application.class)
 public class BundleUtilsTest {
 
     @Test
