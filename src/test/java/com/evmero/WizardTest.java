@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The set-up wizard of the Wi-Fi tuner box against the stand-in box on 127.0.0.1
+ * The set-up wizard of the Wi-Fi tuner box against the stand-in box on 127.0.0.2
  * (stubs/hosts WifiTunerBoxHost), one test per job.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +84,8 @@ public class WizardTest {
 
 	@Test
 	public void detectWithoutBoxShowsRescanAndNext() throws Exception {
+		startBox("B");
+		box.powerOff();
 		startWizard();
 		waitFor(() -> current() instanceof NetStreamDetechDeviceFragment
 				&& view(R.id.bt_rescan).getVisibility() == View.VISIBLE
@@ -140,7 +142,7 @@ public class WizardTest {
 		reachFoundDevice();
 		view(R.id.exit_Recovery_mode).performClick();
 		waitFor(() -> box.getRequests().contains("GET /reboot"), 10);
-		box.stop();
+		box.powerOff();
 		cutPause("onRebootFinish", 10);
 		waitFor(() -> current() instanceof NetStreamFinishFragment, 30);
 		view(R.id.finish).performClick();

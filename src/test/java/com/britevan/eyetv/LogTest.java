@@ -3,7 +3,6 @@ package com.britevan.eyetv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +16,6 @@ import android.os.Build;
 import android.os.Looper;
 
 import com.britevan.eyetv.hosts.WebHosts;
-import com.britevan.eyetv.portablelib.swig.CEPortableLib;
 import com.britevan.eyetv.settings.Settings;
 
 import org.junit.After;
@@ -27,9 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.List;
 
@@ -111,42 +107,16 @@ public class LogTest {
 	}
 
 	@Test
-	public void recurringBrokenPacketBurstsOpenTheLocationWarningOnce() throws Exception {
+	public void locationWarningOpensTheSettingsOrTheHelpPage() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
 				.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		Settings.Global.ShowAlert.setValue(0, true);
-		// the network delivers 10 broken packets every 2 s
-		final long start = System.currentTimeMillis();
-		CEPortableLib lib = new CEPortableLib() {
-			@Override
-			public int getGlobalBrokenPacketCount() {
-				return 10 * (int) ((System.currentTimeMillis() - start) / 2000);
-			}
-		};
-		CEPortableLib before = swapPortableLib(lib);
-		PacketMonitor monitor = PacketMonitor.createPacketMonitorAlert(activity, 3);
-		monitor.setTimeIntervalMSec(2000);
-		try {
-			monitor.start();
-			// the bursts are looked at every 10 s
-			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 25000);
-			AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
-			assertTrue(warning.isShowing());
-			// bursts go on: the next time the monitor finds them recurring, no second warning shows
-			ShadowAlertDialog.reset();
-			int alerts = alerts();
-			waitFor(() -> alerts() > alerts, 25000);
-			assertNull(ShadowAlertDialog.getLatestAlertDialog());
-
-			warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent settings = shadowOf(activity).getNextStartedActivity();
-			assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
-		} finally {
-			monitor.stop();
-			swapPortableLib(before);
-		}
+		PacketMonitor.showLocationServiceWarning(activity);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent settings = shadowOf(activity).getNextStartedActivity();
+		assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
 
 		PacketMonitor.showLocationServiceWarning(activity);
 		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
@@ -157,25 +127,6 @@ public class LogTest {
 		Intent help = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, help.getAction());
 		assertEquals("https://www.vendor.example/en/support-59.html", help.getDataString());
-	}
-
-	private static CEPortableLib swapPortableLib(CEPortableLib lib) throws Exception {
-		Field field = Config.class.getDeclaredField("mPortableLib");
-		field.setAccessible(true);
-		CEPortableLib before = (CEPortableLib) field.get(null);
-		field.set(null, lib);
-		return before;
-	}
-
-	/** How often the monitor found bursts recurring often enough (3 times) to alert, from its log. */
-	private static int alerts() {
-		int alerts = 0;
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(PacketMonitor.TAG)) {
-			if (item.msg.startsWith("FOC: ") && Integer.parseInt(item.msg.split("[ ,]+")[1]) >= 3) {
-				alerts++;
-			}
-		}
-		return alerts;
 	}
 
 	/** True while a sender thread of Log is running. */

@@ -1,3 +1,16 @@
+/*
+ * Stand-in for the web hosts that the code names, on 127.0.0.1 only (HTTP on port 80, HTTPS on 443):
+ * <ul>
+ * <li>the log-collecting servers: devices.example (the device log that "tell us" posts; answers 200)
+ * and services.example (the weekly Meron and SPI logs; answers 201). Every request it receives is
+ * kept and can be read with {@link #received()};</li>
+ * <li>media.example, the Plus pages: /de/de/ and /de/en/, each a page with a media link.</li>
+ * </ul>
+ * The code's URLs stay as they are: stubs/hosts/hosts maps the names to 127.0.0.1 and is given to
+ * the JVM as -Djdk.net.hosts.file; the certificate for the names (stubs/hosts/hosts.p12, made with
+ * keytool -genkeypair -keyalg EC -ext SAN=dns:services.example,dns:devices.example,dns:media.example)
+ * is trusted through -Djavax.net.ssl.trustStore=stubs/hosts/truststore.p12 (password changeit).
+ */
 package com.britevan.eyetv.hosts;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -22,19 +35,6 @@ import java.util.concurrent.Executors;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-/**
- * Stand-in for the web hosts that the code names, on 127.0.0.1 only (HTTP on port 80, HTTPS on 443):
- * <ul>
- * <li>the log-collecting servers: devices.example (the device log that "tell us" posts; answers 200)
- * and services.example (the weekly Meron and SPI logs; answers 201). Every request it receives is
- * kept and can be read with {@link #received()};</li>
- * <li>media.example, the Plus pages: /de/de/ and /de/en/, each a page with a media link.</li>
- * </ul>
- * The code's URLs stay as they are: stubs/hosts/hosts maps the names to 127.0.0.1 and is given to
- * the JVM as -Djdk.net.hosts.file; the certificate for the names (stubs/hosts/hosts.p12, made with
- * keytool -genkeypair -keyalg EC -ext SAN=dns:services.example,dns:devices.example,dns:media.example)
- * is trusted through -Djavax.net.ssl.trustStore=stubs/hosts/truststore.p12 (password changeit).
- */
 public class WebHosts {
 
 	public static final String STORE_PASSWORD = "changeit";

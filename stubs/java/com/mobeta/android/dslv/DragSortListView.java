@@ -1,7 +1,7 @@
 /*
  * Stand-in for DragSortListView of the drag-sort-listview library (package com.mobeta.android.dslv),
  * which no package registry serves. Only what this app uses: a ListView (inflated from a layout) whose
- * adapter, when it implements DropListener or RemoveListener, hears each moved or removed item.
+ * adapter, when it implements DropListener, hears each moved item.
  * Dragging is kept plain: a long press picks a row up, lifting the finger over another row drops it there.
  */
 package com.mobeta.android.dslv;
@@ -21,14 +21,8 @@ public class DragSortListView extends ListView
         void drop(int from, int to);
     }
 
-    public static interface RemoveListener
-    {
-        void remove(int which);
-    }
-
     private ListAdapter    mInputAdapter   = null;
     private DropListener   mDropListener   = null;
-    private RemoveListener mRemoveListener = null;
     private int            mDragFrom       = INVALID_POSITION;
 
     public DragSortListView(Context context, AttributeSet attrs)
@@ -47,14 +41,13 @@ public class DragSortListView extends ListView
     }
 
     /**
-     * Shows the adapter; it becomes the drop and remove listener when it implements those interfaces.
+     * Shows the adapter; it becomes the drop listener when it implements that interface.
      */
     @Override
     public void setAdapter(ListAdapter adapter)
     {
         mInputAdapter   = adapter;
         mDropListener   = (adapter instanceof DropListener) ? (DropListener)adapter : null;
-        mRemoveListener = (adapter instanceof RemoveListener) ? (RemoveListener)adapter : null;
         super.setAdapter(adapter);
     }
 
@@ -64,28 +57,6 @@ public class DragSortListView extends ListView
     public ListAdapter getInputAdapter()
     {
         return mInputAdapter;
-    }
-
-    /**
-     * Moves the item at from so that it ends at to; the drop listener does the move.
-     */
-    public void moveItem(int from, int to)
-    {
-        if (mDropListener != null)
-        {
-            mDropListener.drop(from, to);
-        }
-    }
-
-    /**
-     * Removes the item at which; the remove listener does the removal.
-     */
-    public void removeItem(int which)
-    {
-        if (mRemoveListener != null)
-        {
-            mRemoveListener.remove(which);
-        }
     }
 
     @Override
@@ -101,9 +72,10 @@ public class DragSortListView extends ListView
                 int to   = pointToPosition((int)event.getX(), (int)event.getY()) - getHeaderViewsCount();
 
                 mDragFrom = INVALID_POSITION;
-                if ((mInputAdapter != null) && (from >= 0) && (to >= 0) && (to < mInputAdapter.getCount()))
+                // the drop listener moves the item at from so that it ends at to
+                if ((mDropListener != null) && (from >= 0) && (to >= 0) && (to < mInputAdapter.getCount()))
                 {
-                    moveItem(from, to);
+                    mDropListener.drop(from, to);
                 }
             }
             else if (action == MotionEvent.ACTION_CANCEL)

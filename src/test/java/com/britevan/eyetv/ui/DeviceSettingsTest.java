@@ -33,6 +33,7 @@ import com.britevan.eyetv.R;
 import com.britevan.eyetv.devices.EyeTVDeviceSATIP;
 import com.britevan.eyetv.devices.EyeTVDeviceTivizen;
 import com.britevan.eyetv.devices.EyeTVDeviceMeron;
+import com.britevan.eyetv.devices.EyeTVDeviceNetstream;
 import com.britevan.eyetv.devices.base.EyeTVDevice;
 import com.britevan.eyetv.portablelib.swig.pglue;
 import com.britevan.eyetv.settings.Settings;
@@ -96,7 +97,7 @@ public class DeviceSettingsTest {
         Globals.setCurrentDevice(mAppDevice, false);
     }
 
-    /** Info shows kind, name, address, tuner, firmware, MAC; a battery device is reset after asking. */
+    /** Info shows kind, name, address, tuner, firmware, serial, MAC; a battery device is reset after asking. */
     @Test
     public void deviceInfoShowsTheDeviceAndFactoryResetResetsIt() throws Exception {
         select(netstream4Sat());
@@ -107,7 +108,8 @@ public class DeviceSettingsTest {
         assertEquals("127.0.0.1", value(rows, R.string.device_info_ip_address));
         assertEquals("00:11:22:33:44:AA", value(rows, R.string.device_info_mac_address));
         assertTrue(value(rows, R.string.device_info_tuner_type).length() > 0);
-        assertEquals("Netstream 4Sat", value(rows, R.string.device_info_firmware_version));
+        assertNotEquals("", value(rows, R.string.device_info_firmware_version));
+        assertNotEquals("Netstream 4Sat", value(rows, R.string.device_info_firmware_version)); // not its model
 
         EyeTVDevice tivizen = select(new EyeTVDeviceTivizen("Pocket", "127.0.0.1", 8000));
         tivizen.setPropertyScalarValue(pglue.kCEGenericDevicePropertyAutoShutdownTimeout, 30);
@@ -115,6 +117,7 @@ public class DeviceSettingsTest {
         info = open(openDeviceSettings(), 6, DeviceInfoActivity.class);
         rows = (ListView) info.findViewById(R.id.stdlist);
         assertTrue(value(rows, R.string.settings_battery).length() > 0);
+        assertNotEquals("", value(rows, R.string.device_info_firmware_version));
 
         clickRow(rows, 10);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -122,6 +125,11 @@ public class DeviceSettingsTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != ask && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(info.getString(R.string.tivizen_settings_reset_done_title, "Pocket"), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
         assertEquals(0, tivizen.getCachedPropertyScalar(pglue.kCEGenericDevicePropertyAutoShutdownTimeout));
+
+        select(new EyeTVDeviceNetstream("Box", "127.0.0.1", 5004)); // its device settings list no info row
+        rows = list(Robolectric.buildActivity(DeviceInfoActivity.class).setup().get());
+        assertNotEquals("", value(rows, R.string.device_info_firmware_version));
+        assertNotEquals("", value(rows, R.string.device_info_serial_no));
     }
 
     /** Rename, sleep timer, network and transcoding profile reach the device and show after a reload. */

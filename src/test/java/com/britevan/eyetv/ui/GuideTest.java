@@ -144,7 +144,7 @@ public class GuideTest {
 
 	// --- the list of one channel and the details -------------------------------------------------
 
-	/** The phone build's tuner is the file device, whose list holds every event of the EPG, day after day. */
+	/** The phone build's tuner is the file device, whose list holds every event of the EPG, day after day, a week ahead. */
 	@Test
 	public void listShowsAllEventsByDayAndATappedEventOpensItsDetails() throws Exception {
 		Globals.setCurrentEpgChannel(mChannels.getChannel(0));
@@ -159,28 +159,27 @@ public class GuideTest {
 				entries.add((EPGEntry) extra);
 		}
 		long now = EPGUtils.getCurrentTimeSec();
-		assertEquals(0, entries.size() % 24);
 		for (int i = 0; i < entries.size(); i++) {
 			assertEquals(entries.get(0).getStartTimeUTC() + i * 3600, entries.get(i).getStartTimeUTC());
 			assertEquals("One " + i % 24, entries.get(i).getTitle());
 		}
-		assertTrue(entries.get(0).getStartTimeUTC() <= now && now < entries.get(entries.size() - 1).getEndTimeUTC());
+		assertTrue(entries.get(0).getStartTimeUTC() <= now && now + 3 * 86400 < entries.get(entries.size() - 1).getEndTimeUTC());
 
-		int last = list.getAdapter().getCount() - 1;
+		int last = list.getAdapter().getCount() - 1, hour = (entries.size() - 1) % 24;
 		View row = list.getAdapter().getView(last, null, list);
 		assertTrue(containsText(row, EPGUtils.getTime(entries.get(entries.size() - 1).getStartTimeUTC())));
-		assertTrue(containsText(row, "One 23"));
+		assertTrue(containsText(row, "One " + hour));
 
 		list.performItemClick(row, last, list.getAdapter().getItemId(last));
 		idle();
-		assertEquals("One 23", Globals.getCurrentEpgEntry().getTitle());
+		assertEquals("One " + hour, Globals.getCurrentEpgEntry().getTitle());
 
 		Activity details = Robolectric.buildActivity(GuideDetailsActivity.class).setup().get();
 		idle();
 		View root = details.getWindow().getDecorView();
-		assertTrue(containsText(root, "One 23"));
-		assertTrue(containsText(root, "Short 23\n\nLong 23"));
-		assertTrue(containsText(root, details.getString(EPGUtils.getCategoryStringResource(1 + 23 % 11))));
+		assertTrue(containsText(root, "One " + hour));
+		assertTrue(containsText(root, "Short " + hour + "\n\nLong " + hour));
+		assertTrue(containsText(root, details.getString(EPGUtils.getCategoryStringResource(1 + hour % 11))));
 	}
 
 	// --- the EPG panel over the video ------------------------------------------------------------

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -44,10 +48,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -177,13 +184,25 @@ public class LiveTvTest {
 		idle(1);
 		assertNotEquals(visible, activity.isTitleBarVisible());
 
+		// play/pause at live, two seconds into the stream, pauses where it is
 		EyeTVDevice device = activity.getCurrentDevice();
-		activity.playerSetPaused(true);
+		EyeTVDevice.PlaybackTimes times = new EyeTVDevice.PlaybackTimes();
+		waitFor(() -> {
+			device.playerGetPlaybackTimes(times);
+			return times.maximum90 > 2 * 90000;
+		});
+		activity.findViewById(R.id.playpause).performClick();
 		assertTrue(device.playerIsPaused());
-		activity.playerTogglePause();
+		device.playerGetPlaybackTimes(times);
+		long paused = times.current90;
+		waitFor(() -> {
+			device.playerGetPlaybackTimes(times);
+			return times.maximum90 > paused + 90000;
+		});
+		assertEquals(paused, times.current90);
+		activity.findViewById(R.id.playpause).performClick();
 		assertFalse(device.playerIsPaused());
 
-		EyeTVDevice.PlaybackTimes times = new EyeTVDevice.PlaybackTimes();
 		device.playerSetTrickPlayMode(CTSPlayerTrickPlayMode.kCTSPlayerTrickPlayMode_Skip.swigValue(), -30);
 		device.playerGetPlaybackTimes(times);
 		assertTrue(times.current90 < times.maximum90);
@@ -214,21 +233,52 @@ public class LiveTvTest {
 		assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
-	/** Record: start and stop; the recording carries the event's title. */
+	/** Record: it goes on until stopped; the recording carries the event's title and lasts until the stop. */
 	@Test
 	public void record() throws Exception {
 		PlayViewActivity activity = startPlay(0);
-		waitFor(() -> received(activity.getCurrentDevice()) > 0);
+		EyeTVDevice device = activity.getCurrentDevice();
+		EyeTVDevice.PlaybackTimes times = new EyeTVDevice.PlaybackTimes();
+		waitFor(() -> received(device) > 0);
 		activity.startRecording();
-		idle(3);
-		assertTrue(activity.getCurrentDevice().playerIsRecordingInProgress());
+		device.playerGetPlaybackTimes(times);
+		long started = times.maximum90;
+		waitFor(() -> {	// two seconds of stream, while the device checks the free space every second
+			device.playerGetPlaybackTimes(times);
+			return times.maximum90 > started + 2 * 90000;
+		});
+		assertTrue(device.playerIsRecordingInProgress());
 		activity.stopRecording();
 		waitFor(() -> {	// the list is read again on a thread of its own
 			for (Recording r : EyeTVApp.Recordings.getRecordings())
-				if ("News".equals(r.getRecordingTitle()))
+				if ("News".equals(r.getRecordingTitle()) && r.getDuration() >= 2)
 					return true;
 			return false;
 		});
+	}
+
+	/** A transponder that loses packets every second opens the location services warning, once, during playback. */
+	@Test
+	public void brokenPacketsOpenTheLocationWarningOnce() throws Exception {
+		File one = new File(mTransponderDir, "T_506000000");
+		String air = new String(Files.readAllBytes(one.toPath()), "UTF-8");
+		Files.write(one.toPath(), air.replace("{\"tsid\"", "{\"brokenPackets\":10,\"tsid\"").getBytes("UTF-8"));
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Settings.Global.ShowAlert.setValue(0, true);
+		PlayViewActivity activity = startPlay(0);
+		activity.mPacketMonitor.setTimeIntervalMSec(1000);	// bursts a second apart (the app looks for a minute)
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);	// the bursts are looked at every 10 s
+		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(warning.isShowing());
+
+		// the bursts go on: the next time the monitor finds them recurring, no second warning shows
+		ShadowAlertDialog.reset();
+		int alerts = alerts();
+		waitFor(() -> alerts() > alerts);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		warning.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		activity.mPacketMonitor.stop();
 	}
 
 	/** Switch channel by the next/prev buttons (plain title bar), by swipe and from the channel list popup. */
@@ -329,10 +379,19 @@ public class LiveTvTest {
 		}
 	}
 
+	/** How often the packet monitor found bursts recurring often enough (3 times) to alert, from its log. */
+	private static int alerts() {
+		int alerts = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PacketMonitor"))
+			if (item.msg.startsWith("FOC: ") && Integer.parseInt(item.msg.split("[ ,]+")[1]) >= 3)
+				alerts++;
+		return alerts;
+	}
+
 	private interface Condition { boolean holds(); }
 
 	private static void waitFor(Condition c) throws Exception {
-		for (int i = 0; i < 100 && !c.holds(); i++) {
+		for (int i = 0; i < 300 && !c.holds(); i++) {
 			idle(0);
 			Thread.sleep(100);
 		}

@@ -10,7 +10,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -96,8 +99,14 @@ public class SortChannelsTest {
 
     @Test
     public void movedChannelKeepsItsPlaceAfterReload() throws Exception {
+        // a long press picks the first row up, the finger lifted over the third drops it there
         DragSortListView list = (DragSortListView) mEditor.get().findViewById(R.id.stdlistSorted);
-        list.moveItem(0, 2);
+        View first = list.getChildAt(list.getHeaderViewsCount()), third = list.getChildAt(list.getHeaderViewsCount() + 2);
+        float x = first.getRight() - 10;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, first.getTop() + first.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, third.getTop() + third.getHeight() / 2f, 0));
         assertEquals(Arrays.asList("Two", "Three", "One", "Four"), names(Globals.getChannelList(0)));
 
         mEditor.pause().stop().destroy();

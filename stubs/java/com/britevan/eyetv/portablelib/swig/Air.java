@@ -1,3 +1,9 @@
+/*
+ * Part of the stand-in for the native portable library (not available): "the air". The tuner reads
+ * the transponder files (plain JSON, named T_/S_/I_/m_<Hz> or M_<Hz>.pcap) of the Transponder
+ * folders as the broadcast signal. Event starts are seconds after 00:00 UTC of the day; an event
+ * may carry a parental rating (minimum age); a transponder may lose some packets each second.
+ */
 package com.britevan.eyetv.portablelib.swig;
 
 import android.os.Environment;
@@ -17,12 +23,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.TimeZone;
 
-/**
- * Part of the stand-in for the native portable library (not available): "the air". The tuner reads
- * the transponder files (plain JSON, named T_/S_/I_/m_<Hz> or M_<Hz>.pcap) of the Transponder
- * folders as the broadcast signal. Event starts are seconds after 00:00 UTC of the day; an event
- * may carry a parental rating (minimum age).
- */
 final class Air
 {
 	static final class Event
@@ -56,6 +56,7 @@ final class Air
 		int tunerType;
 		int tsid;
 		int onid;
+		int brokenPackets; // packets that arrive broken each second while tuned
 		List<Service> services = new ArrayList<Service>();
 	}
 
@@ -144,6 +145,7 @@ final class Air
 			tp.tunerType = tunerType;
 			tp.tsid = json.optInt("tsid");
 			tp.onid = json.optInt("onid");
+			tp.brokenPackets = json.optInt("brokenPackets");
 			JSONArray services = json.optJSONArray("services");
 			for (int i = 0; services != null && i < services.length(); i++)
 			{

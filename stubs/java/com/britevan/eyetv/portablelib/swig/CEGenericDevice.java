@@ -1,7 +1,15 @@
+/*
+ * Stand-in for the generic device of the native portable library (not available): the driver of
+ * one tuner (file, Meron, Tivizen, SAT>IP, Netstream, USB, SPI) or of recording playback. Its
+ * tuner receives "the air" (see Air): scan, tune, EPG, player counters, timeshift window and
+ * recordings are computed from the transponder files and from elapsed time. No demultiplexing,
+ * decoding or rendering. Callbacks arrive on the device's worker thread, as native ones do.
+ * Network boxes share one tuner among their clients (one generic device per client and box):
+ * a client tunes only while no other holds the tuner, or after taking it over (steal).
+ */
 package com.britevan.eyetv.portablelib.swig;
 
 import android.graphics.SurfaceTexture;
-import android.os.StatFs;
 
 import com.britevan.eyetv.Config;
 import com.britevan.eyetv.settings.Settings;
@@ -23,15 +31,6 @@ import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-/**
- * Stand-in for the generic device of the native portable library (not available): the driver of
- * one tuner (file, Meron, Tivizen, SAT>IP, Netstream, USB, SPI) or of recording playback. Its
- * tuner receives "the air" (see Air): scan, tune, EPG, player counters, timeshift window and
- * recordings are computed from the transponder files and from elapsed time. No demultiplexing,
- * decoding or rendering. Callbacks arrive on the device's worker thread, as native ones do.
- * Network boxes share one tuner among their clients (one generic device per client and box):
- * a client tunes only while no other holds the tuner, or after taking it over (steal).
- */
 public class CEGenericDevice
 {
 	/** The native callbacks (a SWIG director in the original). Called on the worker thread. */
@@ -68,6 +67,8 @@ public class CEGenericDevice
 	private static final int TV_BYTES_PER_MS = 500; // 4 Mbit/s
 	private static final int RADIO_BYTES_PER_MS = 24; // 192 kbit/s
 	private static final long MIN_FREE_RECORDING_SPACE = 20L * 1024 * 1024;
+	private static final long LIVE_DELAY_MS = 1000; // a live player shows the stream this far behind what it received
+	private static final String SHIPPED_FIRMWARE = "0.9"; // a box's firmware until an upload replaces it
 
 	private final Listener mListener;
 	private final ScheduledExecutorService mWorker;
@@ -180,7 +181,7 @@ public class CEGenericDevice
 			mProperties.put(pglue.kCEGenericDevicePropertyMacAddress, String.format("%012X", macAddress));
 			mProperties.put(pglue.kCEGenericDevicePropertyNeedsRestart, 0L);
 			mFirmwareKey = "meron " + macAddress;
-			mProperties.put(pglue.kCEGenericDevicePropertyFirmwareName, flashedFirmware("0.9")); // shipped older than the app's firmware file
+			mProperties.put(pglue.kCEGenericDevicePropertyFirmwareName, flashedFirmware(SHIPPED_FIRMWARE)); // older than the app's firmware file
 			mProperties.put(pglue.kCEGenericDevicePropertyAutoShutdownTimeout, 0L);
 			mProperties.put(pglue.kCEGenericDevicePropertySavePersistentProperties, 0L);
 			mProperties.put(pglue.kCEGenericDevicePropertyFactoryReset, 0L);
@@ -200,6 +201,7 @@ public class CEGenericDevice
 			airDevice(name, tCEGEnericDeviceTunerType.kCEGEnericDeviceTunerTypeDVBT, tCEGEnericDeviceTunerType.kCEGEnericDeviceTunerTypeISDBT);
 			mProperties.put(pglue.kCEGenericDevicePropertyDeviceID, address + ":" + port);
 			mProperties.put(pglue.kCEGenericDevicePropertySerial, String.format("%08X", ipAddress));
+			mProperties.put(pglue.kCEGenericDevicePropertyFirmwareName, SHIPPED_FIRMWARE);
 			mProperties.put(pglue.kCEGenericDevicePropertyAutoShutdownTimeout, 0L);
 			mProperties.put(pglue.kCEGenericDevicePropertySavePersistentProperties, 0L);
 			mProperties.put(pglue.kCEGenericDevicePropertyFactoryReset, 0L);
@@ -215,7 +217,7 @@ public class CEGenericDevice
 			airDevice(name, tCEGEnericDeviceTunerType.kCEGEnericDeviceTunerTypeDVBS);
 			mPropertyFlags.put(pglue.kCEGenericDevicePropertyDeviceName, pglue.kCEGenericDevicePropertyFlags_Writable);
 			mProperties.put(pglue.kCEGenericDevicePropertySerial, serial);
-			mProperties.put(pglue.kCEGenericDevicePropertyFirmwareName, model);
+			mProperties.put(pglue.kCEGenericDevicePropertyFirmwareName, SHIPPED_FIRMWARE);
 			mProperties.put(pglue.kCEGenericDevicePropertyDiseqC, "");
 			mProperties.put(pglue.kCEGenericDevicePropertyLNBConfiguration, "{\"system\":" + pglue.kCEGenericDeviceEquipmentControlTypeDiSEqC + ",\"diseqcInputs\":1}");
 			mProperties.put(pglue.kCEGenericDevicePropertyTranscodingParams, "{\"profiles\":[\"Original\",\"High\",\"Medium\",\"Low\"]}");
@@ -241,6 +243,8 @@ public class CEGenericDevice
 		{
 			airDevice(name, tCEGEnericDeviceTunerType.kCEGEnericDeviceTunerTypeDVBT, tCEGEnericDeviceTunerType.kCEGEnericDeviceTunerTypeDVBC);
 			mProperties.put(pglue.kCEGenericDevicePropertyDeviceID, address + ":" + port);
+			mProperties.put(pglue.kCEGenericDevicePropertySerial, serialOf(address));
+			mProperties.put(pglue.kCEGenericDevicePropertyFirmwareName, SHIPPED_FIRMWARE);
 			sharedTuner("netstream " + address + ":" + port);
 		}
 		initialize();
@@ -253,7 +257,7 @@ public class CEGenericDevice
 			airDevice(name, tCEGEnericDeviceTunerType.kCEGEnericDeviceTunerTypeDVBT, tCEGEnericDeviceTunerType.kCEGEnericDeviceTunerTypeISDBT);
 			mProperties.put(pglue.kCEGenericDevicePropertySerial, String.format("%04X:%04X %s", vendorId, productId, usbPath));
 			mFirmwareKey = "usb " + usbPath;
-			mProperties.put(pglue.kCEGenericDevicePropertyFirmwareName, flashedFirmware("0.9"));
+			mProperties.put(pglue.kCEGenericDevicePropertyFirmwareName, flashedFirmware(SHIPPED_FIRMWARE));
 			mProperties.put(pglue.kCEGenericDevicePropertyFirmwareFileUpload, "");
 		}
 		initialize();
@@ -281,6 +285,19 @@ public class CEGenericDevice
 		for (tCEGEnericDeviceTunerType type : types)
 			mTunerTypes.add(type.swigValue());
 		mProperties.put(pglue.kCEGenericDevicePropertyDeviceName, name);
+	}
+
+	/** The serial of a box that reports its IPv4 address as one, as Tivizen boxes do. */
+	private static String serialOf(String address)
+	{
+		try
+		{
+			return String.format("%08X", java.nio.ByteBuffer.wrap(java.net.InetAddress.getByName(address).getAddress()).getInt());
+		}
+		catch (Exception e)
+		{
+			return "";
+		}
 	}
 
 	/** The firmware an earlier upload left in this hardware, else the shipped one. */
@@ -975,10 +992,18 @@ public class CEGenericDevice
 		return Math.max(0, liveMs(now) - TIMESHIFT_WINDOW_MS);
 	}
 
+	/** The latest position that plays: the recording's end, or live a little behind the live edge. */
+	private long latestMs(long now)
+	{
+		if (mPlayerMode == PlayerMode.PLAYERMODE_PLAYBACK)
+			return mRecordingLengthMs;
+		return Math.max(minimumMs(now), liveMs(now) - LIVE_DELAY_MS);
+	}
+
 	private long positionMs(long now)
 	{
 		long pos = mAnchorPosMs + (long) ((now - mAnchorTimeMs) * (mPaused ? 0 : mRate));
-		return Math.max(minimumMs(now), Math.min(liveMs(now), pos));
+		return Math.max(minimumMs(now), Math.min(latestMs(now), pos));
 	}
 
 	private void resetPosition(long positionMs)
@@ -1022,7 +1047,7 @@ public class CEGenericDevice
 		{
 			long now = System.currentTimeMillis();
 			reanchor(now);
-			mAnchorPosMs = liveMs(now);
+			mAnchorPosMs = latestMs(now);
 			mRate = 1;
 			mPaused = false;
 		}
@@ -1044,7 +1069,7 @@ public class CEGenericDevice
 				mRate = position;
 			else
 				mRate = 1;
-			mAnchorPosMs = Math.max(minimumMs(now), Math.min(liveMs(now), mAnchorPosMs));
+			mAnchorPosMs = Math.max(minimumMs(now), Math.min(latestMs(now), mAnchorPosMs));
 		}
 		post(mListener::onPlaybackPositionChanged);
 	}
@@ -1305,7 +1330,7 @@ public class CEGenericDevice
 	}
 
 	// ------------------------------------------------------------------------------------------
-	// worker tick: disk space, EIT, parental control, battery
+	// worker tick: disk space, broken packets, EIT, parental control, battery
 	// ------------------------------------------------------------------------------------------
 
 	private void tick()
@@ -1318,8 +1343,7 @@ public class CEGenericDevice
 		{
 			if (mRecordingFile != null)
 			{
-				long free = new StatFs(mRecordingFile.getParent()).getAvailableBytes();
-				if (free < MIN_FREE_RECORDING_SPACE)
+				if (mRecordingFile.getParentFile().getUsableSpace() < MIN_FREE_RECORDING_SPACE)
 				{
 					finishRecording();
 					aborted = true;
@@ -1327,6 +1351,7 @@ public class CEGenericDevice
 			}
 			if (mService != null && mStreaming)
 			{
+				CEPortableLib.addBrokenPackets(mService.transponder.brokenPackets);
 				Air.Event event = Air.eventAt(mService, System.currentTimeMillis() / 1000);
 				eitChanged = event != mLastEvent;
 				mLastEvent = event;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the module object of the native portable library (not available), the object that
+ * Config.getPortableLib() returns: the EPG store (read from the air, see Air), the native channel
+ * list file, broadcaster logo names and the app's minimise/restore state.
+ */
 package com.britevan.eyetv.portablelib.swig;
 
 import android.graphics.Bitmap;
@@ -13,16 +18,12 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the module object of the native portable library (not available), the object that
- * Config.getPortableLib() returns: the EPG store (read from the air, see Air), the native channel
- * list file, broadcaster logo names and the app's minimise/restore state.
- */
 public class CEPortableLib
 {
 	private static final String TAG = "CEPortableLib";
 
 	private static volatile boolean sMinimized = false;
+	private static final java.util.concurrent.atomic.AtomicInteger sBrokenPackets = new java.util.concurrent.atomic.AtomicInteger();
 
 	public CEPortableLib()
 	{
@@ -43,10 +44,15 @@ public class CEPortableLib
 		sMinimized = false;
 	}
 
-	/** The stand-in tuners read whole services from files, so no packet ever arrives broken. */
+	/** The packets that arrived broken on every tuner so far (the air says how many per second). */
 	public int getGlobalBrokenPacketCount()
 	{
-		return 0;
+		return sBrokenPackets.get();
+	}
+
+	static void addBrokenPackets(int count)
+	{
+		sBrokenPackets.addAndGet(count);
 	}
 
 	/**
@@ -78,7 +84,8 @@ public class CEPortableLib
 			return result;
 		long now = System.currentTimeMillis() / 1000;
 		long day = Air.todayUtc();
-		for (long d = day - 86400; d <= day + 86400; d += 86400)
+		// the daily schedule, from yesterday to a week ahead, as the broadcast's EIT schedule carries it
+		for (long d = day - 86400; d <= day + 7 * 86400; d += 86400)
 		{
 			for (Air.Event e : service.events)
 			{

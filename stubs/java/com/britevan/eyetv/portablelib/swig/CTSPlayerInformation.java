@@ -1,9 +1,9 @@
-package com.britevan.eyetv.portablelib.swig;
-
-/**
+/*
  * Stand-in for the SWIG struct CTSPlayerInformation of the native portable library (not
  * available): the player's counters, filled by CEGenericDevice.playerGetInformation.
  */
+package com.britevan.eyetv.portablelib.swig;
+
 public class CTSPlayerInformation
 {
 	long mReceivedBytes;

@@ -1,9 +1,9 @@
-package com.britevan.eyetv.portablelib.swig;
-
-/**
+/*
  * Stand-in for the SWIG struct EITEventLinkage of the native portable library (not available): a
  * link from an EPG event to another service.
  */
+package com.britevan.eyetv.portablelib.swig;
+
 public class EITEventLinkage
 {
 	private String mLabel = "";

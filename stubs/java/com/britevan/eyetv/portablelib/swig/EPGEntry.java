@@ -1,10 +1,10 @@
-package com.britevan.eyetv.portablelib.swig;
-
-/**
+/*
  * Stand-in for the SWIG proxy EPGEntry of the native portable library (not available): one event
  * of the EPG store. CEPortableLib.getEPGForChannel hands events out as pointers; an owning proxy
  * takes its event out of the handle table.
  */
+package com.britevan.eyetv.portablelib.swig;
+
 public class EPGEntry
 {
 	static final class Data

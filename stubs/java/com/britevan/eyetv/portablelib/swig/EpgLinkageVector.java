@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the SWIG vector EpgLinkageVector of the native portable library (not available).
+ */
 package com.britevan.eyetv.portablelib.swig;
 
 import java.util.ArrayList;
 
-/**
- * Stand-in for the SWIG vector EpgLinkageVector of the native portable library (not available).
- */
 public class EpgLinkageVector
 {
 	private final ArrayList<EITEventLinkage> mItems = new ArrayList<EITEventLinkage>();

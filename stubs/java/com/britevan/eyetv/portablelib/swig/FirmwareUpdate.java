@@ -1,8 +1,8 @@
-package com.britevan.eyetv.portablelib.swig;
-
-/**
+/*
  * Stand-in for the SWIG struct FirmwareUpdate of the native portable library (not available).
  */
+package com.britevan.eyetv.portablelib.swig;
+
 public class FirmwareUpdate
 {
 	private final boolean mRequired;

@@ -1,11 +1,11 @@
+/*
+ * Part of the stand-in for the native portable library (not available): the table that plays the
+ * part of native memory, so SWIG pointers (cPtr) can be passed around as longs.
+ */
 package com.britevan.eyetv.portablelib.swig;
 
 import java.util.HashMap;
 
-/**
- * Part of the stand-in for the native portable library (not available): the table that plays the
- * part of native memory, so SWIG pointers (cPtr) can be passed around as longs.
- */
 final class Handles
 {
 	private static final HashMap<Long, Object> sObjects = new HashMap<Long, Object>();

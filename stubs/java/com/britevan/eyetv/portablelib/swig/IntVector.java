@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the SWIG vector IntVector of the native portable library (not available).
+ */
 package com.britevan.eyetv.portablelib.swig;
 
 import java.util.ArrayList;
 
-/**
- * Stand-in for the SWIG vector IntVector of the native portable library (not available).
- */
 public class IntVector
 {
 	private final ArrayList<Integer> mItems = new ArrayList<Integer>();

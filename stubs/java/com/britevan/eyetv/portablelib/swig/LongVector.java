@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the SWIG vector LongVector of the native portable library (not available).
+ */
 package com.britevan.eyetv.portablelib.swig;
 
 import java.util.ArrayList;
 
-/**
- * Stand-in for the SWIG vector LongVector of the native portable library (not available).
- */
 public class LongVector
 {
 	private final ArrayList<Long> mItems = new ArrayList<Long>();

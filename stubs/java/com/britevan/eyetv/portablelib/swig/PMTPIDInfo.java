@@ -1,10 +1,10 @@
-package com.britevan.eyetv.portablelib.swig;
-
-/**
+/*
  * Stand-in for the SWIG struct PMTPIDInfo of the native portable library (not available): one
  * elementary stream of a service. The language code is the ISO 639 code packed as
  * (c0 << 16) | (c1 << 8) | c2.
  */
+package com.britevan.eyetv.portablelib.swig;
+
 public class PMTPIDInfo
 {
 	private final int mPID;

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the SWIG vector PMTPIDInfoList of the native portable library (not available).
+ */
 package com.britevan.eyetv.portablelib.swig;
 
 import java.util.ArrayList;
 
-/**
- * Stand-in for the SWIG vector PMTPIDInfoList of the native portable library (not available).
- */
 public class PMTPIDInfoList
 {
 	private final ArrayList<PMTPIDInfo> mItems = new ArrayList<PMTPIDInfo>();

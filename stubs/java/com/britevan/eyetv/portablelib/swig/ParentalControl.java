@@ -1,8 +1,8 @@
-package com.britevan.eyetv.portablelib.swig;
-
-/**
+/*
  * Stand-in for the SWIG struct ParentalControl of the native portable library (not available).
  */
+package com.britevan.eyetv.portablelib.swig;
+
 public class ParentalControl
 {
 	private final boolean mContentRestricted;

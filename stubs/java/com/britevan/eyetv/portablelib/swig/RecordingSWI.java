@@ -1,9 +1,9 @@
-package com.britevan.eyetv.portablelib.swig;
-
-/**
+/*
  * Stand-in for the SWIG handle RecordingSWI of the native portable library (not available): a
  * stored recording, i.e. the recording file the stand-in device wrote.
  */
+package com.britevan.eyetv.portablelib.swig;
+
 public class RecordingSWI
 {
 	private final String mFilePath;

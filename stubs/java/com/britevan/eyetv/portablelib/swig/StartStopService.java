@@ -1,9 +1,9 @@
-package com.britevan.eyetv.portablelib.swig;
-
-/**
+/*
  * Stand-in for the SWIG struct StartStopService of the native portable library (not available):
  * an audience-measurement start or stop of a service.
  */
+package com.britevan.eyetv.portablelib.swig;
+
 public class StartStopService
 {
 	private int mStartOrStop;

@@ -1,9 +1,9 @@
-package com.britevan.eyetv.portablelib.swig;
-
-/**
+/*
  * Stand-in for the SWIG struct StoredChannelList of the native portable library (not available):
  * the channel lists as the native side stores them (channels as StoredChannelSWI pointers).
  */
+package com.britevan.eyetv.portablelib.swig;
+
 public class StoredChannelList
 {
 	private StringVector mCaption = new StringVector();

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the SWIG proxy StoredChannelSWI of the native portable library (not available): a
+ * scanned service (where it is on the air and what it carries) plus its cached screenshot. Proxies
+ * made from the same pointer share the same channel.
+ */
 package com.britevan.eyetv.portablelib.swig;
 
 import android.graphics.Bitmap;
@@ -8,11 +13,6 @@ import org.json.JSONObject;
 
 import java.math.BigInteger;
 
-/**
- * Stand-in for the SWIG proxy StoredChannelSWI of the native portable library (not available): a
- * scanned service (where it is on the air and what it carries) plus its cached screenshot. Proxies
- * made from the same pointer share the same channel.
- */
 public class StoredChannelSWI
 {
 	static final class Data

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the SWIG vector StringVector of the native portable library (not available).
+ */
 package com.britevan.eyetv.portablelib.swig;
 
 import java.util.ArrayList;
 
-/**
- * Stand-in for the SWIG vector StringVector of the native portable library (not available).
- */
 public class StringVector
 {
 	private final ArrayList<String> mItems = new ArrayList<String>();

@@ -1,8 +1,8 @@
-package com.britevan.eyetv.portablelib.swig;
-
-/**
+/*
  * Stand-in for the SWIG enum eChannel_filter_id of the native portable library (not available).
  */
+package com.britevan.eyetv.portablelib.swig;
+
 public enum eChannel_filter_id
 {
 	kChannel_filter_hd_h264;

@@ -1,9 +1,9 @@
-package com.britevan.eyetv.portablelib.swig;
-
-/**
+/*
  * Stand-in for pglue, the SWIG module class of the native portable library (not available): the
  * constants the code names. Property ids are the keys of the stand-in device's property table.
  */
+package com.britevan.eyetv.portablelib.swig;
+
 public class pglue
 {
 	public final static int kCEGenericDevicePropertyDeviceName = 1;

@@ -175,7 +175,6 @@ public class ScanServer {
     public void UdpScanInit() {
         Globals.debug(Globals.TAG, "ScanDevice--ScanServer--UdpScanInit");
         try {
-        	// mend: address reuse must be set before binding to take effect (a box on this host shares port 6001)
         	mServerSocket=new DatagramSocket(null);
             mServerSocket.setSoTimeout(UDP_CONNECT_TIMEROUT);
             mServerSocket.setReuseAddress(true);
@@ -227,8 +226,7 @@ public class ScanServer {
                 int len = mScanRecvPacket.getLength();
                 String ipAddress = mScanRecvPacket.getAddress().getHostAddress();
                 Globals.debug(Globals.TAG, "receive ip:" + ipAddress);
-                // mend: our own probe looped back (e.g. to 127.0.0.1) is no answer from a box
-                if (buf != null && !UDP_CLIENT_SCAN.equals(new String(buf, offset, len, "UTF-8"))) {
+                if (buf != null) {
                 	Globals.debug(Globals.TAG, "buf size=" + buf.length);
                     String StrBuf = new String(buf, offset, len, "UTF-8");
                     Globals.debug(Globals.TAG, "StrBuf=" + StrBuf);
