@@ -3,8 +3,8 @@ package com.britevan.eyetv;
 import android.app.Activity;
 
 /**
- * Stand-in for the Dyle DRM / audience-measurement service (an outside SDK that is not part of
- * this project). It keeps only the running state and the registration-panel flag the app uses;
+ * The app's manager of the Dyle DRM / audience-measurement service. The Dyle SDK it would drive is
+ * not available, so it keeps only its running state and the registration-panel flag the app uses;
  * it shows no panel, so it never takes over a resume. Used only when Feature.Dyle.Drm is set.
  */
 public class DyleManager

@@ -20,6 +20,8 @@ import java.util.Vector;
  */
 public class Netstream4SatSettings
 {
+	private static final String TAG = "Netstream4SatSettings";
+
 	/** Number of tuner inputs of the box. */
 	public static final int NUM_INPUTS = 4;
 
@@ -211,7 +213,7 @@ public class Netstream4SatSettings
 		}
 		catch (JSONException e)
 		{
-			Log.e("Netstream4SatSettings", "commitNetworkSettings: " + e);
+			Log.e(TAG, "commitNetworkSettings: " + e);
 		}
 	}
 
@@ -228,7 +230,7 @@ public class Netstream4SatSettings
 		}
 		catch (JSONException e)
 		{
-			Log.e("Netstream4SatSettings", "commitLNBSettings: " + e);
+			Log.e(TAG, "commitLNBSettings: " + e);
 		}
 	}
 

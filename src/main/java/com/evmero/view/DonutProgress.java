@@ -38,10 +38,6 @@ public class DonutProgress extends View {
 		invalidate();
 	}
 
-	public String getInnerBottomText() {
-		return innerBottomText;
-	}
-
 	public void setInnerBottomText(String text) {
 		innerBottomText = text == null ? "" : text;
 		invalidate();

@@ -12,9 +12,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
-import com.britevan.eyetv.hosts.MdnsTuner;
-import com.britevan.eyetv.hosts.SatIpServer;
-import com.britevan.eyetv.hosts.WebHosts;
 import com.britevan.eyetv.settings.Settings;
 
 import org.junit.Test;
@@ -36,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The start: runs the app under Robolectric as Android would start it. It lays the sample air
- * (stubs/air) where the file device looks for transponder files, starts the stand-in hosts, launches the manifest's launcher
+ * (stubs/air) where the file device looks for transponder files, launches the manifest's launcher
  * activity, grants the permissions it asks for (as a user taps "Allow"), follows each activity the
  * app starts, writes a PNG of every screen to target/screens/ and prints the screen sequence.
  * Run it with {@code mvn -q test -Dtest=Start}.
@@ -50,15 +47,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        // the web hosts the code names (log collectors, Plus pages); the hosts file given to the
-        // JVM points their names at this machine
-        WebHosts.start();
-        // network tuners on this machine, where a setting points the app's discovery
+        // discovery, were it reached, looks at this machine instead of the addresses the code names
         Settings.Device.DiscoveryAddress.setValue("127.0.0.1");
-        SatIpServer satIp = new SatIpServer("Sat Box", "Maker", "Box 4", "SN-1", "DVBS2-2");
-        satIp.start();
-        MdnsTuner netstream = new MdnsTuner("_http._tcp.local.", "Netstream Box", 8080, "netstreamversion", "2.1");
-        netstream.start();
         layAir(new File(Environment.getExternalStorageDirectory(), "Transponder"));
 
         File screens = new File("target/screens");
@@ -97,9 +87,6 @@ public class Start {
         }
         System.out.println("Screens: " + String.join(" -> ", sequence));
         System.out.println("PNGs in " + screens.getAbsolutePath());
-        netstream.stop();
-        satIp.stop();
-        WebHosts.stop();
     }
 
     private static void layAir(File transponder) throws Exception {

@@ -78,12 +78,10 @@ public class EyeTVDeviceMeron extends EyeTVDeviceNetwork implements Timer.TimerC
 		
 		// A Meron is assumed at the fixed default address and port, using the access point's BSSID
 		// as its MAC. It is only reached when the feature flag is on and the SSID has the prefix.
-		// A set discovery address (setting) takes the place of the fixed address.
-		String address = Settings.Device.DiscoveryAddress.getValue();
 		EyeTVDeviceMeron meron = 
 				new EyeTVDeviceMeron(
 						Feature.Wifi.DeviceName, 
-						(address.length() > 0) ? address : DEFAULT_IP, 
+						fixedAddress(DEFAULT_IP), 
 						DEFAULT_PORT, 
 						NetworkUtils.getBSSID());
 		

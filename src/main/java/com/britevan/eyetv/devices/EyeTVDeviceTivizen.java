@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.britevan.eyetv.R;
 import com.britevan.eyetv.devices.base.EyeTVDeviceNetwork;
-import com.britevan.eyetv.settings.Settings;
 import com.britevan.eyetv.utils.NetworkUtils;
 
 public class EyeTVDeviceTivizen extends EyeTVDeviceNetwork
@@ -130,8 +129,7 @@ public class EyeTVDeviceTivizen extends EyeTVDeviceNetwork
 	 */
 	public static String getDefaultAddress()
 	{
-		String address = Settings.Device.DiscoveryAddress.getValue();
-		return (address.length() > 0) ? address : DEFAULT_IP;
+		return fixedAddress(DEFAULT_IP);
 	}
 
 	public static boolean isBritevanPort(int port)

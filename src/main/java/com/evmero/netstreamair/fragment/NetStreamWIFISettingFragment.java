@@ -485,7 +485,6 @@ public class NetStreamWIFISettingFragment extends NetSteamAirBaseFragment
             {
                 remind.sendHideProgressHintDialog(mHandler, 0);
             }
-            // mend: mHandler reads only the String form of the hint-dialog message (the int form crashed it)
             remind.sendShowHintDialog(501, "", mActivity.getString(R.string.route_connectRouteExec), mActivity.getString(R.string.ok), mActivity.getString(R.string.cancel), defalutClickDialogButton, mHandler);
         }
         @Override

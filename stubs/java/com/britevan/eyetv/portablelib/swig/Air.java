@@ -185,7 +185,8 @@ final class Air
 		}
 	}
 
-	private static String[] strings(JSONArray array)
+	/** The strings of a JSON array (none for no array); a language missing in a track list is "und". */
+	static String[] strings(JSONArray array)
 	{
 		if (array == null)
 			return new String[0];

@@ -949,7 +949,7 @@ public class CEGenericDevice
 				{
 					mRecordingLengthMs = info.optLong("duration") * 1000;
 					mRecordingStartSec = info.optLong("start");
-					loadTracks(info.optBoolean("radio"), strings(info.optJSONArray("audio")), strings(info.optJSONArray("subtitles")));
+					loadTracks(info.optBoolean("radio"), Air.strings(info.optJSONArray("audio")), Air.strings(info.optJSONArray("subtitles")));
 				}
 			}
 			else if (mService != null)
@@ -1317,16 +1317,6 @@ public class CEGenericDevice
 		{
 			return null;
 		}
-	}
-
-	private static String[] strings(JSONArray array)
-	{
-		if (array == null)
-			return new String[0];
-		String[] result = new String[array.length()];
-		for (int i = 0; i < result.length; i++)
-			result[i] = array.optString(i);
-		return result;
 	}
 
 	// ------------------------------------------------------------------------------------------

@@ -74,8 +74,8 @@ public class StoredChannelSWI
 			d.frequency = o.getLong("frequency");
 			d.tunerType = o.getInt("tuner-type");
 			d.radio = o.optBoolean("radio");
-			d.audio = strings(o.optJSONArray("audio"));
-			d.subtitles = strings(o.optJSONArray("subtitles"));
+			d.audio = Air.strings(o.optJSONArray("audio"));
+			d.subtitles = Air.strings(o.optJSONArray("subtitles"));
 			return create(d);
 		}
 		catch (Exception e)
@@ -101,16 +101,6 @@ public class StoredChannelSWI
 		d.tunerType = tune.getInt("Type");
 		d.radio = o.optInt("service_type") == 2;
 		return d;
-	}
-
-	private static String[] strings(JSONArray array)
-	{
-		if (array == null)
-			return new String[0];
-		String[] result = new String[array.length()];
-		for (int i = 0; i < result.length; i++)
-			result[i] = array.optString(i);
-		return result;
 	}
 
 	public String SerializeToJSON()

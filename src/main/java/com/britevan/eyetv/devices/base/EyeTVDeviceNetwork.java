@@ -1,6 +1,7 @@
 package com.britevan.eyetv.devices.base;
 
 import com.britevan.eyetv.Globals;
+import com.britevan.eyetv.settings.Settings;
 import android.util.Log;
 
 import java.net.InetAddress;
@@ -46,6 +47,13 @@ public class EyeTVDeviceNetwork extends EyeTVDevice
 	public int getPort()
 	{
 		return mPort;
+	}
+
+	/** The fixed address at which the code expects a kind of box, or the discovery address when that setting is set. */
+	protected static String fixedAddress(String address)
+	{
+		String discoveryAddress = Settings.Device.DiscoveryAddress.getValue();
+		return (discoveryAddress.length() > 0) ? discoveryAddress : address;
 	}
 
 	public static String getAddress(EyeTVDevice device)

@@ -12,17 +12,21 @@ import com.britevan.eyetv.R;
  */
 public class ListItemEpgPhoneBig extends ListItemEpgPhoneSmall {
 
-	protected final String mDescription;
+    protected final String mDescription;
 
-	public ListItemEpgPhoneBig(String time, String title, String description, int colorResId) {
-		super(R.layout.listitem_epg_phone_big, time, title, colorResId);
-		mDescription = description;
-	}
+    public ListItemEpgPhoneBig(String time, String title, String description, int colorResId) {
+        this(R.layout.listitem_epg_phone_big, time, title, description, colorResId);
+    }
 
-	@Override
-	public View getView(LayoutInflater inflater, View convertView, ViewGroup parent) {
-		View view = super.getView(inflater, convertView, parent);
-		((TextView) view.findViewById(R.id.description)).setText(mDescription);
-		return view;
-	}
+    protected ListItemEpgPhoneBig(int layoutId, String time, String title, String description, int colorResId) {
+        super(layoutId, time, title, colorResId);
+        mDescription = description;
+    }
+
+    @Override
+    public View getView(LayoutInflater inflater, View convertView, ViewGroup parent) {
+        View view = super.getView(inflater, convertView, parent);
+        ((TextView) view.findViewById(R.id.description)).setText(mDescription);
+        return view;
+    }
 }

@@ -12,36 +12,36 @@ import com.britevan.eyetv.R;
  */
 public class ListItemEpgPhoneSmall extends ListItem {
 
-	protected final String mTime;
-	protected final String mTitle;
-	protected final int mColorResId;
+    protected final String mTime;
+    protected final String mTitle;
+    protected final int mColorResId;
 
-	public ListItemEpgPhoneSmall(String time, String title, int colorResId) {
-		this(R.layout.listitem_epg_phone_small, time, title, colorResId);
-	}
+    public ListItemEpgPhoneSmall(String time, String title, int colorResId) {
+        this(R.layout.listitem_epg_phone_small, time, title, colorResId);
+    }
 
-	protected ListItemEpgPhoneSmall(int layoutId, String time, String title, int colorResId) {
-		super(layoutId, 0L, null, 0);
-		mTime = time;
-		mTitle = title;
-		mColorResId = colorResId;
-	}
+    protected ListItemEpgPhoneSmall(int layoutId, String time, String title, int colorResId) {
+        super(layoutId, 0L, null, 0);
+        mTime = time;
+        mTitle = title;
+        mColorResId = colorResId;
+    }
 
-	@Override
-	public String getCaption() {
-		return mTitle;
-	}
+    @Override
+    public String getCaption() {
+        return mTitle;
+    }
 
-	@Override
-	public View getView(LayoutInflater inflater, View convertView, ViewGroup parent) {
-		View view = convertView != null ? convertView : inflater.inflate(getLayoutId(), parent, false);
-		((TextView) view.findViewById(R.id.time)).setText(mTime);
-		((TextView) view.findViewById(R.id.title)).setText(mTitle);
-		View bar = view.findViewById(R.id.category_color);
-		if (mColorResId != 0)
-			bar.setBackgroundResource(mColorResId);
-		else
-			bar.setBackgroundColor(0);
-		return view;
-	}
+    @Override
+    public View getView(LayoutInflater inflater, View convertView, ViewGroup parent) {
+        View view = convertView != null ? convertView : inflater.inflate(getLayoutId(), parent, false);
+        ((TextView) view.findViewById(R.id.time)).setText(mTime);
+        ((TextView) view.findViewById(R.id.title)).setText(mTitle);
+        View bar = view.findViewById(R.id.category_color);
+        if (mColorResId != 0)
+            bar.setBackgroundResource(mColorResId);
+        else
+            bar.setBackgroundColor(0);
+        return view;
+    }
 }

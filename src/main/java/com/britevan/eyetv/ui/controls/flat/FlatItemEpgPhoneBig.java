@@ -3,27 +3,27 @@ package com.britevan.eyetv.ui.controls.flat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.britevan.eyetv.R;
+import com.britevan.eyetv.ui.controls.ListItemEpgPhoneBig;
 
 /**
- * Flat guide row of a longer event: the small row plus a description, which gets more lines
- * for an event longer than one hour.
+ * Flat guide row of a longer event: the row of ListItemEpgPhoneBig, its bar in a colour value and
+ * its description given more lines for an event longer than one hour.
  */
-public class FlatItemEpgPhoneBig extends FlatItemEpgPhoneSmall {
+public class FlatItemEpgPhoneBig extends ListItemEpgPhoneBig {
 
-	protected final String mDescription;
+    protected final int mColor;
 
-	public FlatItemEpgPhoneBig(String time, String title, String description, int color, boolean longerThanOneHour) {
-		super(longerThanOneHour ? R.layout.listitem_epg_phone_bigger_flat : R.layout.listitem_epg_phone_big_flat, time, title, color);
-		mDescription = description;
-	}
+    public FlatItemEpgPhoneBig(String time, String title, String description, int color, boolean longerThanOneHour) {
+        super(longerThanOneHour ? R.layout.listitem_epg_phone_bigger_flat : R.layout.listitem_epg_phone_big_flat, time, title, description, 0);
+        mColor = color;
+    }
 
-	@Override
-	public View getView(LayoutInflater inflater, View convertView, ViewGroup parent) {
-		View view = super.getView(inflater, convertView, parent);
-		((TextView) view.findViewById(R.id.description)).setText(mDescription);
-		return view;
-	}
+    @Override
+    public View getView(LayoutInflater inflater, View convertView, ViewGroup parent) {
+        View view = super.getView(inflater, convertView, parent);
+        view.findViewById(R.id.category_color).setBackgroundColor(mColor);
+        return view;
+    }
 }

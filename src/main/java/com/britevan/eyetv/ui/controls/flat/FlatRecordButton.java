@@ -11,7 +11,7 @@ import com.britevan.eyetv.ui.controls.ZoomImageButton;
  */
 public class FlatRecordButton extends ZoomImageButton {
 
-	public FlatRecordButton(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+    public FlatRecordButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 }
