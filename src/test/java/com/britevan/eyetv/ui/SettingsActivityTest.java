@@ -164,9 +164,13 @@ public class SettingsActivityTest {
         assertEquals(chosen, SettingsActivity.Fragment.getTimeshiftBufferSize(context));
         assertNotEquals(SettingsActivity.Fragment.DEFAULT_TIMESHIFT_BUFFER_SIZE, SettingsActivity.Fragment.getTimeshiftBufferSize(context));
 
+        // reopened and confirmed without moving, the slider keeps the step and the value
         clickRow(openSettings().findViewById(R.id.stdlist), SettingsActivity.Fragment.LISTID_TIMESHIFT_BUFFER);
-        int progress = ((ESSeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.timeshift_seekbar)).getProgress();
-        assertTrue("progress " + progress, Math.abs(progress - 200) <= 1);
+        popup = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(200, ((ESSeekBar) popup.findViewById(R.id.timeshift_seekbar)).getProgress());
+        popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(chosen, SettingsActivity.Fragment.getTimeshiftBufferSize(context));
     }
 
     @Test

@@ -34,7 +34,7 @@ public class ESSeekBar extends SeekBar {
 	public void setPosition(long position) {
 		long range = mMaximum - mMinimum;
 		long clamped = Math.max(mMinimum, Math.min(mMaximum, position));
-		int progress = range > 0 ? (int) ((clamped - mMinimum) * getMax() / range) : 0;
+		int progress = range > 0 ? (int) (((clamped - mMinimum) * getMax() + range / 2) / range) : 0;
 		setProgress(mReversed ? getMax() - progress : progress);
 	}
 
