@@ -50,7 +50,7 @@ public class Countries
 	private final ArrayList<Country> mCountries = new ArrayList<Country>();
 
 	/**
-	 * @param fillWithAll true for every known country (sorted by name), false for an empty list.
+	 * @param fillWithAll true for every known country (sorted by English name), false for an empty list.
 	 */
 	public Countries(boolean fillWithAll)
 	{
@@ -68,7 +68,8 @@ public class Countries
 				@Override
 				public int compare(Country a, Country b)
 				{
-					return a.getName().compareToIgnoreCase(b.getName());
+					// by the English name, so that an index names the same country in every locale
+					return new Locale("", a.getCountryCode()).getDisplayCountry(Locale.ENGLISH).compareToIgnoreCase(new Locale("", b.getCountryCode()).getDisplayCountry(Locale.ENGLISH));
 				}
 			});
 		}

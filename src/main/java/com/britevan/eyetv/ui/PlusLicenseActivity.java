@@ -2,7 +2,6 @@ package com.britevan.eyetv.ui;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -34,17 +33,6 @@ public class PlusLicenseActivity extends FragContainer{
 
 	public PlusLicenseActivity() {
 		super(R.layout.act_simple_frag_container, R.id.fragment, Fragment.class);
-	}
-	
-	/**
-	 * Points at the most recently created instance. The fragment uses it to launch PlusActivity
-	 * and finish.
-	 */
-	protected static PlusLicenseActivity thisz;
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		thisz = this; 
 	}
 	
 	public static class Fragment extends BasicFragment implements View.OnClickListener, StdList.OnClickListener{
@@ -172,9 +160,8 @@ public class PlusLicenseActivity extends FragContainer{
 				// Read elsewhere as the mark that the license was accepted.
 				editor.putBoolean("set", true);
 				editor.commit();
-		    	ActivityUtils.startFragment(thisz, PlusActivity.class, null, 0, 2);
-		    	// Finishing keeps back from returning to the license screen.
-		    	thisz.finish();
+		    	// Replacing the license screen (a phone finishes it) keeps back from returning to it.
+		    	ActivityUtils.startFragment(getFragmentContainer(), PlusActivity.class, null, 0, ActivityUtils.MODE_REPLACE_CURRENT);
 			}
 		}
 

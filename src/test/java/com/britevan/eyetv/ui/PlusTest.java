@@ -76,6 +76,34 @@ public class PlusTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "de")
+	public void aGermanPhoneChoosingGermanyGetsTheGermanPage() throws Exception {
+		Activity license = openPlus(PlusLicenseActivity.class);
+		clickCountry(license, "Deutschland");
+		license.findViewById(R.id.license_done_btn).performClick();
+		idle();
+
+		WebView page = (WebView) openPlus(PlusActivity.class).findViewById(R.id.webView1);
+		assertEquals("http://media.example/de/de/", shadowOf(page).getLastLoadedUrl());
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "sw720dp")
+	public void acceptingOnATabletOpensPlusInTheSidePanel() throws Exception {
+		FragContainer main = Robolectric.buildActivity(EyeTVMain.class).setup().get();
+		idle();
+		clickRow((ListView) main.findViewById(R.id.stdlist), EyeTVMain.FOLDER_PLUS);
+		assertTrue(main.getCurFrag() instanceof PlusLicenseActivity.Fragment);
+
+		clickCountry(main, "Germany");
+		main.findViewById(R.id.license_done_btn).performClick();
+		idle();
+		assertTrue(main.getCurFrag() instanceof PlusActivity.Fragment);
+		assertFalse(main.isFinishing());
+		assertEquals("http://media.example/de/de/", shadowOf((WebView) main.findViewById(R.id.webView1)).getLastLoadedUrl());
+	}
+
+	@Test
 	public void leavingWithoutAcceptingKeepsPlusClosed() throws Exception {
 		Activity license = openPlus(PlusLicenseActivity.class);
 		clickCountry(license, "France");
@@ -132,21 +160,24 @@ public class PlusTest {
 	private static Activity openPlus(Class<? extends Activity> expected) {
 		Activity main = Robolectric.buildActivity(EyeTVMain.class).setup().get();
 		idle();
-		ListView menu = (ListView) main.findViewById(R.id.stdlist);
+		clickRow((ListView) main.findViewById(R.id.stdlist), EyeTVMain.FOLDER_PLUS);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		Activity screen = Robolectric.buildActivity(expected, intent).setup().get();
+		idle();
+		return screen;
+	}
+
+	private static void clickRow(ListView menu, long id) {
 		int index = -1;
 		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			if (((ListItem) menu.getAdapter().getItem(i)).getId() == EyeTVMain.FOLDER_PLUS) {
+			if (((ListItem) menu.getAdapter().getItem(i)).getId() == id) {
 				index = i;
 			}
 		}
 		assertTrue(index >= 0);
 		menu.performItemClick(null, index, index);
 		idle();
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		Activity screen = Robolectric.buildActivity(expected, intent).setup().get();
-		idle();
-		return screen;
 	}
 
 	private static void clickCountry(Activity license, String name) {
