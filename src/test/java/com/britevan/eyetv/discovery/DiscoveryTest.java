@@ -138,10 +138,9 @@ public class DiscoveryTest {
 		assertEquals("Tivizen Box", Globals.getCurrentDevice().getDeviceName());
 	}
 
-	/** On an SSID with the configured prefix the Meron box is added, with the access point as MAC. */
+	/** On an SSID with the build's prefix the Meron box is added, with the access point as MAC. */
 	@Test
 	public void meronFoundOnItsWifi() throws Exception {
-		Feature.Wifi.SSIDPrefix = "Meron";
 		setWifi("\"Meron-42\"", "0a:0b:0c:0d:0e:0f");
 		resumeApp();
 		waitFor(() -> Globals.getCurrentDevice() instanceof EyeTVDeviceMeron);

@@ -86,7 +86,6 @@ public class DeviceSettingsTest {
     public void tearDown() {
         Feature.Device.DetectMeron = mDetectMeron;
         Feature.Debug.AppIsForProduction = false;
-        Feature.Wifi.SSIDPrefix = "";
         Settings.Device.DiscoveryAddress.setValue("");
         Globals.stopIPDeviceDiscovery();
         for (EyeTVDevice device : Globals.getDiscoveredDevices()) {
@@ -268,7 +267,6 @@ public class DeviceSettingsTest {
     @Test
     public void productionSearchCheckUpdateAndTune() throws Exception {
         Feature.Debug.AppIsForProduction = true; // as a production build sets it
-        Feature.Wifi.SSIDPrefix = "Meron";
         Settings.Device.DiscoveryAddress.setValue("127.0.0.1");
         ResourceUtils.copySianoMeronFirmware(true);
         File air = new File(Environment.getExternalStorageDirectory(), "Transponder/T_690000000");

@@ -13,6 +13,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
@@ -39,6 +41,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 /**
  * The settings jobs, each started from the main menu's settings row (behind the time limit: the
@@ -189,6 +194,26 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void wifiAutoConnectJoinsTheBoxNetworkInReach() throws Exception {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        ScanResult box = new ScanResult();
+        box.SSID = "Meron-7"; // the network of this build's Wi-Fi box, by its prefix
+        box.capabilities = "[ESS]";
+        shadowOf(wifi).setScanResults(Arrays.asList(box));
+
+        clickRow(openSettings().findViewById(R.id.stdlist), SettingsActivity.Fragment.LISTID_WIFI_AUTO_CONNECT);
+        AlertDialog popup = (AlertDialog) ShadowDialog.getLatestDialog();
+        String text = ((TextView) popup.findViewById(R.id.message)).getText().toString();
+        assertTrue(text, text.contains("Wi-Fi of your Meron TV box when"));
+        popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        waitFor(() -> null != shadowOf(wifi).getLastEnabledNetwork());
+        int joined = shadowOf(wifi).getLastEnabledNetwork().first;
+        assertEquals("\"Meron-7\"", shadowOf(wifi).getWifiConfiguration(joined).SSID);
+    }
+
+    @Test
     public void privacyPolicyShowsItsText() {
         Activity privacy = open(openSettings(), SettingsActivity.Fragment.LISTID_PRIVACY_POLICY, PrivacyPolicyActivity.class).get();
 
@@ -268,6 +293,13 @@ public class SettingsActivityTest {
         AlarmManager alarms = (AlarmManager) from.getSystemService(Context.ALARM_SERVICE);
         Intent restart = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(EyeTVMain.class.getName(), restart.getComponent().getClassName());
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+        }
     }
 
     private static void idle() {
