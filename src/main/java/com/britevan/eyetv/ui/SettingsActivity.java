@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.britevan.eyetv.Config;
 import com.britevan.eyetv.Feature;
 import com.britevan.eyetv.R;
+import com.britevan.eyetv.devices.EyeTVDeviceSATIP;
 import com.britevan.eyetv.portablelib.swig.tCEGEnericDeviceTunerType;
 import com.britevan.eyetv.settings.Settings;
 import com.britevan.eyetv.ui.controls.ListItem;
@@ -129,14 +130,15 @@ public class SettingsActivity extends FragContainer
 			switch ((int) item.getId())
 			{
 			case LISTID_SCAN_CHANNELS:
-				// A satellite tuner scans the configured DiSEqC positions instead of a country.
+				// A satellite tuner scans the configured DiSEqC positions instead of a country; a
+				// Netstream4Sat box hands out its own lists for them unless the local list is forced.
 				if ((null != mEyeTVDevice) && mEyeTVDevice.hasTunerType(tCEGEnericDeviceTunerType.kCEGEnericDeviceTunerTypeDVBS.swigValue()))
 				{
 					boolean[] useDiseqPos = new boolean[Settings.Channels.ChannelList.length];
 					for (int i = 0; i < useDiseqPos.length; i++)
 						useDiseqPos[i] = (i < Settings.Global.DiseqcPositions.getValue()) && Settings.Global.ScanSatellites.getValue(i);
 					Bundle args = new Bundle();
-					args.putBoolean("isDownload", false);
+					args.putBoolean("isDownload", EyeTVDeviceSATIP.isBritevanNetstream4Sat(mEyeTVDevice) && !Settings.Advanced.Channels_ForceLocalList.getValue());
 					args.putBooleanArray("useDiseqPos", useDiseqPos);
 					ActivityUtils.startFragment(container, AutoscanDVBSActivity.class, args, 0, ActivityUtils.MODE_ADD);
 				}

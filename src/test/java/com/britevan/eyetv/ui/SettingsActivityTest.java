@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
@@ -25,7 +26,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.britevan.eyetv.Config;
+import com.britevan.eyetv.Globals;
 import com.britevan.eyetv.R;
+import com.britevan.eyetv.devices.EyeTVDeviceSATIP;
+import com.britevan.eyetv.devices.base.EyeTVDevice;
 import com.britevan.eyetv.settings.Settings;
 import com.britevan.eyetv.ui.controls.ListItem;
 import com.britevan.eyetv.ui.controls.ESSeekBar;
@@ -42,6 +46,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -54,6 +60,7 @@ public class SettingsActivityTest {
 
     @Before
     public void resetSettings() {
+        Settings.Advanced.Channels_ForceLocalList.setValue(false);
         Settings.Global.ParentalControlEnabled.setValue(false);
         Settings.Global.ParentalControlPasscode.setValue("");
         Settings.Global.ParentalControlRatingAge.setValue(0);
@@ -191,6 +198,36 @@ public class SettingsActivityTest {
 
         Settings.load();
         assertFalse(Settings.Global.WifiAutoConnectEnabled.getValue());
+    }
+
+    @Test
+    public void satelliteScanOnANetstream4SatBoxDownloadsItsList() throws Exception {
+        File air = new File(Environment.getExternalStorageDirectory(), "Transponder/S_11494000000");
+        air.getParentFile().mkdirs();
+        try (FileWriter w = new FileWriter(air)) {
+            w.write("{\"tsid\":1101,\"onid\":1,\"services\":[{\"sid\":28006,\"name\":\"Sat One\",\"provider\":\"Sat\",\"number\":1,\"events\":[]}]}");
+        }
+        Settings.Global.DiseqcPositions.setValue(1);
+        Settings.Global.SatellitePositions.setValue(0, 192);
+        Settings.Global.ScanSatellites.setValue(0, true);
+        openSettings();
+        EyeTVDevice box = new EyeTVDeviceSATIP("NS4Sat", "127.0.0.1", 554, "Britevan Systems GmbH", "Netstream 4Sat", "uuid:1", "SN1", "DVBS2-4");
+        Globals.setCurrentDevice(box, false);
+        waitFor(() -> box.getInitializationState() == EyeTVDevice.InitializationState.INITIALIZED);
+
+        Activity settings = openSettings();
+        Activity scan = open(settings, SettingsActivity.Fragment.LISTID_SCAN_CHANNELS, AutoscanDVBSActivity.class).get();
+        assertTrue(scan.getIntent().getBooleanExtra("isDownload", false));
+        TextView done = (TextView) scan.findViewById(R.id.button_done);
+        waitFor(() -> scan.getString(R.string.autoscan_done_button).equals(done.getText().toString()));
+        assertEquals("Sat One", Settings.Channels.ChannelList[0].getChannelList().getChannel(0).getName());
+
+        // with the local list forced the box's tuner scans instead
+        Settings.Advanced.Channels_ForceLocalList.setValue(true);
+        clickRow(settings.findViewById(R.id.stdlist), SettingsActivity.Fragment.LISTID_SCAN_CHANNELS);
+        assertFalse(shadowOf(settings).getNextStartedActivity().getBooleanExtra("isDownload", true));
+        Globals.setCurrentDevice(null, false);
+        air.delete();
     }
 
     @Test
