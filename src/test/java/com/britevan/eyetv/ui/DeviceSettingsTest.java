@@ -53,6 +53,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import com.britevan.eyetv.hosts.SatIpServer;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.time.Duration;
@@ -69,6 +71,7 @@ public class DeviceSettingsTest {
     private static final String NS4SAT_MAKER = "Britevan Systems GmbH"; // the maker the code checks for
 
     private EyeTVDevice mAppDevice;
+    private SatIpServer mSatIp = null;
     private final boolean mDetectMeron = Feature.Device.DetectMeron;
 
     @Before
@@ -84,6 +87,8 @@ public class DeviceSettingsTest {
 
     @After
     public void tearDown() {
+        if (mSatIp != null)
+            mSatIp.stop();
         Feature.Device.DetectMeron = mDetectMeron;
         Feature.Debug.AppIsForProduction = false;
         Settings.Device.DiscoveryAddress.setValue("");
@@ -126,7 +131,7 @@ public class DeviceSettingsTest {
     /** Rename, sleep timer, network and transcoding profile reach the device and show after a reload. */
     @Test
     public void deviceSettingsChangesReachTheDevice() throws Exception {
-        EyeTVDeviceSATIP box = (EyeTVDeviceSATIP) select(netstream4Sat());
+        EyeTVDeviceSATIP box = netstream4SatOverSsdp();
         Activity settings = openDeviceSettings();
 
         clickRow(list(settings), 15);
@@ -275,11 +280,7 @@ public class DeviceSettingsTest {
             w.write("{\"tsid\":6144,\"onid\":8468,\"services\":[{\"sid\":256,\"name\":\"Das Erste\",\"provider\":\"ARD\",\"number\":1,"
                     + "\"radio\":false,\"audio\":[\"deu\"],\"subtitles\":[],\"events\":[]}]}");
         }
-        Context app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        Context app = onWifi();
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         ScanResult box = new ScanResult();
         box.SSID = "Meron-7";
@@ -322,6 +323,26 @@ public class DeviceSettingsTest {
 
     private static EyeTVDevice netstream4Sat() {
         return new EyeTVDeviceSATIP("NS4Sat", "127.0.0.1", 554, NS4SAT_MAKER, "Netstream 4Sat", "uuid:50c958a8-e839-4b96-b7ae-0011223344aa", "SN1", "DVBS2-4");
+    }
+
+    /** The box as a user's is found: its SAT>IP server answers the app's SSDP search on the network. */
+    private EyeTVDeviceSATIP netstream4SatOverSsdp() throws Exception {
+        mSatIp = new SatIpServer("NS4Sat", NS4SAT_MAKER, "Netstream 4Sat", "SN1", "DVBS2-4");
+        mSatIp.start();
+        Settings.Device.DiscoveryAddress.setValue("127.0.0.1");
+        onWifi().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> Globals.getCurrentDevice() instanceof EyeTVDeviceSATIP
+                && Globals.getCurrentDevice().getInitializationState() == EyeTVDevice.InitializationState.INITIALIZED);
+        return (EyeTVDeviceSATIP) Globals.getCurrentDevice();
+    }
+
+    private static Context onWifi() {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        return app;
     }
 
     private static EyeTVDevice select(EyeTVDevice device) throws Exception {
