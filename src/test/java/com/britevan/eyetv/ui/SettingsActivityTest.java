@@ -13,6 +13,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
@@ -23,7 +26,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.britevan.eyetv.Config;
+import com.britevan.eyetv.Globals;
 import com.britevan.eyetv.R;
+import com.britevan.eyetv.devices.EyeTVDeviceSATIP;
+import com.britevan.eyetv.devices.base.EyeTVDevice;
 import com.britevan.eyetv.settings.Settings;
 import com.britevan.eyetv.ui.controls.ListItem;
 import com.britevan.eyetv.ui.controls.ESSeekBar;
@@ -40,6 +46,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
 /**
  * The settings jobs, each started from the main menu's settings row (behind the time limit: the
  * splash screen is marked as shown).
@@ -49,6 +60,7 @@ public class SettingsActivityTest {
 
     @Before
     public void resetSettings() {
+        Settings.Advanced.Channels_ForceLocalList.setValue(false);
         Settings.Global.ParentalControlEnabled.setValue(false);
         Settings.Global.ParentalControlPasscode.setValue("");
         Settings.Global.ParentalControlRatingAge.setValue(0);
@@ -164,9 +176,13 @@ public class SettingsActivityTest {
         assertEquals(chosen, SettingsActivity.Fragment.getTimeshiftBufferSize(context));
         assertNotEquals(SettingsActivity.Fragment.DEFAULT_TIMESHIFT_BUFFER_SIZE, SettingsActivity.Fragment.getTimeshiftBufferSize(context));
 
+        // reopened and confirmed without moving, the slider keeps the step and the value
         clickRow(openSettings().findViewById(R.id.stdlist), SettingsActivity.Fragment.LISTID_TIMESHIFT_BUFFER);
-        int progress = ((ESSeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.timeshift_seekbar)).getProgress();
-        assertTrue("progress " + progress, Math.abs(progress - 200) <= 1);
+        popup = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(200, ((ESSeekBar) popup.findViewById(R.id.timeshift_seekbar)).getProgress());
+        popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(chosen, SettingsActivity.Fragment.getTimeshiftBufferSize(context));
     }
 
     @Test
@@ -182,6 +198,56 @@ public class SettingsActivityTest {
 
         Settings.load();
         assertFalse(Settings.Global.WifiAutoConnectEnabled.getValue());
+    }
+
+    @Test
+    public void satelliteScanOnANetstream4SatBoxDownloadsItsList() throws Exception {
+        File air = new File(Environment.getExternalStorageDirectory(), "Transponder/S_11494000000");
+        air.getParentFile().mkdirs();
+        try (FileWriter w = new FileWriter(air)) {
+            w.write("{\"tsid\":1101,\"onid\":1,\"services\":[{\"sid\":28006,\"name\":\"Sat One\",\"provider\":\"Sat\",\"number\":1,\"events\":[]}]}");
+        }
+        Settings.Global.DiseqcPositions.setValue(1);
+        Settings.Global.SatellitePositions.setValue(0, 192);
+        Settings.Global.ScanSatellites.setValue(0, true);
+        openSettings();
+        EyeTVDevice box = new EyeTVDeviceSATIP("NS4Sat", "127.0.0.1", 554, "Britevan Systems GmbH", "Netstream 4Sat", "uuid:1", "SN1", "DVBS2-4");
+        Globals.setCurrentDevice(box, false);
+        waitFor(() -> box.getInitializationState() == EyeTVDevice.InitializationState.INITIALIZED);
+
+        Activity settings = openSettings();
+        Activity scan = open(settings, SettingsActivity.Fragment.LISTID_SCAN_CHANNELS, AutoscanDVBSActivity.class).get();
+        assertTrue(scan.getIntent().getBooleanExtra("isDownload", false));
+        TextView done = (TextView) scan.findViewById(R.id.button_done);
+        waitFor(() -> scan.getString(R.string.autoscan_done_button).equals(done.getText().toString()));
+        assertEquals("Sat One", Settings.Channels.ChannelList[0].getChannelList().getChannel(0).getName());
+
+        // with the local list forced the box's tuner scans instead
+        Settings.Advanced.Channels_ForceLocalList.setValue(true);
+        clickRow(settings.findViewById(R.id.stdlist), SettingsActivity.Fragment.LISTID_SCAN_CHANNELS);
+        assertFalse(shadowOf(settings).getNextStartedActivity().getBooleanExtra("isDownload", true));
+        Globals.setCurrentDevice(null, false);
+        air.delete();
+    }
+
+    @Test
+    public void wifiAutoConnectJoinsTheBoxNetworkInReach() throws Exception {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        ScanResult box = new ScanResult();
+        box.SSID = "Meron-7"; // the network of this build's Wi-Fi box, by its prefix
+        box.capabilities = "[ESS]";
+        shadowOf(wifi).setScanResults(Arrays.asList(box));
+
+        clickRow(openSettings().findViewById(R.id.stdlist), SettingsActivity.Fragment.LISTID_WIFI_AUTO_CONNECT);
+        AlertDialog popup = (AlertDialog) ShadowDialog.getLatestDialog();
+        String text = ((TextView) popup.findViewById(R.id.message)).getText().toString();
+        assertTrue(text, text.contains("Wi-Fi of your Meron TV box when"));
+        popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        waitFor(() -> null != shadowOf(wifi).getLastEnabledNetwork());
+        int joined = shadowOf(wifi).getLastEnabledNetwork().first;
+        assertEquals("\"Meron-7\"", shadowOf(wifi).getWifiConfiguration(joined).SSID);
     }
 
     @Test
@@ -264,6 +330,13 @@ public class SettingsActivityTest {
         AlarmManager alarms = (AlarmManager) from.getSystemService(Context.ALARM_SERVICE);
         Intent restart = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(EyeTVMain.class.getName(), restart.getComponent().getClassName());
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+        }
     }
 
     private static void idle() {
