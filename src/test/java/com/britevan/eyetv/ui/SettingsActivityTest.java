@@ -205,7 +205,7 @@ public class SettingsActivityTest {
         File air = new File(Environment.getExternalStorageDirectory(), "Transponder/S_11494000000");
         air.getParentFile().mkdirs();
         try (FileWriter w = new FileWriter(air)) {
-            w.write("{\"tsid\":1101,\"onid\":1,\"services\":[{\"sid\":28006,\"name\":\"Sat One\",\"provider\":\"Sat\",\"number\":1,\"events\":[]}]}");
+            w.write("{\"tsid\":1101,\"onid\":1,\"orbitalPosition\":192,\"services\":[{\"sid\":28006,\"name\":\"Sat One\",\"provider\":\"Sat\",\"number\":1,\"events\":[]}]}");
         }
         Settings.Global.DiseqcPositions.setValue(1);
         Settings.Global.SatellitePositions.setValue(0, 192);

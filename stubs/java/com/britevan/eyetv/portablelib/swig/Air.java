@@ -57,6 +57,7 @@ final class Air
 		int tsid;
 		int onid;
 		int brokenPackets; // packets that arrive broken each second while tuned
+		int orbitalPosition; // a satellite transponder's position in tenths of a degree east (e.g. 192)
 		List<Service> services = new ArrayList<Service>();
 	}
 
@@ -146,6 +147,7 @@ final class Air
 			tp.tsid = json.optInt("tsid");
 			tp.onid = json.optInt("onid");
 			tp.brokenPackets = json.optInt("brokenPackets");
+			tp.orbitalPosition = json.optInt("orbitalPosition");
 			JSONArray services = json.optJSONArray("services");
 			for (int i = 0; services != null && i < services.length(); i++)
 			{

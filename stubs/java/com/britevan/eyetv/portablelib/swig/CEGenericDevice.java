@@ -711,16 +711,17 @@ public class CEGenericDevice
 
 	public void startAutoscanAsync(final String countryCode, final tCESystemType systemType, final IntVector frequencies, final IntVector channelFilter)
 	{
-		post(() -> scan(countryCode, systemType, frequencies, channelFilter));
+		post(() -> scan(countryCode, systemType, frequencies, channelFilter, 0));
 	}
 
-	/** Satellite channel list download: a scan of the satellite air, on the caller's thread. */
+	/** Satellite channel list download: a scan of the satellite air at the position, on the caller's thread. */
 	public void downloadChannelList(int orbitalPosition, String countryCode, IntVector channelFilter)
 	{
-		scan(countryCode, tCESystemType.kCESystemType_DVBS, null, channelFilter);
+		scan(countryCode, tCESystemType.kCESystemType_DVBS, null, channelFilter, orbitalPosition);
 	}
 
-	private void scan(String countryCode, tCESystemType systemType, IntVector frequencies, IntVector channelFilter)
+	/** orbitalPosition 0: the transponders at any position. */
+	private void scan(String countryCode, tCESystemType systemType, IntVector frequencies, IntVector channelFilter, int orbitalPosition)
 	{
 		List<Integer> types = new ArrayList<Integer>();
 		List<String> folders;
@@ -760,7 +761,8 @@ public class CEGenericDevice
 		List<Air.Transponder> air = new ArrayList<Air.Transponder>();
 		for (Air.Transponder tp : Air.read(folders, types))
 		{
-			if (frequencies == null || frequencies.size() == 0 || isListed(tp.frequency, frequencies, pullIn))
+			if ((frequencies == null || frequencies.size() == 0 || isListed(tp.frequency, frequencies, pullIn))
+					&& (orbitalPosition == 0 || tp.orbitalPosition == orbitalPosition))
 				air.add(tp);
 		}
 		List<Long> channels = new ArrayList<Long>();

@@ -11,41 +11,41 @@ import android.widget.SeekBar;
  */
 public class ESSeekBar extends SeekBar {
 
-	protected long mMinimum = 0;
-	protected long mMaximum = 1;
-	protected boolean mReversed = false;
+    protected long mMinimum = 0;
+    protected long mMaximum = 1;
+    protected boolean mReversed = false;
 
-	public ESSeekBar(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+    public ESSeekBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
-	public void setMinimum(long minimum) {
-		mMinimum = minimum;
-	}
+    public void setMinimum(long minimum) {
+        mMinimum = minimum;
+    }
 
-	public void setMaximum(long maximum) {
-		mMaximum = maximum;
-	}
+    public void setMaximum(long maximum) {
+        mMaximum = maximum;
+    }
 
-	public void setReversed(boolean reversed) {
-		mReversed = reversed;
-	}
+    public void setReversed(boolean reversed) {
+        mReversed = reversed;
+    }
 
-	public void setPosition(long position) {
-		long range = mMaximum - mMinimum;
-		long clamped = Math.max(mMinimum, Math.min(mMaximum, position));
-		int progress = range > 0 ? (int) (((clamped - mMinimum) * getMax() + range / 2) / range) : 0;
-		setProgress(mReversed ? getMax() - progress : progress);
-	}
+    public void setPosition(long position) {
+        long range = mMaximum - mMinimum;
+        long clamped = Math.max(mMinimum, Math.min(mMaximum, position));
+        int progress = range > 0 ? (int) (((clamped - mMinimum) * getMax() + range / 2) / range) : 0;
+        setProgress(mReversed ? getMax() - progress : progress);
+    }
 
-	/**
-	 * Computed from the current progress, so it already follows a drag inside onProgressChanged.
-	 */
-	public long getPosition() {
-		int max = getMax();
-		if (max <= 0)
-			return mMinimum;
-		int progress = mReversed ? max - getProgress() : getProgress();
-		return mMinimum + (mMaximum - mMinimum) * progress / max;
-	}
+    /**
+     * Computed from the current progress, so it already follows a drag inside onProgressChanged.
+     */
+    public long getPosition() {
+        int max = getMax();
+        if (max <= 0)
+            return mMinimum;
+        int progress = mReversed ? max - getProgress() : getProgress();
+        return mMinimum + (mMaximum - mMinimum) * progress / max;
+    }
 }
