@@ -15,6 +15,7 @@ public class ListItemEpgPhoneSmall extends ListItem {
     protected final String mTime;
     protected final String mTitle;
     protected final int mColorResId;
+    protected int mColor = 0; // the bar's colour value when no colour resource is given
 
     public ListItemEpgPhoneSmall(String time, String title, int colorResId) {
         this(R.layout.listitem_epg_phone_small, time, title, colorResId);
@@ -41,7 +42,7 @@ public class ListItemEpgPhoneSmall extends ListItem {
         if (mColorResId != 0)
             bar.setBackgroundResource(mColorResId);
         else
-            bar.setBackgroundColor(0);
+            bar.setBackgroundColor(mColor);
         return view;
     }
 }

@@ -1,9 +1,5 @@
 package com.britevan.eyetv.ui.controls.flat;
 
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
 import com.britevan.eyetv.R;
 import com.britevan.eyetv.ui.controls.ListItemEpgPhoneBig;
 
@@ -13,17 +9,8 @@ import com.britevan.eyetv.ui.controls.ListItemEpgPhoneBig;
  */
 public class FlatItemEpgPhoneBig extends ListItemEpgPhoneBig {
 
-    protected final int mColor;
-
     public FlatItemEpgPhoneBig(String time, String title, String description, int color, boolean longerThanOneHour) {
         super(longerThanOneHour ? R.layout.listitem_epg_phone_bigger_flat : R.layout.listitem_epg_phone_big_flat, time, title, description, 0);
         mColor = color;
-    }
-
-    @Override
-    public View getView(LayoutInflater inflater, View convertView, ViewGroup parent) {
-        View view = super.getView(inflater, convertView, parent);
-        view.findViewById(R.id.category_color).setBackgroundColor(mColor);
-        return view;
     }
 }
