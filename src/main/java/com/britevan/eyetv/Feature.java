@@ -340,7 +340,15 @@ public class Feature
 				{
 					Properties overrideProperties;
 					overrideProperties = new Properties();
-					overrideProperties.load(new FileInputStream(overridePropertyFile));
+					FileInputStream overrideStream = new FileInputStream(overridePropertyFile);
+					try
+					{
+						overrideProperties.load(overrideStream);
+					}
+					finally
+					{
+						overrideStream.close();
+					}
 
 					// A missing property yields "unknown", which matches neither branch and so
 					// keeps the resource value. Any other text, such as "yes" or "1", is also
