@@ -182,13 +182,18 @@ public class Log {
 			mURL += "&md=" + URLEncoder.encode(model, "utf-8");
 			
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpGet httpGet = new HttpGet(mURL);
-			HttpResponse response;
-			response = httpclient.execute(httpGet);
-			if (HttpStatus.SC_CREATED == response.getStatusLine().getStatusCode()) {
-				String server_response = EntityUtils.toString(response.getEntity());
-				d(TAG, "RESPONSE FROM SERVER: " + server_response);
-				return true;
+			try {
+				HttpGet httpGet = new HttpGet(mURL);
+				HttpResponse response;
+				response = httpclient.execute(httpGet);
+				if (HttpStatus.SC_CREATED == response.getStatusLine().getStatusCode()) {
+					String server_response = EntityUtils.toString(response.getEntity());
+					d(TAG, "RESPONSE FROM SERVER: " + server_response);
+					return true;
+				}
+			}
+			finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 		catch(Exception e) {
