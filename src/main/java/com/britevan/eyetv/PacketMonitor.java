@@ -26,7 +26,8 @@ public class PacketMonitor {
 	final static String TAG = "PacketMonitor";
 	private int mBrokenCounter = 0;
 	private int mLastBrokenPacketCount = 0;
-	private boolean mAbortThread = false;
+	private volatile boolean mAbortThread = false;
+	private volatile int mGeneration = 0;
 
 	private int mAlertThreshold = 3;
 	private int mMaxTimeIntervalMSec = 70000; 	// msec, upper bound
@@ -58,7 +59,6 @@ public class PacketMonitor {
 				// Show the warning only once until it is dismissed
 				if (!isAlertVisible) {
 					showLocationServiceWarning(activity);
-					isAlertVisible = true;
 				}
 			}
 		}, alertThreshold);
@@ -70,6 +70,7 @@ public class PacketMonitor {
 	 */
 	public void start () {
 		mAbortThread = false;
+		mGeneration++;
 		monitorPacketsThread();
 	}
 
@@ -102,6 +103,7 @@ public class PacketMonitor {
 	}
 
 	private void monitorPacketsThread() {
+		final int generation = mGeneration;
 		new Thread( new Runnable() {
 			@Override
 			public void run() {
@@ -111,6 +113,7 @@ public class PacketMonitor {
 
 				while ( !mAbortThread ) {
 					ThreadUtils.sleep(100);
+					if (mAbortThread || generation != mGeneration) break;
 
 					mBrokenCounter = Config.getPortableLib().getGlobalBrokenPacketCount();
 					// The last count starts at 0, so the first poll treats the whole global count
@@ -293,6 +296,7 @@ public class PacketMonitor {
 			popup.showCancelButton(android.R.string.ok);
 					
 			popup.setOnClickListener(listener);
+			isAlertVisible = true;
 			popup.show();
 		}
 	}
