@@ -692,9 +692,16 @@ public class EyeTVDevice
 				});
 				return;
 			}
-			GenericDeviceListener listener = mGenericDeviceListener;
-			if (listener != null)
-				listener.CEDeviceInitializationStateUpdate(EyeTVDevice.this, oldState, newState, progress, total);
+			mMainHandler.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					GenericDeviceListener listener = mGenericDeviceListener;
+					if (listener != null)
+						listener.CEDeviceInitializationStateUpdate(EyeTVDevice.this, oldState, newState, progress, total);
+				}
+			});
 		}
 
 		@Override
