@@ -144,7 +144,7 @@ public class BonjourManager implements ServiceListener {
 			String propName = "";
 			String name = info.getName();
 			Enumeration<?> pNames = info.getPropertyNames();
-			if (null != pNames) {
+			if ((null != pNames) && (true == pNames.hasMoreElements())) {
 				// Only the first property name is examined.
 				propName = (String)pNames.nextElement();
 			}
