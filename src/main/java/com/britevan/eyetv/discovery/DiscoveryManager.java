@@ -346,7 +346,7 @@ public class DiscoveryManager {
                 	if (true == Feature.Debug.ControlledDeviceDiscoveryRestart) {
                 		Globals.setAllowDeviceDiscoveryRestart(true);
                 	}
-            		mSSDPSocket = null;
+            		closeSocket();
             	}
             	// keep a local reference, interrupt() clears the field
             	SSDPSocket socket = mSSDPSocket;
