@@ -209,7 +209,7 @@ public class UsbDeviceManager
                 if (length > 3) {
                     // This language id is sent as wIndex of the string request so the string comes
                     // back in that language.
-                    final int index = (buffer[2] << 8) + (buffer[3] & 0xFF);
+                    final int index = ((buffer[3] & 0xFF) << 8) + (buffer[2] & 0xFF);
 
                     final int descriptorLength = 42;
                     length = usbConnection.controlTransfer(UsbConstants.USB_DIR_IN, // requestType,
@@ -267,6 +267,7 @@ public class UsbDeviceManager
                     context.getPackageName());
             if (resourceId != 0) {
                 XmlResourceParser xmlPP = context.getResources().getXml(resourceId);
+                try {
                 // Moves past START_DOCUMENT so the loop starts on the first real event.
                 xmlPP.next();
                 int eventType = xmlPP.getEventType();
@@ -296,6 +297,9 @@ public class UsbDeviceManager
                         }
                     }
                     eventType = xmlPP.next();
+                }
+                } finally {
+                    xmlPP.close();
                 }
             }
             else {
