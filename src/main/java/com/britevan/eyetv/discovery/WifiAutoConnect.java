@@ -131,6 +131,7 @@ public class WifiAutoConnect
 			if (NetworkUtils.checkSSIDStartsWith(Feature.Wifi.SSIDPrefix, result.SSID))
 			{
 				Log.i(TAG, "connecting to device network " + result.SSID);
+				removeAllNetworksWithSSIDPrefix(wifiManager, Feature.Wifi.SSIDPrefix, "");
 				connectToSsid(wifiManager, scanResults, result.SSID, true);
 				return;
 			}
