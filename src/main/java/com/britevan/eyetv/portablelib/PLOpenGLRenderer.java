@@ -117,6 +117,7 @@ public class PLOpenGLRenderer
 			{	
 				Surface surface = new Surface((SurfaceTexture)mSurface);
 				strRet = Config.calibrateVideo(Config.Soc.getOpenGLOutputFormat(), false, surface, "", mWidth, mHeight);
+				surface.release();
 			}
 		}
 		else
