@@ -49,6 +49,7 @@ public class SettingsHelper
 			}
 			catch (Exception e)
 			{
+				try { is.close(); } catch(Exception e2) {};
 				return ret;
 			}
 			try { is.close(); } catch(Exception e) {};
@@ -97,6 +98,7 @@ public class SettingsHelper
 			catch (Exception e)
 			{
 				Log.exception(TAG, e);
+				try { os.close(); } catch(Exception e2) {};
 			}
 		}
 	}
@@ -239,8 +241,8 @@ public class SettingsHelper
 	 */
 	public static void convertChannelListV1ToV2()
 	{
-		// Only runs while the V1 file exists and parses; because the file is deleted at the end,
-		// later calls do nothing.
+		// Only runs while the V1 file exists and parses; because the file is deleted at the end
+		// once the V2 file is stored, later calls do nothing.
 		JSONObject json = loadJsonObject("settings_channels.json");
 		if (json != null)
 		{
@@ -276,6 +278,7 @@ public class SettingsHelper
 			}
 
 			// Store all channels of Version 1
+			boolean stored = false;
 			try
 			{
 				JSONObject channelsV2 = new JSONObject();
@@ -289,6 +292,7 @@ public class SettingsHelper
 				// property with that section name picks it up.
 				jsonChannelLists.putOpt("saved-channels-1", channelsV2);
 				storeJsonObject(jsonChannelLists, "settings_channels_v2.json");
+				stored = jsonChannelLists.toString().equals(loadJsonString("settings_channels_v2.json"));
 			}
 			catch (Exception e)
 			{
@@ -296,7 +300,7 @@ public class SettingsHelper
 			}
 			
 			// Delete channel list settings V1
-			deleteSettingsFile("settings_channels.json");
+			if (stored) deleteSettingsFile("settings_channels.json");
 		}
 	}
 
