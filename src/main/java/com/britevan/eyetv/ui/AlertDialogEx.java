@@ -62,6 +62,7 @@ public class AlertDialogEx extends Dialog {
 	private int mMaxHeight = -1;
 	private Timer mWaitTimer = null;
 	private int mWaitTime = 0;
+	private int mWaitTimeStart = 0;
 	private boolean mEnterAsOk;
 
 	private boolean mDimBackground = true;
@@ -254,6 +255,7 @@ public class AlertDialogEx extends Dialog {
 	public void setWaitTimer(final int wait_time, final boolean progress) {
 		if (wait_time>0) {
 			mWaitTime = wait_time;
+			mWaitTimeStart = wait_time;
 			mWaitTimer = new Timer(new Timer.TimerCallback() {
 				@Override
 				public boolean OnTimer(Timer timer) {
@@ -309,7 +311,10 @@ public class AlertDialogEx extends Dialog {
 		// Clears input left from a previous showing; mAlertPin is null until the first onCreate.
 		if (mAlertPin!=null) mAlertPin.setText("");
 		
-		if (mWaitTimer!=null) mWaitTimer.startTimer();
+		if (mWaitTimer!=null) {
+			mWaitTime = mWaitTimeStart;
+			mWaitTimer.startTimer();
+		}
 		
 		super.show();		
 	}
