@@ -147,6 +147,7 @@ public class AppInfoActivity extends FragContainer {
 					TypedArray styleAttributes = getActivity().getTheme().obtainStyledAttributes(new int[] {R.attr.uiDeviceLogo});
 					// Falls back to 0 when the theme does not define the attribute.
 					resId = styleAttributes.getResourceId(0, 0);
+					styleAttributes.recycle();
 				}					
 				deviceLogo.setImageResource(resId);
 				
