@@ -231,8 +231,8 @@ public class AutoscanDVBSActivity extends FragContainer
 			mScanBtn.setOnClickListener(new View.OnClickListener()
 			{
 				public void onClick(View arg0) {
-					// A click cancels while scanning and opens live TV once channels were found.
-					// In the other states it does nothing.
+					// A click cancels while scanning, opens live TV once channels were found and
+					// starts a new scan when none were found. In the other states it does nothing.
 					switch(mScanStatus)
 					{
 						case scanStatusStarted:
@@ -241,6 +241,10 @@ public class AutoscanDVBSActivity extends FragContainer
 
 						case scanStatusChannelFound:
 							showPageLiveTV();
+							break;
+
+						case scanStatusNoChannels:
+							scanStart();
 							break;
 
 						default:
@@ -461,7 +465,7 @@ public class AutoscanDVBSActivity extends FragContainer
 
 
                 // The button action follows mScanStatus. With no channels the button shows rescan,
-                // and the click handler does nothing for that status.
+                // and the click handler starts a new scan for that status.
                 if (cntChannels > 0)
                 {
                     mScanBtn.setText(getString(R.string.autoscan_done_button));
