@@ -56,6 +56,7 @@ public class AutoscanDVBTActivity extends FragContainer {
     private AlertDialogEx             mSwitchTVModeAlert = null;
     private boolean                   mCancelled = false;
     private boolean                   mGoingBack = false;
+    private boolean                   mFinishPending = false;
     private ScanStatus                mScanStatus = ScanStatus.scanStatusInit;
     
     protected GrabTunerDialog   mGrabTuner = null;
@@ -100,16 +101,23 @@ public class AutoscanDVBTActivity extends FragContainer {
     
     private void resetUI() {
       // Only needed after a stop whose finish callback skipped the UI restore (going back) or has
-      // not arrived yet. The flags are cleared so the next scan is not aborted at once.
+      // not arrived yet. mCancelled is cleared only once the finish callback has arrived, so the
+      // next scan is not aborted at once while a stopped one still aborts.
       if (true == mCancelled) {
-        mCancelled = false;
         mGoingBack = false;
-        mScanStatus = ScanStatus.scanStatusInit;
-        mProgress.setVisibility(View.INVISIBLE);
-        mScanBtn.setText(getString(R.string.scan_button_scan_all));
-        mScanBtn.setVisibility(View.VISIBLE);
-        mButtonSpacing.setVisibility(View.VISIBLE);
-        mCountryBtn.setVisibility(View.VISIBLE);
+        if (mFinishPending) {
+          // OnAutoscanFinished restores the idle state when the device reports the end.
+          mScanBtn.setVisibility(View.INVISIBLE);
+        }
+        else {
+          mCancelled = false;
+          mScanStatus = ScanStatus.scanStatusInit;
+          mProgress.setVisibility(View.INVISIBLE);
+          mScanBtn.setText(getString(R.string.scan_button_scan_all));
+          mScanBtn.setVisibility(View.VISIBLE);
+          mButtonSpacing.setVisibility(View.VISIBLE);
+          mCountryBtn.setVisibility(View.VISIBLE);
+        }
       }
       
       ((BasicActivity)getActivity()).keepScreenOn(false, true);
@@ -224,6 +232,9 @@ public class AutoscanDVBTActivity extends FragContainer {
       if (null == country) {
         country = mCountries.getCountryFromCountryCode("DE");
       }
+      if (null == country) {
+        country = mCountries.getCountry(0);
+      }
       updateCountryButton(country);
     }
   
@@ -310,6 +321,7 @@ public class AutoscanDVBTActivity extends FragContainer {
       mScanBtn.setText(getString(android.R.string.cancel));
       
       // A DVB-T scan for the stored country code, passed two empty vectors.
+      mFinishPending = true;
       mDevice.startAutoscanAsync( Settings.Global.LastSelectedCountry.getValue(),
                                   tCESystemType.kCESystemType_DVBT,
                                   new IntVector(),
@@ -351,6 +363,7 @@ public class AutoscanDVBTActivity extends FragContainer {
     public void OnAutoscanFinished( Channel[] foundChannels ) {
       // The listener is detached first so the device sends no further callbacks to this fragment.
       mDevice.setAutoscanListener(null);
+      mFinishPending = false;
       
       mScanFoundChannel.stopAnimation();
       
