@@ -156,6 +156,12 @@ public abstract class BasicActivity extends FragmentActivity implements EyeTVEve
         hideUnsupportedDeviceDialog();
         hideBrokenUSBImplementationDialog();
 
+        if( null != mDeviceError )
+        {
+            mDeviceError.dismiss();
+            mDeviceError = null;
+        }
+
         hideFirmwareUpdateAvailableDialog( true );
 
         super.finish();
