@@ -2,6 +2,7 @@ package com.britevan.eyetv.ui;
 
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
@@ -279,12 +280,27 @@ public abstract class BasicFragment extends Fragment implements
 	}
 	
     /**
-     * Maps the display rotation to an orientation constant, e.g. ROTATION_90 gives
-     * REVERSE_PORTRAIT; any other value gives UNSPECIFIED.
+     * Maps the display rotation to an orientation constant, taking the display's natural
+     * orientation into account, e.g. ROTATION_90 gives REVERSE_PORTRAIT on a display whose
+     * natural orientation is landscape; any other value gives UNSPECIFIED.
      */
     public int getScreenOrientation()
     {
 	    int rotation = getActivity().getWindowManager().getDefaultDisplay().getRotation();
+	    DisplayMetrics dm = new DisplayMetrics();
+	    getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
+	    boolean rotated = (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270);
+	    if (rotated ? dm.widthPixels > dm.heightPixels : dm.heightPixels > dm.widthPixels)
+	    {
+		    switch (rotation)
+		    {
+			    case Surface.ROTATION_0: return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+			    case Surface.ROTATION_90: return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+			    case Surface.ROTATION_180: return ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
+			    case Surface.ROTATION_270: return ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
+			    default: return ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+		    }
+	    }
 	    switch (rotation)
 	    {
 		    case Surface.ROTATION_0: return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
