@@ -206,8 +206,8 @@ public class BatteryIndicator extends ImageView
 		}
 		else // Battery without segments
 		{
-			// Example with right 45: level 500 gives a right edge of 1 + 500*45/1000 = 23.
-			Rect rect = new Rect(mProgressLeft, 0, 1 + mBatteryLevel * mProgressRight / 1000, original.getHeight());
+			// Example with left 4 and right 45: level 500 gives a right edge of 41*500/1000 + 4 + 1 = 25.
+			Rect rect = new Rect(mProgressLeft, 0, levelToPos(mBatteryLevel), original.getHeight());
 			canvas.drawBitmap(progress, rect, rect, paint); // Draw progress bar
 		}
 		
