@@ -348,7 +348,7 @@ public class DeviceInfoActivity extends FragContainer {
 		// ***********************************************************************************************************************
 		@Override
 		public void onEyeTVDeviceRemoved(boolean deviceRemoved) {
-			super.onEyeTVDeviceFound(deviceRemoved);
+			super.onEyeTVDeviceRemoved(deviceRemoved);
 			if (true == deviceRemoved) {
 				updateUi();
 			}
