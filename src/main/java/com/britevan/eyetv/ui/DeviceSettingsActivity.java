@@ -593,7 +593,7 @@ public class DeviceSettingsActivity extends FragContainer
 		@Override
 		public void onEyeTVDeviceRemoved(boolean deviceRemoved)
 		{
-			super.onEyeTVDeviceFound(deviceRemoved);
+			super.onEyeTVDeviceRemoved(deviceRemoved);
 			if(true == deviceRemoved)
 			{
 				updateUi();
