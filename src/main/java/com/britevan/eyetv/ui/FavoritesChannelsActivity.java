@@ -400,9 +400,9 @@ public class FavoritesChannelsActivity extends FragContainer
                 {
                     lastVisibleListItem = firstVisibleListItem + 20;
                 }
-                if(lastVisibleListItem >= mChannelList.getCount())
+                if(lastVisibleListItem > mChannelList.getCount())
                 {
-                    lastVisibleListItem = mChannelList.getCount() - 1;
+                    lastVisibleListItem = mChannelList.getCount();
                 }
             }
             
