@@ -189,6 +189,7 @@ public class FavoritesListActivity extends FragContainer
                     textColor = 0;
                     TypedArray a = getActivity().getTheme().obtainStyledAttributes(new int[]{R.attr.uiFavoritesListItemSatellites});
                     background = a.getResourceId(0, 0);
+                    a.recycle();
                 }
 
                 // multiple channel lists available -> show favorites lists
