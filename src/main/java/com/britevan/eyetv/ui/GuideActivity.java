@@ -378,10 +378,13 @@ public class GuideActivity extends FragContainer
 							scrollToTime(mScrollTime);
 						}
 
-						hideUpdateDialog();
-						// Clearing the reference lets the next startUpdateThread call create a
-						// worker.
-						mUpdateThread = null;
+						// Only the current loader closes the dialog and clears the reference, which
+						// lets the next startUpdateThread call create a worker.
+						if (mUpdateThread == AsyncEpgUpdate.this)
+						{
+							hideUpdateDialog();
+							mUpdateThread = null;
+						}
 					}
 				});
 			}
