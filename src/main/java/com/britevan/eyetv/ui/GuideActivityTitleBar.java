@@ -29,7 +29,7 @@ import java.util.Vector;
  */
 public class GuideActivityTitleBar {
 	/**
-	 * Number of popup entries. updateDate also uses it as its upper bound, so offsets 0 through 7
+	 * Number of popup entries. updateDate also uses it as its upper bound, so offsets 0 through 6
 	 * from mInitialDate are accepted.
 	 */
 	protected final static int mMaxDays = 7;
@@ -229,10 +229,10 @@ public class GuideActivityTitleBar {
     protected boolean updateDate(long rootDate, int offset, long scrollTime) {
     	// Days are fixed 86400 s steps, so offset 2 adds 172800. Nothing changes and false is
     	// returned when the target equals mCurrentDate or lies outside mInitialDate to
-    	// mInitialDate + 7 days inclusive. The Now and Tonight handlers rely on false to fall back
+    	// mInitialDate + 6 days inclusive. The Now and Tonight handlers rely on false to fall back
     	// to scrolling.
     	long date = rootDate + (86400L * offset);
-    	if (date != mCurrentDate && date >= mInitialDate && date <= (mInitialDate + (mMaxDays * 86400L))) {
+    	if (date != mCurrentDate && date >= mInitialDate && date < (mInitialDate + (mMaxDays * 86400L))) {
     		mCurrentDate = date;
     		updateDatePopupButton(mCurrentDate);
         	// The second argument is true only for offset 0; previous and next pass offset -1 or 1
