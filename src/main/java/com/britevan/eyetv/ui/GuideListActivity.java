@@ -125,6 +125,12 @@ public class GuideListActivity extends FragContainer
 	        		}
 	        		if (newEntryStartTimeUTC < listitemEntryStartUTC)
 	        		{
+	        			// Goes above a separator that heads the other half of the day.
+	        			if (i > 0 && !(mEpgListItems.get(i - 1).getExtraObject() instanceof EPGEntry)
+	        					&& EPGUtils.isPM(newEpgEntry) != EPGUtils.isPM(existingEpgEntry))
+	        			{
+	        				return i - 1;
+	        			}
 	        			return i;
 	        		}
         		}
