@@ -170,6 +170,10 @@ ListAdapter extends BaseAdapter implements Filterable
             count ++;
             out.add(candidate);
         }
+        if (count == position)
+        {
+            out.add(element);
+        }
 
         return out.toArray(new ListItem[out.size()]);
     }
