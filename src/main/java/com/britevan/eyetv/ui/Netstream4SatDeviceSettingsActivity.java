@@ -226,7 +226,7 @@ public class Netstream4SatDeviceSettingsActivity extends FragContainer
 		@Override
 		public void onEyeTVDeviceRemoved(boolean switchDev)
 		{
-			super.onEyeTVDeviceFound(switchDev);
+			super.onEyeTVDeviceRemoved(switchDev);
 
 			if (true == switchDev)
 				updateUi();
