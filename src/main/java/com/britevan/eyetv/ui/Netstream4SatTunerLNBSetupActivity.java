@@ -302,10 +302,10 @@ public class Netstream4SatTunerLNBSetupActivity extends FragContainer {
 								for ( int nIndex = 0; nIndex < vFrequenciesKHz.size(); nIndex++ ) {
 									// skip the ones already configured
 									boolean inUse = false;
-									// A band counts as taken if any input's stored frequency
-									// equals it, and this input is one of those checked.
+									// A band counts as taken if any other input's stored frequency
+									// equals it; this input's own band stays selectable.
 									for ( int nSearch = 0; nSearch < settings.mUnicableInputs.length; nSearch++ ) {
-										if ( vFrequenciesKHz.get( nIndex ) == settings.mUnicableInputs[nSearch].frequencyKHz ) {
+										if ( nSearch != unicableInput && vFrequenciesKHz.get( nIndex ) == settings.mUnicableInputs[nSearch].frequencyKHz ) {
 											inUse = true;
 											break;
 										}
@@ -323,7 +323,7 @@ public class Netstream4SatTunerLNBSetupActivity extends FragContainer {
 								
 								int radioSelection = 0;
 								if ( true == settings.mUnicableInputs[unicableInput].configured )
-									radioSelection = settings.mUnicableInputs[unicableInput].band + 1;
+									radioSelection = vIndexMapping.indexOf( settings.mUnicableInputs[unicableInput].band ) + 1;
 								
 								String title = 
 									String.format( getString( R.string.ns4sat_tuner_lnb_setup_system_unicable_input ), unicableInput + 1 );
@@ -568,7 +568,7 @@ public class Netstream4SatTunerLNBSetupActivity extends FragContainer {
 		
 		@Override
 		public void onEyeTVDeviceRemoved( boolean removeDevice ) {
-			super.onEyeTVDeviceFound( removeDevice );
+			super.onEyeTVDeviceRemoved( removeDevice );
 			
 			if ( true == removeDevice ) {
 				updateUi();
