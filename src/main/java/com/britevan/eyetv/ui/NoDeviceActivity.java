@@ -107,6 +107,7 @@ public class NoDeviceActivity extends FragContainer
                     // getResourceId returns 0.
                     TypedArray a = getActivity().getTheme().obtainStyledAttributes(new int[] {R.attr.uiDeviceLogo});
                     resId = a.getResourceId(0, 0);
+                    a.recycle();
                 }
                 deviceLogo.setImageResource(resId);
             }
