@@ -42,8 +42,8 @@ public class ParentalControlActivity
 		{
 			super.initializeUi();
 
-			// Read once, when the UI is built. The click handler below passes this snapshot, not a
-			// fresh read of the setting.
+			// Read once, when the UI is built. The click handler below reads the setting afresh on
+			// each click.
 			final boolean parentalControlEnabled = Settings.Global.ParentalControlEnabled.getValue();
 
 			setTopBarBackButtonVisible(true);
@@ -56,7 +56,7 @@ public class ParentalControlActivity
 				@Override
 				public void onItemClicked(ListItem listItem, View vRow)
 				{
-					switchParentalControl(parentalControlEnabled);
+					switchParentalControl(Settings.Global.ParentalControlEnabled.getValue());
 				}
 
 				@Override
