@@ -311,6 +311,7 @@ public class PlayViewActivity extends BasicActivity
             mCheckStatusTimer.stopTimer();
 
             mTuneChannelTimer.removeCallbacksAndMessages(null);
+            mPlayRecordingTimer.removeCallbacksAndMessages(null);
             stopControlsDisappearTimer();
             mFragmentMiddle.stopUpdateTimer();
             mTuneChannelStatusTimer.stopTimer();
