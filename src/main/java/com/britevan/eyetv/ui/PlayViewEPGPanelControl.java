@@ -67,6 +67,7 @@ public class PlayViewEPGPanelControl  extends PlayViewBaseViewControl implements
         	TypedArray ta = mActivity.getTheme().obtainStyledAttributes(new int[] { (Config.isTabletMode() ?
             	R.attr.uiPlayerEpgInfoBackgroundTablet : R.attr.uiPlayerEpgInfoBackgroundPhone) });
         	Drawable actionBarBackground = ta.getDrawable(0);
+        	ta.recycle();
 	        UIUtils.setBackground(mContent, actionBarBackground);
 	        updateOrientation(context.getResources().getConfiguration().orientation);
         }
@@ -85,7 +86,9 @@ public class PlayViewEPGPanelControl  extends PlayViewBaseViewControl implements
 		int [] attrs = { android.R.attr.actionBarSize };
 		// The bottom margin keeps the panel above the bottom bar: action bar height plus a phone
 		// or tablet padding. For example, 56 px + 8 px gives a 64 px margin.
-		int actionBarHeight = mActivity.getTheme().obtainStyledAttributes(attrs).getDimensionPixelSize(0, 0);
+		TypedArray ta = mActivity.getTheme().obtainStyledAttributes(attrs);
+		int actionBarHeight = ta.getDimensionPixelSize(0, 0);
+		ta.recycle();
 		layoutParams.bottomMargin = actionBarHeight + mActivity.getResources().getDimensionPixelSize(
 				Config.isTabletMode() ? R.dimen.flat_ui_playview_epg_info_padding_bottom_tablet :
 					R.dimen.flat_ui_playview_epg_info_padding_bottom_phone);
