@@ -152,6 +152,9 @@ public class PlayViewFragmentBase extends Fragment {
 				// view instead of drawing.
 				mScreenShotBitmap = null;
 				mScreenShotDrawable = null;
+			} catch (OutOfMemoryError e) {
+				mScreenShotBitmap = null;
+				mScreenShotDrawable = null;
 			}
 		}
 	}
