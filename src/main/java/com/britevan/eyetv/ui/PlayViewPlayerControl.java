@@ -42,6 +42,7 @@ public class PlayViewPlayerControl extends PlayViewBaseViewControl implements Se
 	
 	private String[] permissions={Manifest.permission.READ_EXTERNAL_STORAGE, 
 			Manifest.permission.WRITE_EXTERNAL_STORAGE};
+	private boolean mStoragePermissionRequested = false;
 
 	public PlayViewPlayerControl(PlayViewActivity activity, View rootView) {
 		super(activity, rootView.findViewById(R.id.mediacontrol));
@@ -156,7 +157,8 @@ public class PlayViewPlayerControl extends PlayViewBaseViewControl implements Se
 				if(ContextCompat.checkSelfPermission(mActivity, permissions[1]) != PackageManager.PERMISSION_GRANTED){
 					//未授权, 判断是否勾选禁止后不再询问的选项, 然后根据情况弹框
 					boolean shouldShow = mActivity.shouldShowRequestPermissionRationale(permissions[1]);
-					if(shouldShow){
+					if(shouldShow || !mStoragePermissionRequested){
+						mStoragePermissionRequested = true;
 						ActivityCompat.requestPermissions(mActivity, permissions, 321);
 					}else{
 						showDialogTipUserGoToAppSettting();
