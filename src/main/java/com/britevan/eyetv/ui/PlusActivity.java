@@ -3,6 +3,7 @@ package com.britevan.eyetv.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.webkit.WebChromeClient;
@@ -63,10 +64,10 @@ public class PlusActivity extends FragContainer {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-					// This is a substring test on the whole URL, so a match in the host, path or
-					// query also counts. Matching URLs open in PlusPlayActivity, and everything
-					// else loads in this WebView.
-					if(url.contains("mp4") || url.contains("rmvb") || url.contains("avi") || url.contains("3gp")){
+					// This tests the file extension at the end of the URL path only. Matching URLs
+					// open in PlusPlayActivity, and everything else loads in this WebView.
+					String path = Uri.parse(url).getPath();
+					if(path != null && (path.endsWith(".mp4") || path.endsWith(".rmvb") || path.endsWith(".avi") || path.endsWith(".3gp"))){
 						Intent intent = new Intent(getActivity(), PlusPlayActivity.class);
 						intent.putExtra("url", url);
 						startActivity(intent);
