@@ -109,6 +109,7 @@ public class PlusLicenseActivity extends FragContainer{
 		}
 		
 		private void updateCountrySettings(){
+			setTopBarCaption(R.string.plus_settings_section_name);
 			FlatUiUtils.updateFlatUiActionBar(this, !Config.isTabletMode(), false, getString(R.string.plus_settings_section_name), View.INVISIBLE, null);
 			mLicenseLayout.setVisibility(View.GONE);
 			mSelectCountryLayout.setVisibility(View.VISIBLE);
