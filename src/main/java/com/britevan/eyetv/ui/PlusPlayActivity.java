@@ -103,7 +103,7 @@ public class PlusPlayActivity extends Activity implements View.OnClickListener,
 
 	/**
 	 * Sets up a full-screen landscape player for the "url" extra. The screen-dim wake lock is
-	 * taken once here and released in onPause.
+	 * taken here and on each resume, and released in onPause.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -139,6 +139,10 @@ public class PlusPlayActivity extends Activity implements View.OnClickListener,
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		startOrientationChangeListener();
+		if (!m_wklk.isHeld()) {
+			m_wklk.acquire();
+		}
+		firstPlay = true;
 		startPlay();
 		showLoadingBuffer();
 	}
@@ -331,6 +335,7 @@ public class PlusPlayActivity extends Activity implements View.OnClickListener,
 		// Resets the baseline so the first value shown is a one-second delta, not the running
 		// total.
 		old_KB = getUidRxBytes();
+		mHandler.removeMessages(MSG_LOAD_BUFFER);
 		mHandler.sendEmptyMessage(MSG_LOAD_BUFFER);
 	}
 	private void hideLoadingBuffer(){
@@ -350,7 +355,7 @@ public class PlusPlayActivity extends Activity implements View.OnClickListener,
 		Log.i(TAG, "ai.uid==" + ai.uid);
 		// 总共收到的数据(KB)
 		long totalRxBytes = TrafficStats.getUidRxBytes(ai.uid) == TrafficStats.UNSUPPORTED ? 0
-				: (TrafficStats.getTotalRxBytes() / 1024);
+				: (TrafficStats.getUidRxBytes(ai.uid) / 1024);
 		return totalRxBytes;
 	}
 	
@@ -423,8 +428,8 @@ public class PlusPlayActivity extends Activity implements View.OnClickListener,
             @Override
             public void onBufferingUpdate(MediaPlayer mp, int percent) {
             	
-            	// Only the first buffering update after prepare hides the loading overlay and
-            	// shows the bar.
+            	// Only the first buffering update after prepare or resume hides the loading
+            	// overlay and shows the bar.
             	if (firstPlay) {
             		mHandler.sendEmptyMessage(MSG_SHOW_CONTROL_BAR);
             		hideLoadingBuffer();
@@ -435,7 +440,7 @@ public class PlusPlayActivity extends Activity implements View.OnClickListener,
                 
                 // Position as a 0-100 percent, matching the seek bar. Example: 30000 of 120000 ms
                 // gives 25.
-                int progress =  currentPosition* 100 / duration;
+                int progress = duration > 0 ? currentPosition * 100 / duration : 0;
                 mSeekBar.setProgress(progress);
                 mSeekBar.setSecondaryProgress(percent);
                 mTimeTxt.setText(getTime(currentPosition)+"/"+getTime(duration));
