@@ -43,9 +43,9 @@ public class PrivacyPolicyActivity extends FragContainer {
             setTopBarBackButtonVisible(true);
             FlatUiUtils.updateFlatUiActionBar(this, true, false, getString(R.string.app_name), 5, null);
 
-            Html.fromHtml(getString(R.string.privacy_policy_hint));
+            CharSequence policyText = Html.fromHtml(getString(R.string.privacy_policy_hint));
             TextView view = (TextView) findViewById(R.id.tv_content);
-            view.setText(getString(R.string.privacy_policy_hint));
+            view.setText(policyText);
             view.setMovementMethod(LinkMovementMethod.getInstance());
         }
 
