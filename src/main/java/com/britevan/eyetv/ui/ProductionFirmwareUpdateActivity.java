@@ -78,9 +78,9 @@ public class ProductionFirmwareUpdateActivity extends FragContainer {
          * the wait loops for the current device. mAbortAll also stops the walk over the device
          * list.
          */
-        static boolean mUpdateInProgress;
-        static boolean mAbortAll;
-        static boolean mAbortSingle;
+        static volatile boolean mUpdateInProgress;
+        static volatile boolean mAbortAll;
+        static volatile boolean mAbortSingle;
 
         protected Button mCancelUpdate = null;
         protected TextView mConnectedDevice = null;
@@ -173,14 +173,19 @@ public class ProductionFirmwareUpdateActivity extends FragContainer {
             mList = new StdList(getActivity(), new SubviewLookup(this), R.id.stdlist, new StdList.OnClickListener() {
                 @Override
                 public void onItemClicked(ListItem listItem, View clickedView) {
-                    if(true == mAllowFactoryReset) {
+                    if(true == mAllowFactoryReset && null != listItem.getExtraObject()) {
                         ProductionItemTiled item = (ProductionItemTiled) listItem;
-                        UpdateInfo st = new UpdateInfo();
+                        final UpdateInfo st = new UpdateInfo();
                         st.idx = (int) (listItem.getId() - 1);
                         st.SSID = ((ScanResult) listItem.getExtraObject()).SSID;
                         st.state = item.getState();
 
-                        connectToSSID(st);
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                connectToSSID(st);
+                            }
+                        }).start();
                     }
                 }
 
@@ -717,9 +722,11 @@ public class ProductionFirmwareUpdateActivity extends FragContainer {
             private Handler mLooperHandler;
             final int mProdAction;
             final ProductionItemTiled mItemToUpdate;
+            final List<ProductionItemTiled> mItems;
             LooperThread(ProductionItemTiled item, int operation) {
                 mProdAction = operation;
                 mItemToUpdate = item;
+                mItems = new ArrayList<>(mListItems);
             }
 
             /**
@@ -734,7 +741,7 @@ public class ProductionFirmwareUpdateActivity extends FragContainer {
                 if(null == mItemToUpdate) {
                     // For PA_UPDATEFIRMWARE, only items already in state UpdateRequired are
                     // processed, so a check has to run first.
-                    for (ProductionItemTiled item : mListItems) {
+                    for (ProductionItemTiled item : mItems) {
                         // A full cancel is honoured only between devices. The device in progress
                         // is stopped through mAbortSingle.
                         if(mAbortAll) {
