@@ -144,6 +144,11 @@ public class RecordingDetailsActivity extends FragContainer
 			/// Setup alert dialog as the recording is going to be removed
 			AlertDialog.Builder		alertDialogBuilder;	
 		
+			if (mRecording == null)
+			{
+				return;
+			}
+			
 			alertDialogBuilder	 	= new AlertDialog.Builder(getActivity());
 			alertDialogBuilder.setMessage( String.format(getString(R.string.really_delete_recording_title_fmt), mRecording.getRecordingTitle()) );
 			alertDialogBuilder.setPositiveButton(getString(R.string.really_delete_recording_ok_button), 
@@ -184,14 +189,15 @@ public class RecordingDetailsActivity extends FragContainer
 			
 			String fileName = mRecording.getFilePath();
 			
-			// The recording is flagged before the file is removed. RecordingsListActivity drops
-			// flagged entries on resume, whatever the result of the delete below.
-			mRecording.setDeleted(true);
+			// The recording is flagged only once the file is removed. RecordingsListActivity drops
+			// flagged entries on resume.
 			
 			// The shared selection is cleared and the screen closed only when the file delete
 			// succeeds.
 			if (true == FileUtils.fileDelete(fileName))
 			{
+				mRecording.setDeleted(true);
+				
 				//clear recording to show
 				EyeTVApp.Recordings.setRecordingToShow(null);
 				
