@@ -97,12 +97,25 @@ public class RequestPermissionActivity extends AppCompatActivity {
 
         if(requestCode==321) {//requestCode to check the request whether invocated me
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                boolean allGranted = grantResults.length > 0;
+                for (int result : grantResults) {
+                    if (result != PackageManager.PERMISSION_GRANTED) {
+                        allGranted = false;
+                    }
+                }
+                if (allGranted) {
                     startSplashScreen();
                 } else {
                    // shouldShowRequestPermissionRationale returns false once the user chose not to
                    // be asked again. After that only system settings can grant the permission.
-                   if (!shouldShowRequestPermissionRationale(permissions[1])) {
+                   boolean askNoMore = false;
+                   for (int i = 0; i < grantResults.length && i < permissions.length; i++) {
+                       if (grantResults[i] != PackageManager.PERMISSION_GRANTED
+                               && !shouldShowRequestPermissionRationale(permissions[i])) {
+                           askNoMore = true;
+                       }
+                   }
+                   if (askNoMore) {
                        //user chose not to be asked again so offer to open the app settings
                        showDialogTipUserGoToAppSettting();
                    } else {
@@ -159,7 +172,7 @@ public class RequestPermissionActivity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // If the permission is still missing on return, a new dialog is shown and replaces
                 // the field. This repeats until the permission is granted or the user cancels.
-                if (ContextCompat.checkSelfPermission(this, permissions[1]) != PackageManager.PERMISSION_GRANTED) {
+                if (!hasAllPermissions()) {
                     showDialogTipUserGoToAppSettting();
                 } else {
                     // The open dialog is dismissed before this activity finishes, so its window is
@@ -175,6 +188,15 @@ public class RequestPermissionActivity extends AppCompatActivity {
         }
     }
 
+
+    private boolean hasAllPermissions() {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
 
     private void startSplashScreen(){
 
