@@ -237,7 +237,7 @@ public class StdList implements AdapterView.OnItemClickListener, AdapterView.OnI
     @Override
     public boolean onKey(View view, int keyCode, KeyEvent event) {
         if (mKeyListener != null) {
-            mKeyListener.onKey(view, keyCode, event);
+            return mKeyListener.onKey(view, keyCode, event);
         }
         return false;
     }
