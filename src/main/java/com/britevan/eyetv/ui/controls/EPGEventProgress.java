@@ -132,7 +132,7 @@ public class EPGEventProgress extends TextView
       
       // Fill width scales with elapsed time. Position 900, max 3600 and a 200 px bar give 50 px. A
       // position past the end overruns the outline.
-      w = (int)(mProgressPosition * mProgressBarWidth / mProgressMax);
+      w = mProgressMax != 0 ? (int)(mProgressPosition * mProgressBarWidth / mProgressMax) : 0;
       
       int top    = (getHeight() - mProgressBarHeight)/2;
       int bottom = top + mProgressBarHeight;
