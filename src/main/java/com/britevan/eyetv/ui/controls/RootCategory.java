@@ -73,24 +73,34 @@ public class RootCategory extends SimpleTextItem {
             switch (id) {
                 case 1: {
                     TypedArray arr = context.getTheme().obtainStyledAttributes(new int[] { R.attr.uiCategoryItemLiveTv });
-                    return arr.getResourceId(0, 0);
+                    int resId = arr.getResourceId(0, 0);
+                    arr.recycle();
+                    return resId;
                 }
                 case 2: {
                     TypedArray arr = context.getTheme().obtainStyledAttributes(
                             new int[] { R.attr.uiCategoryItemRecordings });
-                    return arr.getResourceId(0, 0);
+                    int resId = arr.getResourceId(0, 0);
+                    arr.recycle();
+                    return resId;
                 }
                 case 3: {
                     TypedArray arr = context.getTheme().obtainStyledAttributes(new int[] { R.attr.uiCategoryItemGuide });
-                    return arr.getResourceId(0, 0);
+                    int resId = arr.getResourceId(0, 0);
+                    arr.recycle();
+                    return resId;
                 }
                 case 4: {
                     TypedArray arr = context.getTheme().obtainStyledAttributes(new int[] { R.attr.uiCategoryItemPlus });
-                    return arr.getResourceId(0, 0);
+                    int resId = arr.getResourceId(0, 0);
+                    arr.recycle();
+                    return resId;
                 }
                 case 5: {
                     TypedArray arr = context.getTheme().obtainStyledAttributes(new int[] { R.attr.uiCategoryItemSettings });
-                    return arr.getResourceId(0, 0);
+                    int resId = arr.getResourceId(0, 0);
+                    arr.recycle();
+                    return resId;
                 }
             }
 
