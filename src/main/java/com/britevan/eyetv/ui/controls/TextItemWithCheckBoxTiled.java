@@ -38,33 +38,33 @@ public class TextItemWithCheckBoxTiled extends ListItem {
             viewHolder.mTextView = (TextView) convertView.findViewById(R.id.value);
             viewHolder.mCheckBox = (CheckBox) convertView.findViewById(R.id.check);
 
-            // Keeps mCbChecked in step with the box before passing the change on to any outside
-            // listener.
-            viewHolder.mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                @Override
-                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    mCbChecked = isChecked;
-
-                    if (null != mOnCheckedChangeListener)
-                        mOnCheckedChangeListener.onCheckedChanged(buttonView, isChecked);
-                }
-            });
-
-            // Visibility, id and text are set only when the row is first inflated.
-            viewHolder.mCheckBox.setVisibility(mCbEnabled ? View.VISIBLE : View.GONE);
-            // The long id is cast to int and keeps only its low 32 bits. For example, 0x100000005
-            // becomes 5.
-            viewHolder.mCheckBox.setId((int) mId);
             // Not focusable, so the list row itself still takes focus and item clicks.
             viewHolder.mCheckBox.setFocusable(false);
-            viewHolder.mTextView.setText(mText);
             convertView.setTag(viewHolder);
         }
 
         ViewHolder viewHolder = (ViewHolder) convertView.getTag();
-        // setChecked fires the change listener above when the state differs. A bind can therefore
+        // Visibility, id and text are set on every bind, as the row may be recycled.
+        viewHolder.mCheckBox.setVisibility(mCbEnabled ? View.VISIBLE : View.GONE);
+        // The long id is cast to int and keeps only its low 32 bits. For example, 0x100000005
+        // becomes 5.
+        viewHolder.mCheckBox.setId((int) mId);
+        viewHolder.mTextView.setText(mText);
+        // The change listener is detached while the stored state is applied, so a bind does not
         // reach mOnCheckedChangeListener.
+        viewHolder.mCheckBox.setOnCheckedChangeListener(null);
         viewHolder.mCheckBox.setChecked(mCbChecked);
+        // Keeps mCbChecked in step with the box before passing the change on to any outside
+        // listener.
+        viewHolder.mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                mCbChecked = isChecked;
+
+                if (null != mOnCheckedChangeListener)
+                    mOnCheckedChangeListener.onCheckedChanged(buttonView, isChecked);
+            }
+        });
         return ListViewUtils.fixBackgroundTiledMode(convertView);
     }
 
