@@ -15,7 +15,7 @@ public class TextItemWithImageTiled extends ListItem {
     protected ListInflatedListener mInflatedListener = null;
 
     /**
-     * Lets the owner fill the image view once, when it is created.
+     * Lets the owner fill the image view each time a row is bound.
      */
     public interface ListInflatedListener {
         void OnImageInflated(ImageView image);
@@ -41,15 +41,17 @@ public class TextItemWithImageTiled extends ListItem {
             viewHolder.mTextView = (TextView) convertView.findViewById(R.id.label);
             viewHolder.mImage = (ImageView) convertView.findViewById(R.id.image);
 
-            // Called only for a freshly inflated view. Recycled rows do not trigger it again.
-            if (null != mInflatedListener)
-                mInflatedListener.OnImageInflated(viewHolder.mImage);
-
-            viewHolder.mTextView.setText(mText);
             convertView.setTag(viewHolder);
         }
 
-        // A recycled view keeps the text and image it was inflated with.
+        ViewHolder viewHolder = (ViewHolder) convertView.getTag();
+
+        // Called for every bound row, whether freshly inflated or recycled.
+        if (null != mInflatedListener)
+            mInflatedListener.OnImageInflated(viewHolder.mImage);
+
+        viewHolder.mTextView.setText(mText);
+
         return ListViewUtils.fixBackgroundTiledMode(convertView);
     }
 }
