@@ -241,15 +241,13 @@ public class NetworkUtils
 				String body = "";
 				Header[] headers = new Header[0];
 				boolean ok = false;
-				try
+				try (CloseableHttpClient client = HttpClients.createDefault())
 				{
-					CloseableHttpClient client = HttpClients.createDefault();
 					HttpResponse response = client.execute(request);
 					headers = response.getAllHeaders();
 					body = (null == response.getEntity()) ? "" : EntityUtils.toString(response.getEntity());
 					int status = response.getStatusLine().getStatusCode();
 					ok = status >= 200 && status < 300;
-					client.close();
 				}
 				catch (Exception e)
 				{
