@@ -77,6 +77,7 @@ public class ResourceUtils
 		}
 		catch (Exception e)
 		{
+			target.delete();
 			Log.exception(TAG, e);
 		}
 		finally
