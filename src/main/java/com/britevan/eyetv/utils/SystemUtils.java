@@ -106,7 +106,19 @@ public class SystemUtils
 		try
 		{
 			File file = new File(path);
-			return file.canRead() ? new String(java.nio.file.Files.readAllBytes(file.toPath())) : "";
+			if (!file.canRead())
+			{
+				return "";
+			}
+			java.util.Scanner scanner = new java.util.Scanner(file).useDelimiter("\\A");
+			try
+			{
+				return scanner.hasNext() ? scanner.next() : "";
+			}
+			finally
+			{
+				scanner.close();
+			}
 		}
 		catch (Exception e)
 		{
