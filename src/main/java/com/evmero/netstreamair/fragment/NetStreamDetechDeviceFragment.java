@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.Button;
@@ -101,12 +102,12 @@ public class NetStreamDetechDeviceFragment extends NetSteamAirBaseFragment {
 				false, getFragmentContainer().getString(R.string.netstream_air_wifi_setup),5, null);
 		return rootView;
 	}
-	public int progressValue = 0;
-	boolean isScanPause=false;
+	public volatile int progressValue = 0;
+	volatile boolean isScanPause=false;
 	/**
 	 * Starts true so the first onResume begins a scan.
 	 */
-	boolean isScanFinish=true;
+	volatile boolean isScanFinish=true;
 	/**
 	 * Simulated progress stops at 90; only scanDeviceResult sets the real 100.
 	 */
@@ -177,6 +178,14 @@ public class NetStreamDetechDeviceFragment extends NetSteamAirBaseFragment {
 			scanDeviceInstance.stopServerScan();
 		}
 		Globals.debug(Globals.TAG, "NetStreamDetechDeviceFragment--onPause isScanPause="+isScanPause);
+	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		isScanFinish=true;
+		if (simulateProgressBarThread != null) {
+			simulateProgressBarThread.interrupt();
+		}
 	}
 	NetstreamAirModeFuture netstreamAirModeFuture = new NetstreamAirModeFuture() {
 		public void onRouteConnectExec() {
@@ -333,7 +342,7 @@ public void startScanDeviceFromHead(){
 public void startScanDevice(){
 	scanDeviceInstance.startScanDevice();
 }
-private void scanDeviceResult(){
+private synchronized void scanDeviceResult(){
 	Globals.debug(Globals.TAG, "NetStreamDetechDeviceFragment--stopScanDevice");
 	progressValue=100;
 	sendDonutProgress(progressValue,netStreamDetechDeviceFragmentHandler);
@@ -360,13 +369,18 @@ private void scanDeviceResult(){
 				// Each step adds 1 to 20 (random*20+1, truncated), e.g. 40 + 13.7 gives 53, and
 				// the value is capped at noConnMaxProgressCount.
 				while (!isScanFinish) {
-					while (!isScanPause) {
+					while (!isScanPause && !isScanFinish) {
 						if (progressValue < noConnMaxProgressCount) {
-							progressValue=(int) (progressValue+Math.random()*20+1);
-							if (progressValue>noConnMaxProgressCount) {
-								progressValue=noConnMaxProgressCount;
+							synchronized (NetStreamDetechDeviceFragment.this) {
+								if (isScanFinish) {
+									break;
+								}
+								progressValue=(int) (progressValue+Math.random()*20+1);
+								if (progressValue>noConnMaxProgressCount) {
+									progressValue=noConnMaxProgressCount;
+								}
+								sendDonutProgress(progressValue, netStreamDetechDeviceFragmentHandler);
 							}
-							sendDonutProgress(progressValue, netStreamDetechDeviceFragmentHandler);
 
 							try {
 								// evaluteTime 5000 gives 5000/5*2 = 2000, so each pause is a
@@ -385,6 +399,7 @@ private void scanDeviceResult(){
 							isScanFinish=true;
 						}
 					}
+					SystemClock.sleep(100);
 				}
 			}
 		});
