@@ -54,6 +54,7 @@ public class NetStreamDeviceStartUpFragment extends NetSteamAirBaseFragment {
 	boolean isScaningDevice = false;
 	private ScanDevice scanDeviceInstance;
 	boolean isPause = false;
+	boolean isDestroyed = false;
 	long startScanDeviceTime = 0;
 	int noConnMaxProgressCount = 90;
 	public static final int changeText = 9;
@@ -279,8 +280,8 @@ public class NetStreamDeviceStartUpFragment extends NetSteamAirBaseFragment {
 							connFail();
 						} else {
 							// Block the scan while paused; onResume wakes it up again.
-							if (isPause) {
-								synchronized (NetStreamDeviceStartUpFragmentHandler) {
+							synchronized (NetStreamDeviceStartUpFragmentHandler) {
+								while (isPause && !isDestroyed) {
 									try {
 										NetStreamDeviceStartUpFragmentHandler
 												.wait();
@@ -289,7 +290,9 @@ public class NetStreamDeviceStartUpFragment extends NetSteamAirBaseFragment {
 									}
 								}
 							}
-							scanDeviceInstance.startScanDevice();
+							if (!isDestroyed) {
+								scanDeviceInstance.startScanDevice();
+							}
 						}
 					}
 				}
@@ -316,9 +319,9 @@ public class NetStreamDeviceStartUpFragment extends NetSteamAirBaseFragment {
 		} else {
 			if (isPause) {
 				synchronized (NetStreamDeviceStartUpFragmentHandler) {
+					isPause = false;
 					NetStreamDeviceStartUpFragmentHandler.notifyAll();
 				}
-				isPause = false;
 			}
 		}
 		Globals.debug(Globals.TAG,
@@ -344,6 +347,10 @@ public class NetStreamDeviceStartUpFragment extends NetSteamAirBaseFragment {
 	public void onDestroy() {
 		Globals.debug(Globals.TAG,
 				"NetStreamDeviceStartUpFragment--onDestroy");
+		synchronized (NetStreamDeviceStartUpFragmentHandler) {
+			isDestroyed = true;
+			NetStreamDeviceStartUpFragmentHandler.notifyAll();
+		}
 		super.onDestroy();
 	}
 
