@@ -255,18 +255,20 @@ public class NetStreamUpgradeFragment extends  NetSteamAirBaseFragment{
 		public void onUpgradeFirmwareFinish(boolean isSuccess) {
 			Globals.debug(Globals.TAG, "NetStreamUpgradeFragment--onFwuploadFinish isSuccess="+isSuccess+",routeStatus="+ RalinkClientWrap.routeStatus);
 			try {
-				// Waits 10 seconds before reporting completion. The final text and 100 percent are
-				// sent even on failure; only the Next button depends on isSuccess.
+				// Waits 10 seconds before reporting completion. Progress always goes to 100; the final
+				// text and the Next button are sent only when isSuccess is true.
 				Thread.sleep(10*1000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
 
-			sendChangeTextContent(mActivity.getString(R.string.update_success), changeInnerBottomText);
-			Globals.debug(Globals.TAG, "NetStreamUpgradeFragment--onUpgradeFirmwareFinish 升级固件成功");
-			progressValue=100;
-			sendDonutProgress(progressValue,mNetStreamUpgradeFragmentHandler);
+			synchronized(NetStreamUpgradeFragment.this){
+				progressValue=100;
+				sendDonutProgress(progressValue,mNetStreamUpgradeFragmentHandler);
+			}
 			if(isSuccess){
+				sendChangeTextContent(mActivity.getString(R.string.update_success), changeInnerBottomText);
+				Globals.debug(Globals.TAG, "NetStreamUpgradeFragment--onUpgradeFirmwareFinish 升级固件成功");
 				sendMsgBtnValid(mNetStreamUpgradeFragmentHandler);
 			}
 		}
@@ -279,10 +281,12 @@ public class NetStreamUpgradeFragment extends  NetSteamAirBaseFragment{
 				e.printStackTrace();
 			}
 			Globals.debug(Globals.TAG, "NetStreamUpgradeFragment--onRebootFinish isSuccess="+isSuccess+",routeStatus="+ RalinkClientWrap.routeStatus);
-			progressValue=100;
-			// Progress always goes to 100. The success text and the Next button are sent only when
-			// isSuccess is true.
-			sendDonutProgress(progressValue,mNetStreamUpgradeFragmentHandler);
+			synchronized(NetStreamUpgradeFragment.this){
+				progressValue=100;
+				// Progress always goes to 100. The success text and the Next button are sent only when
+				// isSuccess is true.
+				sendDonutProgress(progressValue,mNetStreamUpgradeFragmentHandler);
+			}
 			if(isSuccess){
 				sendChangeTextContent(mActivity.getString(R.string.update_success), changeInnerBottomText);
 				Globals.debug(Globals.TAG, "NetStreamUpgradeFragment--onRebootFinish 升级数据成功后重启成功");
@@ -334,9 +338,9 @@ public class NetStreamUpgradeFragment extends  NetSteamAirBaseFragment{
 		};
 	};
 	
-	boolean isSimulateFinish=false;
-	Thread simulateConnProgressBarThread;
-	int progressValue=0;//当前安装进度的百分比
+	volatile boolean isSimulateFinish=false;
+	volatile Thread simulateConnProgressBarThread;
+	volatile int progressValue=0;//当前安装进度的百分比
 	/**
 	 * The default of 900 is used only if no upgrade type has set evaluteTime.
 	 */
@@ -346,23 +350,29 @@ public class NetStreamUpgradeFragment extends  NetSteamAirBaseFragment{
      * stage is finished. Its updates go through mNetStreamUpgradeFragmentHandler.
      */
     public void startSimulateConnProgressBarThread(){
+    	Thread previousThread=simulateConnProgressBarThread;
     	isSimulateFinish=false;
     	simulateConnProgressBarThread=new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Globals.debug(Globals.TAG, "NetStreamUpgradeFragment-evaluteTime="+evaluteTime);
-        		// The loop ends only once progressValue reaches 90. progressValue is not reset
-        		// here, so a later start continues from the current value.
-        		while(!isSimulateFinish){
+        		// The loop ends once progressValue reaches 90 or a newer thread takes over.
+        		// progressValue is not reset here, so a later start continues from the current value.
+        		while(!isSimulateFinish && simulateConnProgressBarThread==Thread.currentThread()){
         			// The simulated bar stops at 90. Only onUpgradeFirmwareFinish and
         			// onRebootFinish set it to 100.
         			if(progressValue<90){
-        				// Each step adds 1 to 20 percent, so reaching 90 takes at least 5 steps.
-        				progressValue+=((int)(Math.random()*20))+1;
-        				if(progressValue>90){
-        					progressValue=90;
+        				synchronized(NetStreamUpgradeFragment.this){
+        					if(progressValue>=90 || simulateConnProgressBarThread!=Thread.currentThread()){
+        						continue;
+        					}
+        					// Each step adds 1 to 20 percent, so reaching 90 takes at least 5 steps.
+        					progressValue+=((int)(Math.random()*20))+1;
+        					if(progressValue>90){
+        						progressValue=90;
+        					}
+        					sendDonutProgress(progressValue,mNetStreamUpgradeFragmentHandler);
         				}
-        				sendDonutProgress(progressValue,mNetStreamUpgradeFragmentHandler);
         				// Each step sleeps a random time of up to two fifths of evaluteTime. The
         				// integer division runs first, so 180000 gives 36000 * 2 = at most 72000
         				// ms per step, and 420000 gives at most 168000 ms.
@@ -381,6 +391,9 @@ public class NetStreamUpgradeFragment extends  NetSteamAirBaseFragment{
         		}
 			}
 		});
+    	if(previousThread!=null){
+    		previousThread.interrupt();
+    	}
     	simulateConnProgressBarThread.start();
     }
 }
