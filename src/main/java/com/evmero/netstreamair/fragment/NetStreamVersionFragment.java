@@ -71,7 +71,9 @@ public class NetStreamVersionFragment extends NetSteamAirBaseFragment {
 	@Override
 	public View initView() {
 		View view = getView();
-		hint_head.setVisibility(View.GONE);
+		if (hint_head != null) {
+			hint_head.setVisibility(View.GONE);
+		}
 		deviceName = (TextView) view.findViewById(R.id.deviceName);
 		Ip = (TextView) view.findViewById(R.id.Ip);
 		Mac = (TextView) view.findViewById(R.id.Mac);
