@@ -255,7 +255,6 @@ public class NetStreamWIFISettingFragment extends NetSteamAirBaseFragment
     {
         super.onStart();
         Globals.debug(Globals.TAG,"NetStreamWIFISettingFragment--onStart");
-        super.onStart();
         // Listeners, the adapter and the first load are set up on the first onStart only. Later
         // onStart calls keep the existing list.
         if(isFirstInterAcitivity)
