@@ -44,8 +44,8 @@ public class RalinkClientWrap {
 		
 	}
 	/**
-	 * Each field lookup throws if its row label is missing from result, and then no message is
-	 * sent. systemVer is always left empty.
+	 * A field whose row label or row end is missing from result is left empty. systemVer is
+	 * always left empty.
 	 */
 	public void getDeviceInfoFinish(RalinkDeviceInfo ralinkDeviceInfo, String result, Handler handler) {
 		String deviceName = parseSpecialValue(result, "<tr><td>Name</td><td>");
@@ -71,9 +71,15 @@ public class RalinkClientWrap {
 	}
 	
 	public String parseSpecialValue(String argRequestResult, String startSymbol) {
-		String startString = argRequestResult.substring(argRequestResult
-				.indexOf(startSymbol));
+		int start = argRequestResult.indexOf(startSymbol);
+		if (start < 0) {
+			return "";
+		}
+		String startString = argRequestResult.substring(start);
 		int endStart = startString.indexOf("</td></tr>");
+		if (endStart < startSymbol.length()) {
+			return "";
+		}
 		return startString.substring(startSymbol.length(), endStart);
 	}
 	public void sendShowDeviceInfo(Handler handler, RalinkDeviceInfo ralinkDeviceInfo) {
