@@ -243,6 +243,7 @@ public class WifiAdapter extends SimpleAdapter {
 			holder.imageLock.setVisibility(View.VISIBLE);
 		}
 
+		holder.layout_wifi_item_key.setVisibility(View.GONE);
 		// mConnectedButton must be set before a selected row is drawn, since this branch uses it
 		// unchecked.
 		if (position == mSelected)
@@ -277,7 +278,9 @@ public class WifiAdapter extends SimpleAdapter {
 							.setInputType(InputType.TYPE_CLASS_TEXT
 									| InputType.TYPE_NUMBER_VARIATION_PASSWORD
 									| InputType.TYPE_TEXT_VARIATION_PASSWORD);
-					mEditText.addTextChangedListener(new TextWatcher() {
+					if (holder.pwdWatcher != null)
+						mEditText.removeTextChangedListener(holder.pwdWatcher);
+					holder.pwdWatcher = new TextWatcher() {
 						@Override
 						public void onTextChanged(CharSequence s, int start,
 								int before, int count) {
@@ -293,8 +296,7 @@ public class WifiAdapter extends SimpleAdapter {
 							int length = s.length();
 							Globals.debug(TAG,
 									"WifiAdapter-- getView onEditorAction length="
-											+ length + " Editable= "
-											+ s.toString());
+											+ length);
 
 							// Eight characters is the shortest WPA passphrase, so the connect
 							// button is only highlighted from that length on.
@@ -310,7 +312,8 @@ public class WifiAdapter extends SimpleAdapter {
 									mConnectedButton.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.btn_pg_default));
 							}
 						}
-					});
+					};
+					mEditText.addTextChangedListener(holder.pwdWatcher);
 					mEditText.invalidate();
 				} else {
 					// WEP keys go through the key layout, with no length rule before connecting.
@@ -354,7 +357,7 @@ public class WifiAdapter extends SimpleAdapter {
 			public void onClick(View v) {
 				// 显示，不显示密码
 				EditText editText = mEditText;
-				Log.d(TAG, "editText=" + editText.getText());
+				Log.d(TAG, "editText length=" + editText.getText().length());
 				// This exact combination is the shown state set above. Dropping the number
 				// variation hides the text, and the else branch restores it. It always acts on the
 				// field bound last, not necessarily this row's.
@@ -405,6 +408,7 @@ public class WifiAdapter extends SimpleAdapter {
 		public RelativeLayout mWifILayoutTop;
 		public ImageView imageDisplay;
 		public RelativeLayout layout_wifi_item_key;
+		public TextWatcher pwdWatcher;
 	}
 
 }
