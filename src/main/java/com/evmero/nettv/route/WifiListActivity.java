@@ -398,11 +398,13 @@ public class WifiListActivity extends Activity {
 				case MSG_GET_WIFI_LIST:{
 					// While a scan is running, further refresh requests are dropped. Queued
 					// duplicates are removed so repeated taps start one scan, not several.
-					// isFreshWIFIList is set on the main thread by refreshStatuHandler.
+					// isFreshWIFIList is set here before the scan starts, and again on the main
+					// thread by refreshStatuHandler.
 					if (!isFreshWIFIList ) {
 						if (mHandler.hasMessages(MSG_GET_WIFI_LIST)) {
 							mHandler.removeMessages(MSG_GET_WIFI_LIST);
 						}						
+						isFreshWIFIList = true;
 						routeStatus = routeGetWifiList;
 						refreshStatuHandler.sendEmptyMessage(MSG_REFRESH_START);
 						mRalinkClient.getSsidList();
@@ -468,6 +470,7 @@ public class WifiListActivity extends Activity {
 		isFirstInterAcitivity = false;
 		super.onDestroy();
 		setContentView(R.layout.empty_view);
+		uIhandlerThread.quit();
 		Globals.debug(TAG,"WISPWifiListActivity--onDestroy");
 	}
 	
