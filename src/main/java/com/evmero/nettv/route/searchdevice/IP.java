@@ -50,11 +50,11 @@ public class IP
                     for (int i = 0; i < count; i++)
                     {
                             int val = Integer.valueOf(token.nextToken()).intValue(); //     get the every int value between ".".
-                        if (val > 254 || val < 0)
-                        //     int value should between 0~254
+                        if (val > 255 || val < 0)
+                        //     int value should between 0~255
                             {
                                     return false;
-                            }//     if int value between 0~254, put them into IpAddr[];
+                            }//     if int value between 0~255, put them into IpAddr[];
                             else{
                                     IpAddr[i] = val;
                             }
