@@ -39,6 +39,7 @@ public class ScanDevice {
 				}
 			}
 		}
+		scanDevice.scanDeviceActivity=activity;
 		return scanDevice;
 	}
 	
