@@ -31,9 +31,9 @@ public class ScanServer {
     private ServerConnectListener mListener;
     private DatagramPacket mScanPacket = null;
     private DatagramPacket mScanRecvPacket = null;
-    private boolean mIsAvaiableServer = false;
-    private boolean mScanServerIsAvaiable;
-    private long mTime = 0;
+    private volatile boolean mIsAvaiableServer = false;
+    private volatile boolean mScanServerIsAvaiable;
+    private volatile long mTime = 0;
     private IP mIP;
     public final String splitKeySSId = " ssid:";
     public final String keyStartStr = "key:";
