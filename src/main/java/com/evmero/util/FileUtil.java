@@ -3,6 +3,7 @@ package com.evmero.util;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -236,27 +237,27 @@ public class FileUtil {
 	  */
 	 public static String getStringFromInputStream(InputStream mInputStream) throws IOException {
 		 	Globals.debug(Globals.TAG, "FileUtil--getStringFromInputStream");
-	        StringBuilder stringBuilder = new StringBuilder();
+	        ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 	        int counter = 0;
 	        byte[] bytes = new byte[1024];
 	        while((counter = mInputStream.read(bytes)) != -1) {
-	            stringBuilder.append(new String(bytes,0,counter));
+	            byteStream.write(bytes, 0, counter);
 	        }
-	        return stringBuilder.toString();
+	        return byteStream.toString();
 	    }
 	 
 	 
 	 public static String getStringFromPath(String pathName) throws IOException {
 		 File mFile = new File(pathName) ;
 		 FileInputStream mFileInputStream = new FileInputStream(mFile);
-			StringBuilder stringBuilder = new StringBuilder();
+			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 	        int counter = 0;
 	        byte[] bytes = new byte[1024];
 	        while((counter = mFileInputStream.read(bytes)) != -1) {
-	            stringBuilder.append(new String(bytes,0,counter));
+	            byteStream.write(bytes, 0, counter);
 	        }
 	        mFileInputStream.close();
-	        return stringBuilder.toString();
+	        return byteStream.toString();
 	    }
 	 
 	 
