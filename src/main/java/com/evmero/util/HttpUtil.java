@@ -27,6 +27,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -49,6 +51,17 @@ import org.json.JSONObject;
  * callers must check the result rather than expect an exception.
  */
 public class HttpUtil {
+
+	private static InputStream decodedStream(HttpURLConnection conn, InputStream in) throws IOException {
+		String encoding = conn.getContentEncoding();
+		if ("gzip".equalsIgnoreCase(encoding)) {
+			return new GZIPInputStream(in);
+		}
+		if ("deflate".equalsIgnoreCase(encoding)) {
+			return new InflaterInputStream(in);
+		}
+		return in;
+	}
 	
 	/**
 	 * A null mapHead sends no extra headers. addHeader appends rather than replaces, so a key that
@@ -75,6 +88,7 @@ public class HttpUtil {
         // Only the connect timeout is limited to 5000 ms. No socket read timeout is set here, so a
         // server that accepts the connection and then stalls can block this call.
         p.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5*1000);
+        try {
         HttpResponse response = client.execute(httpGet);
         int statusCode = response.getStatusLine().getStatusCode();
         Globals.debug(Globals.TAG,"HttpNetUtil--httpGet statusCode="+statusCode);
@@ -86,6 +100,9 @@ public class HttpUtil {
         	  InputStream is = response.getEntity().getContent();
         	  returnResult = FileUtil.getStringFromInputStream(is);
               if(null!=is) is.close();
+        }
+        } finally {
+        	client.getConnectionManager().shutdown();
         }
         return returnResult;
 	}
@@ -126,6 +143,8 @@ public class HttpUtil {
 	        str = buffer.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
        
         return str;
@@ -311,6 +330,7 @@ public class HttpUtil {
 			dos.write(sb.toString().getBytes());
 
 			DataInputStream dis = new DataInputStream(new FileInputStream(file));
+			try {
 
 			int bytes = 0;
 
@@ -322,7 +342,9 @@ public class HttpUtil {
 
 			}
 
+			} finally {
 			dis.close();
+			}
 
 			dos.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes());
 
@@ -415,7 +437,7 @@ public class HttpUtil {
 			
 		    if(username!=null && password !=null){
 		    	String happyString = username+":"+password;
-		    	byte[] encodeBytes = Base64.encode(happyString.getBytes(), 0);
+		    	byte[] encodeBytes = Base64.encode(happyString.getBytes(), Base64.NO_WRAP);
 		    	httpUrlConnection.setRequestProperty("Authorization",   "Basic "+new String(encodeBytes,"UTF-8")); 
 		    }
 			
@@ -436,6 +458,7 @@ public class HttpUtil {
 			output.write(headBytes);
 	
 			InputStream inputStream=new FileInputStream(filePath);
+			try {
 			
 			byte[] byteBuf = new byte[1024];
 			
@@ -445,7 +468,9 @@ public class HttpUtil {
 				 output.write(byteBuf, 0, (int)readSize);			  
 			}
 						
+			} finally {
 	        inputStream.close();
+			}
 			
 	
 	        output.write(endBytes);
@@ -459,7 +484,7 @@ public class HttpUtil {
 			}else{
 				// For codes of 400 and above other than 401, getInputStream throws. The catch then
 				// leaves result null.
-				InputStream inpu = httpUrlConnection.getInputStream();
+				InputStream inpu = decodedStream(httpUrlConnection, httpUrlConnection.getInputStream());
 				String stringFromInputStream = FileUtil.getStringFromInputStream(inpu);
 				if(inpu!=null) inpu.close();
 				Globals.debug(RalinkClient.TAG, "HttpNetUtil--uploadFirmwareFile res:"+stringFromInputStream);
@@ -482,12 +507,13 @@ public class HttpUtil {
 	public static String sendFileToServier(Context context,  String urlStr,String filename,String username,String password) {
 		Globals.debug(Globals.TAG, "HttpNetUtil--sendFileToServier filename="+filename+",urlStr="+urlStr);
 		HttpURLConnection httpUrlConnection = null;
+		AssetFileDescriptor afd = null;
 		String result=null;
 		try {
 			AssetManager assets = context.getAssets();
 			// openFd works only for assets stored uncompressed in the package. A compressed asset
 			// throws here and the method returns null.
-			AssetFileDescriptor afd = assets.openFd(filename);
+			afd = assets.openFd(filename);
 			long fileLength = afd.getLength();
 			
 			StringBuffer strBuf = new StringBuffer();
@@ -519,7 +545,7 @@ public class HttpUtil {
 			
 		    if(username!=null && password !=null){
 		    	String happyString = username+":"+password;
-		    	byte[] encodeBytes = Base64.encode(happyString.getBytes(), 0);
+		    	byte[] encodeBytes = Base64.encode(happyString.getBytes(), Base64.NO_WRAP);
 		    	httpUrlConnection.setRequestProperty("Authorization",   "Basic "+new String(encodeBytes,"UTF-8")); 
 		    }
 			
@@ -538,6 +564,7 @@ public class HttpUtil {
 			output.write(headBytes);
 	
 			InputStream inputStream=afd.createInputStream();
+			try {
 			
 			byte[] byteBuf = new byte[1024];
 			
@@ -546,9 +573,11 @@ public class HttpUtil {
 				 output.write(byteBuf, 0, readSize);			  
 			}
 						
+			} finally {
 	        inputStream.close();
-			// The descriptor is closed only after its stream is drained. If anything throws before
-			// this point, both stay open.
+			}
+			// The descriptor is closed once its stream is drained. If anything throws before
+			// this point, the finally block below closes it.
 			afd.close();
 	
 	        output.write(endBytes);
@@ -560,7 +589,7 @@ public class HttpUtil {
 			if(responseCode==401){
 				result="authorizationFail";
 			}else{
-				InputStream inpu = httpUrlConnection.getInputStream();
+				InputStream inpu = decodedStream(httpUrlConnection, httpUrlConnection.getInputStream());
 				String stringFromInputStream = FileUtil.getStringFromInputStream(inpu);
 				if(inpu!=null) inpu.close();
 				result=stringFromInputStream;
@@ -570,6 +599,13 @@ public class HttpUtil {
 		}finally {
 			if (httpUrlConnection != null) {
 				httpUrlConnection.disconnect();
+			}
+			if (afd != null) {
+				try {
+					afd.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		Globals.debug(Globals.TAG, "HttpNetUtil--sendFileToServier res:"+result);
@@ -583,6 +619,7 @@ public class HttpUtil {
 	public static void uploadFromBySocket(Context context,  String urlStr,String filename,String username,String password){
 		Globals.debug(Globals.TAG, "HttpNetUtil--uploadFromBySocket filename="+filename+",urlStr="+urlStr);
 		Socket socket=null;
+		AssetFileDescriptor afd=null;
 		try {
 			StringBuffer strBuf = new StringBuffer();
 			strBuf.append("--");
@@ -597,14 +634,14 @@ public class HttpUtil {
 			byte[] headByte = strBuf.toString().getBytes("UTF-8");
 			byte[] endByte = endInfoString.getBytes("UTF-8");
 			AssetManager assets = context.getAssets();
-			AssetFileDescriptor afd= assets.openFd(filename);
+			afd= assets.openFd(filename);
 			
 			long uplodadFileSize = afd.getLength() + headByte.length + endByte.length;
 			String uplodadFileSizeString = String.valueOf(uplodadFileSize);
 			Globals.debug(Globals.TAG, "HttpNetUtil--uploadFromBySocket uplodadFileSize:"+uplodadFileSizeString);
 			URL url = new URL(urlStr);
 			
-			socket=new Socket(url.getHost(),url.getPort());
+			socket=new Socket(url.getHost(),url.getPort() == -1 ? url.getDefaultPort() : url.getPort());
 			// 0 means reads block indefinitely. The final reply read lasts until the server closes
 			// the connection.
 			socket.setSoTimeout(0);
@@ -617,22 +654,25 @@ public class HttpUtil {
 
 			// The request line carries the full URL rather than just the path.
 			printStream.println("POST " + urlStr + " HTTP/1.1");
+			printStream.println("Host: " + url.getHost() + (url.getPort() == -1 ? "" : ":" + url.getPort()));
 			printStream.println("Accept-Encoding:" + "gzip, deflate");
 			printStream.println("Accept:" + "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8");
 			printStream.println("User-Agent:" + "Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/45.0.2454.93 Safari/537.36");
 			printStream.println("Upgrade-Insecure-Requests:"+ "1");
-			printStream.println("Connection:"+ "Keep-Alive");
+			printStream.println("Connection:"+ "close");
 			printStream.println("Cache-Control:" + "max-age=0");
 			printStream.println("Content-Length: " + uplodadFileSizeString);
 			printStream.println("Accept: "+ "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
 			printStream.println("Content-Type: multipart/form-data; "+ "boundary=" + BOUNDARY);
             if(username!=null && password !=null){
 		    	String happyString = username+":"+password;
-		    	byte[] encodeBytes = Base64.encode(happyString.getBytes(), 0);
-		    	printStream.println("Authorization"+"\uff1a"+   "Basic "+new String(encodeBytes,"UTF-8")); 
+		    	byte[] encodeBytes = Base64.encode(happyString.getBytes(), Base64.NO_WRAP);
+		    	printStream.println("Authorization"+":"+   "Basic "+new String(encodeBytes,"UTF-8")); 
             }
+            printStream.println();
 				
 			InputStream inputStream = afd.createInputStream();
+			try {
 			// The multipart bytes bypass printStream and must follow every header line. Their
 			// total has to equal the Content-Length printed above.
 			sockOut.write(headByte);
@@ -645,7 +685,9 @@ public class HttpUtil {
 			}
 
 			sockOut.write(endByte);
+			} finally {
 			inputStream.close();
+			}
 			afd.close();
 			sockOut.flush();
 
@@ -655,6 +697,13 @@ public class HttpUtil {
 		} catch (Exception e) {
 			Globals.LogExec(Globals.TAG,"HttpNetUtil--uploadFromBySocket",e);
 		}finally {
+			if (afd != null) {
+				try {
+					afd.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			if(null!=socket){
 				try {
 					// Closing the socket also closes its streams. This runs whether the upload
