@@ -26,8 +26,8 @@ import com.evmero.nettv.route.RalinkClient;
  */
 public class RemindUtil {
 	/**
-	 * There is one instance per process. getInstanceRemind keeps the first Activity it receives,
-	 * and the back-key listener finishes that Activity even when later callers pass another one.
+	 * There is one instance per process. getInstanceRemind keeps the latest Activity it receives,
+	 * and the back-key listener finishes that Activity.
 	 */
 	private static RemindUtil Remind;
 	private static final String TAG = Globals.TAG;
@@ -85,6 +85,8 @@ public class RemindUtil {
 				}
 			}
 		}
+		if (context != null)
+			Remind.mActivity = context;
 		return Remind;
 	}
 	
