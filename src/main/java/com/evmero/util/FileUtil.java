@@ -196,7 +196,7 @@ public class FileUtil {
 
 	/** write to file */
 	public static boolean writeStringToFile(String savePathName,String contentString) {
-		Globals.debug(Globals.TAG, "FileUtil--writeStringToFile filePath=" +savePathName +",content="+contentString);
+		Globals.debug(Globals.TAG, "FileUtil--writeStringToFile filePath=" +savePathName +",content length="+contentString.length());
 		boolean bea = false ;
 		File myFile = new File(savePathName);
 		FileOutputStream mFileOutputStream = null ;
