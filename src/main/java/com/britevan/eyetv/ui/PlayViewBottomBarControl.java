@@ -419,8 +419,10 @@ public class PlayViewBottomBarControl extends PlayViewBaseViewControl {
     	// The icons come from theme attributes. A missing attribute yields resource id 0.
     	TypedArray ta = mActivity.getTheme().obtainStyledAttributes(new int[] { R.attr.actionPlayIcon });
 		int srcPlayIcon = ta.getResourceId(0, 0);
+		ta.recycle();
 		ta = mActivity.getTheme().obtainStyledAttributes(new int[] { R.attr.actionPauseIcon });
 		int srcPauseIcon = ta.getResourceId(0, 0);
+		ta.recycle();
 		// The button shows the action a tap will perform: play while paused, pause while playing.
 		if(device.playerIsPaused()){
 			mPlayPause.setImageResource(srcPlayIcon);
