@@ -31,6 +31,14 @@ public class SettingsTest {
         SettingsProperties.PropertyString country = new SettingsProperties.PropertyString(global, "last-selected-country", "");
         global.load();
         assertEquals("AU", country.getValue());
+
+        // a long non-ASCII text: with one of the two leads a two-byte letter spans the first kilobyte's end
+        for (String lead : new String[] { "", "a" }) {
+            String text = lead + new String(new char[700]).replace('\0', '\u00dc');
+            Settings.Global.LastSelectedCountry.setValue(text);
+            global.load();
+            assertEquals(text, country.getValue());
+        }
     }
 
     @Test

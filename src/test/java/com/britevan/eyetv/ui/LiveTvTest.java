@@ -257,7 +257,10 @@ public class LiveTvTest {
 		});
 	}
 
-	/** A transponder that loses packets every second opens the location services warning, once, during playback. */
+	/**
+	 * A transponder that loses packets every second opens the location services warning, once, during playback;
+	 * an alert while the warning is switched off does not keep it away once it is on again.
+	 */
 	@Test
 	public void brokenPacketsOpenTheLocationWarningOnce() throws Exception {
 		File one = new File(mTransponderDir, "T_506000000");
@@ -265,10 +268,15 @@ public class LiveTvTest {
 		Files.write(one.toPath(), air.replace("{\"tsid\"", "{\"brokenPackets\":10,\"tsid\"").getBytes("UTF-8"));
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
 				.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		Settings.Global.ShowAlert.setValue(0, true);
+		Settings.Global.ShowAlert.setValue(0, false);
 		PlayViewActivity activity = startPlay(0);
 		activity.mPacketMonitor.setTimeIntervalMSec(1000);	// bursts a second apart (the app looks for a minute)
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);	// the bursts are looked at every 10 s
+		int first = alerts();
+		waitFor(() -> alerts() > first);	// the bursts are looked at every 10 s
+		idle(0);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		Settings.Global.ShowAlert.setValue(0, true);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(warning.isShowing());
 

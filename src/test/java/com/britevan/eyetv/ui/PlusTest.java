@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -141,6 +143,17 @@ public class PlusTest {
 		View controls = player.findViewById(R.id.control_layout);
 		idle();
 		assertEquals(View.VISIBLE, controls.getVisibility());
+		MediaPlayer.OnBufferingUpdateListener[] buffering = new MediaPlayer.OnBufferingUpdateListener[1];
+		player.onPrepared(new MediaPlayer() {
+			@Override
+			public void setOnBufferingUpdateListener(MediaPlayer.OnBufferingUpdateListener listener) {
+				buffering[0] = listener;
+			}
+		});
+		View loading = player.findViewById(R.id.play_buffer_layout);
+		assertEquals(View.VISIBLE, loading.getVisibility());
+		buffering[0].onBufferingUpdate(null, 10);   // the clip's length is not known yet
+		assertEquals(View.GONE, loading.getVisibility());
 
 		View playPause = player.findViewById(R.id.play_pause_btn);
 		playPause.performClick();
@@ -154,6 +167,13 @@ public class PlusTest {
 		assertEquals(View.INVISIBLE, controls.getVisibility()); // playing: they hide after 5 s
 		controller.pause();
 		assertFalse(video.isPlaying());
+
+		controller.resume();   // back: loading until the next buffering update, the screen kept on
+		idle();
+		assertEquals(View.VISIBLE, loading.getVisibility());
+		buffering[0].onBufferingUpdate(null, 20);
+		assertEquals(View.GONE, loading.getVisibility());
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	/** The main menu's Plus row, as a user taps it; the screen it opens must be the expected one. */

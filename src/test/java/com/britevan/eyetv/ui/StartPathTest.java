@@ -1,6 +1,8 @@
 package com.britevan.eyetv.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +48,19 @@ public class StartPathTest {
         assertEquals(Intent.ACTION_VIEW, vendor.getAction());
         assertEquals("http://www.vendor.example", vendor.getDataString());
         assertTrue(screen.isFinishing());
+    }
+
+    /** With location granted but storage denied, the start does not go on to the splash screen. */
+    @Test
+    public void deniedStoragePermissionKeepsTheStartAtTheGate() {
+        Activity gate = Robolectric.buildActivity(RequestPermissionActivity.class).setup().get();
+        String[] asked = shadowOf(gate).getLastRequestedPermission().requestedPermissions;
+        shadowOf(gate.getApplication()).grantPermissions(asked[0], asked[1]);
+        shadowOf(gate).getNextStartedActivity();   // the system's permission request
+        int denied = PackageManager.PERMISSION_DENIED;
+        gate.onRequestPermissionsResult(321, asked, new int[] { PackageManager.PERMISSION_GRANTED, 0, denied, denied });
+        assertNull(shadowOf(gate).getNextStartedActivity());
+        assertFalse(gate.isFinishing());
     }
 
     @Test
