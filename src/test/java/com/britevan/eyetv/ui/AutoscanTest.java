@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,6 +84,25 @@ public class AutoscanTest {
     }
 
     @Test
+    public void scanStoppedByPauseSavesNothing() throws Exception {
+        layAir("T_474000000", "One", "Two");
+        startScreen(AutoscanDVBTActivity.class, null);
+        ActivityController<AutoscanDVBTActivity> screen = Robolectric.buildActivity(AutoscanDVBTActivity.class,
+            new Intent(RuntimeEnvironment.getApplication(), AutoscanDVBTActivity.class)).setup();
+        final Activity activity = screen.get();
+        final Button scan = (Button) activity.findViewById(R.id.button_scan);
+        final TextView results = (TextView) activity.findViewById(R.id.scan_results);
+
+        scan.performClick();
+        screen.pause().resume(); // the looper is not idled, so the finish of the stopped scan is still to come
+        waitFor(() -> !results.getText().toString().equals(activity.getString(R.string.autotune_progress)));
+
+        assertEquals(activity.getString(R.string.scan_button_scan_all), scan.getText().toString());
+        Settings.load();
+        assertEquals(new ArrayList<String>(), names(Settings.Channels.ChannelList[0].getChannelList()));
+    }
+
+    @Test
     public void dvbsScanFillsOneListPerPosition() throws Exception {
         Settings.Global.DiseqcPositions.setValue(2);
         Settings.Global.SatellitePositions.setValue(0, 192);
@@ -109,6 +129,32 @@ public class AutoscanTest {
         Settings.load();
         assertEquals(Arrays.asList("Sat A"), names(Settings.Channels.ChannelList[0].getChannelList()));
         assertEquals(Arrays.asList("Sat B1", "Sat B2"), names(Settings.Channels.ChannelList[1].getChannelList()));
+    }
+
+    @Test
+    public void dvbsRescanScansAgain() throws Exception {
+        Settings.Global.DiseqcPositions.setValue(2);
+        Settings.Global.SatellitePositions.setValue(0, 192);
+        Settings.Global.SatellitePositions.setValue(1, 130);
+        Settings.Global.ScanSatellites.setValue(0, true);
+        Settings.Global.ScanSatellites.setValue(1, false);
+        SatelliteFrequencies frequencies = new SatelliteFrequencies();
+        IntVector first = frequencies.getScanList(0);
+        IntVector second = frequencies.getScanList(1);
+        layAir("S_" + frequencyOnlyIn(second, first) * 1000L, "Sat B1"); // not on position 0
+
+        Intent args = new Intent();
+        args.putExtra("isDownload", false);
+        args.putExtra("useDiseqPos", new boolean[] { true, false, false, false });
+        final Activity activity = startScreen(AutoscanDVBSActivity.class, args);
+        final Button done = (Button) activity.findViewById(R.id.button_done);
+        waitFor(() -> done.getText().toString().equals(activity.getString(R.string.autotune_rescan)));
+        layAir("S_" + frequencyOnlyIn(first, second) * 1000L, "Sat A");
+        done.performClick();
+        waitFor(() -> done.getText().toString().equals(activity.getString(R.string.autoscan_done_button)));
+
+        Settings.load();
+        assertEquals(Arrays.asList("Sat A"), names(Settings.Channels.ChannelList[0].getChannelList()));
     }
 
     // Clears the channel lists, makes the file device on the laid air current and opens the screen.
