@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.britevan.eyetv.R;
 import com.britevan.eyetv.hosts.WifiTunerBoxHost;
@@ -21,10 +22,12 @@ import com.evmero.netstreamair.fragment.NetStreamDetechDeviceFragment;
 import com.evmero.netstreamair.fragment.NetStreamDeviceStartUpFragment;
 import com.evmero.netstreamair.fragment.NetStreamFinishFragment;
 import com.evmero.netstreamair.fragment.NetStreamFoundDeviceFragment;
+import com.evmero.netstreamair.fragment.NetStreamStartUserFragment;
 import com.evmero.netstreamair.fragment.NetStreamUpgradeFragment;
 import com.evmero.netstreamair.fragment.NetStreamWIFISettingFragment;
 import com.evmero.nettv.route.searchdevice.ScanDevice;
 import com.evmero.util.RemindUtil;
+import com.evmero.view.DonutProgress;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -83,6 +86,19 @@ public class WizardTest {
 	}
 
 	@Test
+	public void declinedWifiSettingShowsDeviceInfoEvenWithoutTunersRow() throws Exception {
+		startBox("A");
+		box.leaveOutInfoRow("Tuners");
+		startWizard();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && dialogShows(R.string.is_wifi_setting), 20);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_alert_No).performClick();
+		waitFor(() -> current() instanceof NetStreamStartUserFragment
+				&& text(R.id.deviceName).endsWith("Tuner box"), 20);
+		assertEquals(activity.getString(R.string.Mac) + "02:00:00:00:00:01", text(R.id.Mac));
+		assertEquals(activity.getString(R.string.Tuner), text(R.id.Tuner));
+	}
+
+	@Test
 	public void detectWithoutBoxShowsRescanAndNext() throws Exception {
 		startBox("B");
 		box.powerOff();
@@ -136,6 +152,24 @@ public class WizardTest {
 	}
 
 	@Test
+	public void refusedFirmwareIsNotReportedAsSuccess() throws Exception {
+		startBox("B");
+		box.refuseFirmware();
+		reachFoundDevice();
+		view(R.id.restore_Device).performClick();
+		waitFor(() -> dialogShows(R.string.Restore_Device_Hint), 10);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_alert_Yes).performClick();
+		cutPause("onUpgradeFirmwareFinish", 20);
+		DonutProgress progress = (DonutProgress) view(R.id.donut_progress);
+		waitFor(() -> progress.getProgress() == 100, 10);
+		// The ring has no getter for the text below the percentage.
+		Field text = DonutProgress.class.getDeclaredField("innerBottomText");
+		text.setAccessible(true);
+		assertEquals(activity.getString(R.string.intall_firmware), text.get(progress));
+		assertEquals(View.INVISIBLE, view(R.id.bt_next).getVisibility());
+	}
+
+	@Test
 	public void finishReturnsToSettings() throws Exception {
 		startBox("B");
 		NetSteamAirBaseFragment.loadingTimeOutCount = 2000;
@@ -184,6 +218,10 @@ public class WizardTest {
 
 	private View view(int id) {
 		return current().getView().findViewById(id);
+	}
+
+	private String text(int id) {
+		return ((TextView) view(id)).getText().toString();
 	}
 
 	private boolean dialogShows(int textId) {
