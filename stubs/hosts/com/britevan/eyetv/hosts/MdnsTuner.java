@@ -23,7 +23,7 @@ public class MdnsTuner {
 
 	/**
 	 * @param type the service type, e.g. "_http._tcp.local."
-	 * @param txtKey the single TXT key, e.g. "netstreamversion"
+	 * @param txtKey the single TXT key, e.g. "netstreamversion", or null for no TXT keys
 	 */
 	public MdnsTuner(String type, String name, int port, String txtKey, String txtValue) {
 		mType = type;
@@ -35,7 +35,8 @@ public class MdnsTuner {
 
 	public synchronized void start() throws IOException {
 		mJmDNS = JmDNS.create(InetAddress.getByName("127.0.0.1"), mName.replace(' ', '-'));
-		mJmDNS.registerService(ServiceInfo.create(mType, mName, mPort, 0, 0, Collections.singletonMap(mTxtKey, mTxtValue)));
+		mJmDNS.registerService(ServiceInfo.create(mType, mName, mPort, 0, 0,
+				null == mTxtKey ? Collections.<String, String>emptyMap() : Collections.singletonMap(mTxtKey, mTxtValue)));
 	}
 
 	/**

@@ -138,6 +138,16 @@ public class DiscoveryTest {
 		assertEquals("Tivizen Box", Globals.getCurrentDevice().getDeviceName());
 	}
 
+	/** A Tivizen box is known by its service type alone, so one announced with no TXT keys is found. */
+	@Test
+	public void tivizenWithoutTxtKeysFound() throws Exception {
+		mMdns = new MdnsTuner("_tivizen._tcp.local.", "Bare Tivizen", EyeTVDeviceTivizen.DEFAULT_PORT, null, null);
+		mMdns.start();
+		resumeApp();
+		waitFor(() -> Globals.getCurrentDevice() instanceof EyeTVDeviceTivizen);
+		assertEquals("Bare Tivizen", Globals.getCurrentDevice().getDeviceName());
+	}
+
 	/** On an SSID with the build's prefix the Meron box is added, with the access point as MAC. */
 	@Test
 	public void meronFoundOnItsWifi() throws Exception {
