@@ -36,10 +36,10 @@ public class EyeTVDeviceSATIP extends EyeTVDeviceNetwork
 
         if (null != mGenericDevice)
         {
-        	mGenericDevice.createSATIPDevice(mAddress, getDeviceName(), mPort, mManufacturer, mModel, mUDN, mSerialNumber, mCaps);
         	// The settings object exists only if mGenericDevice was non-null. Until then
         	// getNetstream4SatSettings returns null.
         	mNetstream4SatSettings = new Netstream4SatSettings(this);
+        	mGenericDevice.createSATIPDevice(mAddress, getDeviceName(), mPort, mManufacturer, mModel, mUDN, mSerialNumber, mCaps);
         	mNetstream4SatSettings.mDeviceName = getDeviceName();
         }
 	}
