@@ -475,7 +475,7 @@ public class GuideActivity extends FragContainer
 			if (mChannelList == null)
 				return;
 
-			boolean useLogicalNumber = !mChannelList.usesLogicalChannelNumbers();
+			boolean showChannelIndex = !mChannelList.usesLogicalChannelNumbers();
 			Resources res = getResources();
 			int numChannels = mChannelList.getCount();
 
@@ -490,7 +490,7 @@ public class GuideActivity extends FragContainer
 				for (int channelIndex = 0; channelIndex < numChannels; channelIndex++)
 				{
 					Channel channel = mChannelList.getChannel(channelIndex);
-					View channelView = GuideUiUtils.getChannelViewForChannel(res, layoutInflater, channel, mVerticalScrollView, useLogicalNumber, thumbnailSizePixels, channelListItemResId);
+					View channelView = GuideUiUtils.getChannelViewForChannel(res, layoutInflater, channel, mVerticalScrollView, showChannelIndex, thumbnailSizePixels, channelListItemResId);
 
 					mEpgChannels.addView(channelView);
 				}

@@ -29,7 +29,7 @@ public abstract class BaseListView
    * Rebinds the items and recomputes their view types on every call, then sizes the ListView to
    * the full height of its rows.
    */
-  public void update( boolean isVisible )
+  public void update( boolean hideIfEmpty )
   {
     if( mListItems.size() > 0 )
     {
@@ -39,7 +39,7 @@ public abstract class BaseListView
     }
     else
     {
-      setVisible( !isVisible );
+      setVisible( !hideIfEmpty );
     }
   }
   

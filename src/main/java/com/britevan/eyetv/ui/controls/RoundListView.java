@@ -37,16 +37,16 @@ public class RoundListView {
 	}
 
 	/**
-	 * An empty list is hidden only when stopUpdate is true. Otherwise it stays visible.
+	 * An empty list is hidden only when hideIfEmpty is true. Otherwise it stays visible.
 	 */
-	public void update(boolean stopUpdate) {
+	public void update(boolean hideIfEmpty) {
 		if (mListItems.size() > 0) {
 			mList.setupStdList(mListItems, ListViewUtils.updateViewTypes(mListItems), 0);
 			setVisible(true);
 			// Runs after setupStdList so the height is measured from the new rows.
 			ListViewUtils.setListViewHeightBasedOnChildren(mListUiList, true);
 		} else {
-			setVisible(!stopUpdate);
+			setVisible(!hideIfEmpty);
 		}
 	}
 
