@@ -696,7 +696,7 @@ public abstract class BasicActivity extends FragmentActivity implements EyeTVEve
     }
 
     @Override
-    public void CEDeviceInitializationStateUpdate( EyeTVDevice device , int command_type , int method , int state , int message_level )
+    public void CEDeviceInitializationStateUpdate( EyeTVDevice device , int oldState , int newState , int progress , int total )
     {
 
     }

@@ -389,7 +389,7 @@ public abstract class BasicFragment extends Fragment implements
 	{
 	}
 
-	public void CEDeviceInitializationStateUpdate (EyeTVDevice aDevice, int anInitializationState, int aNumBytes, int aNumBytesArrived, int aFlags) 
+	public void CEDeviceInitializationStateUpdate (EyeTVDevice aDevice, int oldState, int newState, int progress, int total) 
 	{
 	}
 

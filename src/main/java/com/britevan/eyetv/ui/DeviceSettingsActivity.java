@@ -556,12 +556,12 @@ public class DeviceSettingsActivity extends FragContainer
 			}
 		}
 
-		@Override public void CEDeviceInitializationStateUpdate(EyeTVDevice device, int inOldState, int inNewState, int inTotalServers, int inInitializedServers)
+		@Override public void CEDeviceInitializationStateUpdate(EyeTVDevice device, int oldState, int newState, int progress, int total)
 		{
-			super.CEDeviceInitializationStateUpdate(device, inOldState, inNewState, inTotalServers, inInitializedServers);
+			super.CEDeviceInitializationStateUpdate(device, oldState, newState, progress, total);
 			// Rebuild only on a real state change; a state above 1 moves the list past the
 			// connecting row.
-			if (inOldState != inNewState)
+			if (oldState != newState)
 			{
 				updateUi();
 			}

@@ -220,13 +220,13 @@ public abstract class FragContainer extends BasicActivity
     }
 
     @Override
-    public void CEDeviceInitializationStateUpdate( EyeTVDevice device, int a, int b, int c, int d )
+    public void CEDeviceInitializationStateUpdate( EyeTVDevice device, int oldState, int newState, int progress, int total )
     {
-        super.CEDeviceInitializationStateUpdate( device, a, b, c, d );
+        super.CEDeviceInitializationStateUpdate( device, oldState, newState, progress, total );
 
         BasicFragment fragment = getCurFrag();
         if( null != fragment )
-            fragment.CEDeviceInitializationStateUpdate( device, a, b, c, d );
+            fragment.CEDeviceInitializationStateUpdate( device, oldState, newState, progress, total );
     }
 
     @Override

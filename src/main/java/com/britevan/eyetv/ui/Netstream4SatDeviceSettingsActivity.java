@@ -201,12 +201,12 @@ public class Netstream4SatDeviceSettingsActivity extends FragContainer
 		//=======================================================================
 
 		@Override
-		public void CEDeviceInitializationStateUpdate(EyeTVDevice device, int stateOld, int stateNew, int substateOld, int substateNew)
+		public void CEDeviceInitializationStateUpdate(EyeTVDevice device, int oldState, int newState, int progress, int total)
 		{
-			super.CEDeviceInitializationStateUpdate(device, stateOld, stateNew, substateOld, substateNew);
+			super.CEDeviceInitializationStateUpdate(device, oldState, newState, progress, total);
 
-			// Only top-level state changes redraw the list; substate changes alone are ignored.
-			if (stateOld != stateNew)
+			// Only top-level state changes redraw the list; progress changes alone are ignored.
+			if (oldState != newState)
 				updateUi();
 		}
 

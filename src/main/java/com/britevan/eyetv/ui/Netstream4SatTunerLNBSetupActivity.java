@@ -548,12 +548,12 @@ public class Netstream4SatTunerLNBSetupActivity extends FragContainer {
 		}
 		
 		@Override
-		public void CEDeviceInitializationStateUpdate(EyeTVDevice pDevice, int old_state, int new_state, int param_state, int param_error_code) {
-			super.CEDeviceInitializationStateUpdate( pDevice, old_state, new_state, param_state, param_error_code );
+		public void CEDeviceInitializationStateUpdate(EyeTVDevice pDevice, int oldState, int newState, int progress, int total) {
+			super.CEDeviceInitializationStateUpdate( pDevice, oldState, newState, progress, total );
 			
 			// Refreshes only on a real state change, to avoid rebuilding the lists on repeated
 			// reports.
-			if ( old_state != new_state )
+			if ( oldState != newState )
 				updateUi();
 		}
 		

@@ -248,13 +248,13 @@ public class NoDeviceActivity extends FragContainer
 		//=======================================================================
 
 		@Override
-		public void CEDeviceInitializationStateUpdate(EyeTVDevice device, int stateOld, int stateNew, int substateOld, int substateNew)
+		public void CEDeviceInitializationStateUpdate(EyeTVDevice device, int oldState, int newState, int progress, int total)
 		{
-			super.CEDeviceInitializationStateUpdate(device, stateOld, stateNew, substateOld, substateNew);
+			super.CEDeviceInitializationStateUpdate(device, oldState, newState, progress, total);
 
 			// Rechecks only when the new state is 3, the one state in which "no channels" can be
 			// shown.
-			if (stateNew == 3)
+			if (newState == 3)
 				checkForDevice();
 		}
 

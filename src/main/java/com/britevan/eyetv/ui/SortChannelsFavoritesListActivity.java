@@ -116,14 +116,14 @@ public class SortChannelsFavoritesListActivity extends FragContainer
 
         @Override
         public void CEDeviceInitializationStateUpdate(EyeTVDevice p_device,
-                                                      final int   p_streams,
-                                                      final int   p_state,
-                                                      final int   p_recState,
-                                                      final int   p_tunerState)
+                                                      final int   oldState,
+                                                      final int   newState,
+                                                      final int   progress,
+                                                      final int   total)
         {
-            super.CEDeviceInitializationStateUpdate(p_device, p_streams, p_state, p_recState, p_tunerState);
+            super.CEDeviceInitializationStateUpdate(p_device, oldState, newState, progress, total);
             // 3: device initialization finished
-            if (p_state == 3)
+            if (newState == 3)
             {
                 updateUi();
             }

@@ -157,14 +157,14 @@ public class EyeTVMainTv extends BasicActivity {
 
 
 	@Override
-	public void CEDeviceInitializationStateUpdate(EyeTVDevice device, int modifier, int state, int progress, int total) {
-		super.CEDeviceInitializationStateUpdate(device, modifier, state, progress, total);
+	public void CEDeviceInitializationStateUpdate(EyeTVDevice device, int oldState, int newState, int progress, int total) {
+		super.CEDeviceInitializationStateUpdate(device, oldState, newState, progress, total);
 
 		// Each update with state 3 runs the whole start sequence in deviceInitialized again.
-		if (state == 3) // finished
+		if (newState == 3) // finished
             deviceInitialized();
         else
-            showProgressMessage(state, progress, total);
+            showProgressMessage(newState, progress, total);
 	}
 
 	@Override
