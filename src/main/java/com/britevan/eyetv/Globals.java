@@ -624,7 +624,7 @@ public class Globals
     {
         // Removes devices whose getConnectionType() is 1 and always cleans the current device if
         // it is among them.
-        removeDevices(1, false);
+        removeDevices(EyeTVDevice.CONNECTION_NETWORK, false);
     }
 
     public static void removeAllDevices(boolean keepCurrent)

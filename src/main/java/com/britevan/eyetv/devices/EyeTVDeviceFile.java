@@ -22,7 +22,7 @@ public class EyeTVDeviceFile extends EyeTVDevice
 	
 	public EyeTVDeviceFile(String path, int transponderTunerType)
 	{
-		super(4, 3, NAME);
+		super(4, CONNECTION_LOCAL, NAME);
 		
 		mTransponderPath = TextUtils.NoNullString(path);
 		mTransponderTunerType = transponderTunerType;

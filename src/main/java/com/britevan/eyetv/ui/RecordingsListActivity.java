@@ -386,12 +386,12 @@ public class RecordingsListActivity extends FragContainer
 			
 			// Ids 0 to 5 must equal the SortRecordings.Type constants. Only the saved order gets
 			// the checkmark drawable, and 0 means no icon.
-			result.add( new SimpleTextItemTiled(0, getString(R.string.sort_date_descending),		false, 0, (selectedSortMode==SortRecordings.Type.DATE_NEWEST_FIRST)? R.drawable.tablecheckmark_sel : 0 ));
-			result.add( new SimpleTextItemTiled(1, getString(R.string.sort_date_ascending),		false, 0, (selectedSortMode==SortRecordings.Type.DATE_OLDEST_FIRST)? R.drawable.tablecheckmark_sel : 0 ));
-			result.add( new SimpleTextItemTiled(2, getString(R.string.sort_title_ascending),		false, 0, (selectedSortMode==SortRecordings.Type.TITLE_AZ)? R.drawable.tablecheckmark_sel : 0 ));
-			result.add( new SimpleTextItemTiled(3, getString(R.string.sort_title_descending),	false, 0, (selectedSortMode==SortRecordings.Type.TITLE_ZA)? R.drawable.tablecheckmark_sel : 0 ));
-			result.add( new SimpleTextItemTiled(4, getString(R.string.sort_duration_descending),false, 0, (selectedSortMode==SortRecordings.Type.DURATION_LONGEST_FIRST)? R.drawable.tablecheckmark_sel : 0 ));
-			result.add( new SimpleTextItemTiled(5, getString(R.string.sort_duration_ascending),	false, 0, (selectedSortMode==SortRecordings.Type.DURATION_SHORTEST_FIRST)? R.drawable.tablecheckmark_sel : 0 ));
+			result.add( new SimpleTextItemTiled(SortRecordings.Type.DATE_NEWEST_FIRST, getString(R.string.sort_date_descending),		false, 0, (selectedSortMode==SortRecordings.Type.DATE_NEWEST_FIRST)? R.drawable.tablecheckmark_sel : 0 ));
+			result.add( new SimpleTextItemTiled(SortRecordings.Type.DATE_OLDEST_FIRST, getString(R.string.sort_date_ascending),		false, 0, (selectedSortMode==SortRecordings.Type.DATE_OLDEST_FIRST)? R.drawable.tablecheckmark_sel : 0 ));
+			result.add( new SimpleTextItemTiled(SortRecordings.Type.TITLE_AZ, getString(R.string.sort_title_ascending),		false, 0, (selectedSortMode==SortRecordings.Type.TITLE_AZ)? R.drawable.tablecheckmark_sel : 0 ));
+			result.add( new SimpleTextItemTiled(SortRecordings.Type.TITLE_ZA, getString(R.string.sort_title_descending),	false, 0, (selectedSortMode==SortRecordings.Type.TITLE_ZA)? R.drawable.tablecheckmark_sel : 0 ));
+			result.add( new SimpleTextItemTiled(SortRecordings.Type.DURATION_LONGEST_FIRST, getString(R.string.sort_duration_descending),false, 0, (selectedSortMode==SortRecordings.Type.DURATION_LONGEST_FIRST)? R.drawable.tablecheckmark_sel : 0 ));
+			result.add( new SimpleTextItemTiled(SortRecordings.Type.DURATION_SHORTEST_FIRST, getString(R.string.sort_duration_ascending),	false, 0, (selectedSortMode==SortRecordings.Type.DURATION_SHORTEST_FIRST)? R.drawable.tablecheckmark_sel : 0 ));
 
 			return result;
 		}	//End of createTypeSortList()
