@@ -412,7 +412,7 @@ public abstract class BasicActivity extends FragmentActivity implements EyeTVEve
             return false;
 
         // Device must have passed initialization state 1
-        if( null != mEyeTVDevice && 1 < mEyeTVDevice.getInitializationState() )
+        if( null != mEyeTVDevice && EyeTVDevice.InitializationState.CONNECTING < mEyeTVDevice.getInitializationState() )
         {
             if( false == Globals.ignoreFirmwareUpdateForThisSession() )
             {

@@ -95,7 +95,7 @@ public class DeviceInfoActivity extends FragContainer {
 			if (mEyeTVDevice == null) {
 				items.add(SimpleTextItemTiled.createItem(-1L, getString(R.string.settings_no_devices_found), true,
 						0, 0, false));
-			} else if (mEyeTVDevice.getInitializationState() <= 1) {
+			} else if (mEyeTVDevice.getInitializationState() <= EyeTVDevice.InitializationState.CONNECTING) {
 				// device is still being initialized
 				items.add(SimpleTextItemTiled.createItem(-1L, getString(R.string.connecting_status_msg_servers), true,
 						0, 0, false));

@@ -93,7 +93,7 @@ public class DeviceSettingsActivity extends FragContainer
       // Parsed as true == (state <= 1), so states 0 and 1 count as still initializing. The list
       // stays on the connecting row until CEDeviceInitializationStateUpdate reports a change and
       // updateUi rebuilds it.
-      if (true == mEyeTVDevice.getInitializationState() <= 1)
+      if (true == mEyeTVDevice.getInitializationState() <= EyeTVDevice.InitializationState.CONNECTING)
       {
 				list.add(SimpleTextItemTiled.createItem(-1, getString(R.string.connecting_status_msg_servers), true, 0, 0, false));
         mList.setupStdList(list, ListViewUtils.updateViewTypes(list), 0);

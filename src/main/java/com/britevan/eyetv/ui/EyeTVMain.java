@@ -14,6 +14,7 @@ import com.britevan.eyetv.Feature;
 import com.britevan.eyetv.Globals;
 import com.britevan.eyetv.Log;
 import com.britevan.eyetv.R;
+import com.britevan.eyetv.devices.base.EyeTVDevice;
 import com.britevan.eyetv.discovery.UsbDeviceManager;
 import com.britevan.eyetv.settings.Settings;
 import com.britevan.eyetv.settings.SettingsHelper;
@@ -178,7 +179,7 @@ public class EyeTVMain extends FragContainer implements StdList.OnClickListener 
 			return false;
 
 		// The fullscreen guide is an activity, not a fragment
-		if ((FOLDER_GUIDE == id) && (true == Feature.EpgFullscreen) && (null != mEyeTVDevice) && (mEyeTVDevice.getInitializationState() > 2) && (Globals
+		if ((FOLDER_GUIDE == id) && (true == Feature.EpgFullscreen) && (null != mEyeTVDevice) && (mEyeTVDevice.getInitializationState() > EyeTVDevice.InitializationState.CHECKING) && (Globals
 				.getChannelListsCount() == 1))
 			return false;
 
@@ -214,7 +215,7 @@ public class EyeTVMain extends FragContainer implements StdList.OnClickListener 
 			folder = EyeTVMain.FOLDER_LIVETV;
 
 		// No device, or a device in init state 3 with no channels, is treated the same.
-		boolean noDevice = (null == mEyeTVDevice) || ((mEyeTVDevice.getInitializationState() == 3) && (Globals.hasChannels() == false));
+		boolean noDevice = (null == mEyeTVDevice) || ((mEyeTVDevice.getInitializationState() == EyeTVDevice.InitializationState.INITIALIZED) && (Globals.hasChannels() == false));
 
 		setCategoryChecked(folder, false);
 
@@ -225,7 +226,7 @@ public class EyeTVMain extends FragContainer implements StdList.OnClickListener 
 			args = FavoritesChannelsActivity.getBundle(0, 0);
 			if (noDevice)
 				ActivityUtils.startFragment(this, NoDeviceActivity.class, args, Intent.FLAG_ACTIVITY_NO_HISTORY, 2);
-			else if ((mEyeTVDevice.getInitializationState() <= 2) || (Globals.getChannelListsCount() != 1))
+			else if ((mEyeTVDevice.getInitializationState() <= EyeTVDevice.InitializationState.CHECKING) || (Globals.getChannelListsCount() != 1))
 				ActivityUtils.startFragment(this, FavoritesListActivity.class, args, 0, 2);
 			else
 				ActivityUtils.startFragment(this, FavoritesChannelsActivity.class, args, 0, 2);
@@ -234,7 +235,7 @@ public class EyeTVMain extends FragContainer implements StdList.OnClickListener 
 			args = FavoritesChannelsActivity.getBundle(1, 0);
 			if (noDevice)
 				ActivityUtils.startFragment(this, NoDeviceActivity.class, args, Intent.FLAG_ACTIVITY_NO_HISTORY, 2);
-			else if ((mEyeTVDevice.getInitializationState() <= 2) || (Globals.getChannelListsCount() != 1))
+			else if ((mEyeTVDevice.getInitializationState() <= EyeTVDevice.InitializationState.CHECKING) || (Globals.getChannelListsCount() != 1))
 				ActivityUtils.startFragment(this, FavoritesListActivity.class, args, 0, 2);
 			else if ((Config.isTabletMode() == true) && (Feature.EpgFullscreen == true))
 				ActivityUtils.startActivity(this, GuideActivity.class, args, 0);

@@ -375,7 +375,7 @@ public class FavoritesChannelsActivity extends FragContainer
             
             // Collection waits until the device reports initialization state 3.
             // CEDeviceInitializationStateUpdate calls back in here when that state arrives.
-            if(mChannelList == null || mEyeTVDevice == null || mEyeTVDevice.getInitializationState() < 3)
+            if(mChannelList == null || mEyeTVDevice == null || mEyeTVDevice.getInitializationState() < EyeTVDevice.InitializationState.INITIALIZED)
             {
                 return;
             }
@@ -568,7 +568,7 @@ public class FavoritesChannelsActivity extends FragContainer
 
             // Picks up the start that startEpgCollection skipped while the device was below state
             // 3.
-            if(initializationState == 3)
+            if(initializationState == EyeTVDevice.InitializationState.INITIALIZED)
             {
                 startEpgCollection();
             }

@@ -138,7 +138,7 @@ public class FavoritesListActivity extends FragContainer
 
             // Below state 3, progress is shown. Reaching 3 later calls setupFavoritesList from
             // CEDeviceInitializationStateUpdate.
-            if(initializationState < 3) 
+            if(initializationState < EyeTVDevice.InitializationState.INITIALIZED) 
             {
                 showProgress(true, EyeTVDevice.InitializationState.getInitializationStateString(initializationState));
                 updateProgressBar(initializationState,
@@ -282,7 +282,7 @@ public class FavoritesListActivity extends FragContainer
                 // The caption changes only on a state change, and never for state 3, where
                 // setupFavoritesList replaces the progress.
                 if((previousInitializationState != newInitializationState) &&
-                   (newInitializationState != 3))
+                   (newInitializationState != EyeTVDevice.InitializationState.INITIALIZED))
                 {
                     mProgressText.setText(EyeTVDevice.InitializationState.getInitializationStateString(newInitializationState));
                 }
@@ -344,7 +344,7 @@ public class FavoritesListActivity extends FragContainer
                               initializationProgress,
                               initializationProgressTotal);
 
-            if(initializationState == 3)
+            if(initializationState == EyeTVDevice.InitializationState.INITIALIZED)
             {
                 setupFavoritesList();
             }

@@ -18,6 +18,7 @@ import com.britevan.eyetv.Config;
 import com.britevan.eyetv.Globals;
 import com.britevan.eyetv.Log;
 import com.britevan.eyetv.R;
+import com.britevan.eyetv.devices.base.EyeTVDevice;
 import com.britevan.eyetv.portablelib.Channel;
 import com.britevan.eyetv.portablelib.ChannelList;
 import com.britevan.eyetv.portablelib.swig.EPGEntry;
@@ -611,7 +612,7 @@ public class GuideActivity extends FragContainer
 		void startEpgCollection()
 		{
 			// Collection also needs a device reporting an initialization state of at least 3.
-			if (mChannelList != null && mEyeTVDevice != null && mEyeTVDevice.getInitializationState() >= 3)
+			if (mChannelList != null && mEyeTVDevice != null && mEyeTVDevice.getInitializationState() >= EyeTVDevice.InitializationState.INITIALIZED)
 			{
 				int startIndex = 0;
 				int endIndex = mChannelList.getCount() - 1;

@@ -83,7 +83,7 @@ public class Netstream4SatDeviceSettingsActivity extends FragContainer
 			if (mEyeTVDevice == null)
 				listItems.add(new SimpleTextItemTiled(-1, getString(R.string.settings_no_devices_found), true, 0, 0));
 			else
-			if (mEyeTVDevice.getInitializationState() <= 1)
+			if (mEyeTVDevice.getInitializationState() <= EyeTVDevice.InitializationState.CONNECTING)
 				listItems.add(new SimpleTextItemTiled(-1, getString(R.string.connecting_status_msg_servers), true, 0, 0));
 			else
 			{
@@ -129,7 +129,7 @@ public class Netstream4SatDeviceSettingsActivity extends FragContainer
 			if (mEyeTVDevice == null)
 				return;
 
-			if (mEyeTVDevice.getInitializationState() <= 1)
+			if (mEyeTVDevice.getInitializationState() <= EyeTVDevice.InitializationState.CONNECTING)
 				return;
 
 			if (!EyeTVDeviceSATIP.isBritevanNetstream4Sat(mEyeTVDevice))

@@ -405,7 +405,7 @@ public class Netstream4SatTunerLNBSetupActivity extends FragContainer {
 				mSystemSettings.add( SimpleTextItemTiled.createItem( -1L, getString( R.string.settings_no_devices_found ),
 					true, 0, 0, false ) );
 			}
-			else if ( mEyeTVDevice.getInitializationState() <= 1 ) {
+			else if ( mEyeTVDevice.getInitializationState() <= EyeTVDevice.InitializationState.CONNECTING ) {
 				mSystemSettings.add( SimpleTextItemTiled.createItem( -1L, getString( R.string.connecting_status_msg_servers ),
 						true, 0, 0, false ) );
 			} else if ( true == EyeTVDeviceSATIP.isBritevanNetstream4Sat( mEyeTVDevice ) ) {
@@ -489,7 +489,7 @@ public class Netstream4SatTunerLNBSetupActivity extends FragContainer {
 		 */
 		protected EyeTVDeviceSATIP getEyeTVDeviceSATIP() {
 			if ( null == mEyeTVDevice || 
-				mEyeTVDevice.getInitializationState() <= 1 ||
+				mEyeTVDevice.getInitializationState() <= EyeTVDevice.InitializationState.CONNECTING ||
 				false == EyeTVDeviceSATIP.isBritevanNetstream4Sat( mEyeTVDevice ) )
 				return null;
 			

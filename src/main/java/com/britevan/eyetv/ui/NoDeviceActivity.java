@@ -231,7 +231,7 @@ public class NoDeviceActivity extends FragContainer
 
 			// we have an initialized device with no channels
 			// -> show "no channels"
-			if (mEyeTVDevice.getInitializationState() == 3)
+			if (mEyeTVDevice.getInitializationState() == EyeTVDevice.InitializationState.INITIALIZED)
 			{
 				if (Globals.hasChannels() == false)
 				{
@@ -254,7 +254,7 @@ public class NoDeviceActivity extends FragContainer
 
 			// Rechecks only when the new state is 3, the one state in which "no channels" can be
 			// shown.
-			if (newState == 3)
+			if (newState == EyeTVDevice.InitializationState.INITIALIZED)
 				checkForDevice();
 		}
 

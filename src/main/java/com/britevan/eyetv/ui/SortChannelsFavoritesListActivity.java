@@ -123,7 +123,7 @@ public class SortChannelsFavoritesListActivity extends FragContainer
         {
             super.CEDeviceInitializationStateUpdate(p_device, oldState, newState, progress, total);
             // 3: device initialization finished
-            if (newState == 3)
+            if (newState == EyeTVDevice.InitializationState.INITIALIZED)
             {
                 updateUi();
             }

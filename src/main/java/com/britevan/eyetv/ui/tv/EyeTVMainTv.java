@@ -71,7 +71,7 @@ public class EyeTVMainTv extends BasicActivity {
             int state = mEyeTVDevice.getInitializationState();
             // Any state below 3 is shown as progress. Anything else is handled as finished,
             // matching the check in the update callback.
-            if (state < 3)
+            if (state < EyeTVDevice.InitializationState.INITIALIZED)
                 showProgressMessage(state, mEyeTVDevice.getInitializationProgress(), mEyeTVDevice.getInitializationProgressTotal());
             else
                 deviceInitialized();
@@ -161,7 +161,7 @@ public class EyeTVMainTv extends BasicActivity {
 		super.CEDeviceInitializationStateUpdate(device, oldState, newState, progress, total);
 
 		// Each update with state 3 runs the whole start sequence in deviceInitialized again.
-		if (newState == 3) // finished
+		if (newState == EyeTVDevice.InitializationState.INITIALIZED) // finished
             deviceInitialized();
         else
             showProgressMessage(newState, progress, total);
