@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -220,7 +221,7 @@ public class ActivityUtils {
             return;
 
         // System UI visibility flags exist from API 11 on. Older versions do nothing.
-        if (ApiLevel.isEqualOrAbove(11)) {
+        if (ApiLevel.isEqualOrAbove(Build.VERSION_CODES.HONEYCOMB)) {
             rootView.setSystemUiVisibility(lightsOut == true ? View.SYSTEM_UI_FLAG_LOW_PROFILE : View.SYSTEM_UI_FLAG_VISIBLE);
         }
     }

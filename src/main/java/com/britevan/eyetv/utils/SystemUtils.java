@@ -41,7 +41,7 @@ public class SystemUtils
 		boolean s4 = model.startsWith("GT-I95") || model.startsWith("SGH-I337") || model.startsWith("SGH-M919")
 				|| model.startsWith("SCH-I545") || model.startsWith("SPH-L720");
 		return "samsung".equalsIgnoreCase(Build.MANUFACTURER) && s4
-				&& Build.VERSION.SDK_INT >= 18 && Build.VERSION.SDK_INT <= 19;
+				&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT;
 	}
 
 	/**

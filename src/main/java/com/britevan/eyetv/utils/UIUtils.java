@@ -3,6 +3,7 @@ package com.britevan.eyetv.utils;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.view.View;
@@ -20,7 +21,7 @@ public class UIUtils {
 	{
 		// View.setBackground exists from API 16. Older levels use the deprecated
 		// setBackgroundDrawable.
-		if(true == ApiLevel.isBelow(16))
+		if(true == ApiLevel.isBelow(Build.VERSION_CODES.JELLY_BEAN))
 			view.setBackgroundDrawable(drawable);
 		else	
 			view.setBackground(drawable);
@@ -106,7 +107,7 @@ public class UIUtils {
 		PopupMenu popupMenu = null;
 		// The three-argument PopupMenu constructor exists from API 19. Below that, nGravity is
 		// ignored.
-		if(true == ApiLevel.isEqualOrAbove(19))
+		if(true == ApiLevel.isEqualOrAbove(Build.VERSION_CODES.KITKAT))
 			popupMenu = new PopupMenu(context, anchor, nGravity);
 		else
 			popupMenu = new PopupMenu(context, anchor);
