@@ -196,13 +196,13 @@ public class PacketMonitor {
 				for (Long foc : intervalList){
 					// A gap always matches itself, so every in-window gap scores at least 1. Equal
 					// gaps share one map key.
-					if (foc <= (long)(timeInterval + tolerance) && foc >= (long)(timeInterval - tolerance)) {
+					if (foc <= timeInterval + tolerance && foc >= timeInterval - tolerance) {
 						// got match
 						focMatches++;
 					}
 				}
 				// set it to FOC
-				if (focMatches > 0) timeDiffMap.put( timeInterval, (int) focMatches );
+				if (focMatches > 0) timeDiffMap.put( timeInterval, focMatches );
 
 			}
 		}

@@ -114,7 +114,7 @@ public class AlertDialogEx extends Dialog {
 		layout.setLayoutParams(lp);
 
 		mCaption = (TextView) findViewById(R.id.caption);
-		mCaptionLayout = (View) findViewById(R.id.caption_panel);
+		mCaptionLayout = findViewById(R.id.caption_panel);
 		
 		if (mCaptionStr!=null) {
 			mCaption.setVisibility(View.VISIBLE);
@@ -143,7 +143,7 @@ public class AlertDialogEx extends Dialog {
 			buttonPanel.setVisibility(hidePanel ? View.GONE : View.VISIBLE);
 		}
 		
-		mAlertPinLayout = (View) findViewById(R.id.text_pin_layout);
+		mAlertPinLayout = findViewById(R.id.text_pin_layout);
 		mAlertPin = (EditText) findViewById(R.id.text_pin);
 		mAlertPin.setText("");
 		mAlertPin.setOnFocusChangeListener(new View.OnFocusChangeListener() {

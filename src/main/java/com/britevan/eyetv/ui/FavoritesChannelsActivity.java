@@ -457,7 +457,7 @@ public class FavoritesChannelsActivity extends FragContainer
                                   View view)
         {
             // get selected channel
-            Channel channel = (Channel) ((ListItem)item).getExtraObject();
+            Channel channel = (Channel) item.getExtraObject();
             if(channel != null)
             {
                 // set active channel list

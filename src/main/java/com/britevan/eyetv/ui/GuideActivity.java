@@ -100,7 +100,7 @@ public class GuideActivity extends FragContainer
 			mChannelList = Globals.getChannelList(mChannelListIndex);
 			
 			// Initialize the spinner animation ....
-			int imageWidth = (int) UIUtils.getPixelsFromDensity(56.0, getResources().getDisplayMetrics().density);
+			int imageWidth = UIUtils.getPixelsFromDensity(56.0, getResources().getDisplayMetrics().density);
 			int imageHeight = imageWidth;
 			// The cast requires guide_spinner to be an animation drawable. Any other drawable type
 			// throws here.

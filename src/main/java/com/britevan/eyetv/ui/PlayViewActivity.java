@@ -787,8 +787,8 @@ public class PlayViewActivity extends BasicActivity
             int aDeltaEncryptedBytes = 0;
             int aDeltaReties = 0;
 
-            int aAudioFormat = (int) aPlayerInformation.getAudioStreamType().swigValue();
-            int aVideoFormat = (int) aPlayerInformation.getVideoStreamType().swigValue();
+            int aAudioFormat = aPlayerInformation.getAudioStreamType().swigValue();
+            int aVideoFormat = aPlayerInformation.getVideoStreamType().swigValue();
 
             // The player counters are cumulative, so each check subtracts the previous snapshot to
             // get per-interval amounts. For example, 5,000,000 received bytes after 4,600,000
@@ -971,8 +971,8 @@ public class PlayViewActivity extends BasicActivity
                         aDeltaAudioBytes,
                         aDeltaEncryptedBytes,
                         aDeltaReties, 1.0,
-                        (int) aVideoFormat,
-                        (int) aAudioFormat));
+                        aVideoFormat,
+                        aAudioFormat));
 
                 mNextPlayerStatus = aPlayerStatus;
                 mNextPlayerStatusStableCount = 0;

@@ -95,7 +95,7 @@ public class PlayViewTitleBarControlFlat extends PlayViewTitleBarControlBase imp
 		super(ac, owner, R.id.titlebar_flat);
 		
 		mAudioManager = (AudioManager) mActivity.getSystemService(Context.AUDIO_SERVICE);
-		mMaxVolume = (float) mAudioManager.getStreamMaxVolume(mVolumeId);
+		mMaxVolume = mAudioManager.getStreamMaxVolume(mVolumeId);
 		
 		mTextViewTimeTotal = (TextView)findViewById(R.id.time_total);
 		mTextViewTimePosition = (TextView)findViewById(R.id.time_position);
@@ -219,7 +219,7 @@ public class PlayViewTitleBarControlFlat extends PlayViewTitleBarControlBase imp
 		
 		// Example with a stream maximum of 15: volume 4 gives 0.27, icon level 1; volume 10 gives
 		// 0.67, level 3.
-		float audioLevel = (float)mAudioManager.getStreamVolume(mVolumeId) / mMaxVolume;
+		float audioLevel = mAudioManager.getStreamVolume(mVolumeId) / mMaxVolume;
 		
 		if (audioLevel <= 0.05) {
 			mVolumeButton.setImageLevel(0);
@@ -253,12 +253,12 @@ public class PlayViewTitleBarControlFlat extends PlayViewTitleBarControlBase imp
 	 * The volume bar spans 0..1000. With a maximum of 15, bar 500 gives 7 after truncation.
 	 */
 	private int convertToVolume(int volumeBarValue) {
-		return (int) ((float)volumeBarValue * mMaxVolume / 1000.0f) ;
+		return (int) (volumeBarValue * mMaxVolume / 1000.0f) ;
 	}
 	
 	private int convertFromVolume(int audioLevel) {
 		// Reads the current stream volume directly: 7 of 15 gives 466.
-		return (int) ((1000.0f * (float)mAudioManager.getStreamVolume(mVolumeId) ) / mMaxVolume);
+		return (int) ((1000.0f * mAudioManager.getStreamVolume(mVolumeId) ) / mMaxVolume);
 	}
 	
 	/*
