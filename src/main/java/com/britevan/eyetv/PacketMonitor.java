@@ -331,8 +331,7 @@ public class PacketMonitor {
 		// Math.random() is below 1, so high is never reached: myRandom(1, 6) returns 1 to 5.
 		double fRandNum = Math.random();
 		fRandNum = fLow + (fRandNum * (fHigh-fLow) );
-		int randNum = (int)fRandNum;
-		return randNum;
+		return (int)fRandNum;
 	}
 
 }

@@ -219,9 +219,7 @@ public abstract class BasicActivity extends FragmentActivity implements EyeTVEve
 
     public EyeTVFragmentManager getEyeTVFragmentManager()
     {
-        EyeTVFragmentManager result = EyeTVFragmentManager.getManager( this );
-
-        return result;
+        return EyeTVFragmentManager.getManager( this );
     }
 
     /**
@@ -293,8 +291,7 @@ public abstract class BasicActivity extends FragmentActivity implements EyeTVEve
 
     protected boolean isBrokenUSBImplementationDialogVisible()
     {
-        boolean result = ( null != mBrokenUSBImplementation && true == mBrokenUSBImplementation.isShowing() );
-        return result;
+        return ( null != mBrokenUSBImplementation && true == mBrokenUSBImplementation.isShowing() );
     }
 
     /**
@@ -352,8 +349,7 @@ public abstract class BasicActivity extends FragmentActivity implements EyeTVEve
 
     protected boolean isUnsupportedDeviceDialogVisible()
     {
-        boolean result = ( null != mUnsupportedDevice && true == mUnsupportedDevice.isShowing() );
-        return result;
+        return ( null != mUnsupportedDevice && true == mUnsupportedDevice.isShowing() );
     }
 
     /**
@@ -380,8 +376,7 @@ public abstract class BasicActivity extends FragmentActivity implements EyeTVEve
 
     protected boolean isDeviceErrorDialogVisible()
     {
-        boolean result = ( null != mDeviceError && true == mDeviceError.isShowing() );
-        return result;
+        return ( null != mDeviceError && true == mDeviceError.isShowing() );
     }
 
     /**
@@ -559,8 +554,7 @@ public abstract class BasicActivity extends FragmentActivity implements EyeTVEve
 
     protected boolean isFirmwareUpdateAvailableVisible()
     {
-        boolean result = ( null != mFirmwareUpdate && true == mFirmwareUpdate.isShowing() );
-        return result;
+        return ( null != mFirmwareUpdate && true == mFirmwareUpdate.isShowing() );
     }
 
     /**
@@ -568,8 +562,7 @@ public abstract class BasicActivity extends FragmentActivity implements EyeTVEve
      */
     public boolean isFirmwareUpdateInProgress()
     {
-        boolean result = mFirmwareUpdateInProgress;
-        return result;
+        return mFirmwareUpdateInProgress;
     }
 
     // ========================================================================================================================

@@ -120,8 +120,7 @@ public class ParentalControlActivity
 		protected SimpleTextItem getRatingItem(int ageId, String caption, int ageId_selected)
 		{
 			// The checkmark goes only on the row whose id equals the stored age.
-			SimpleTextItem ratingItem = new SimpleTextItemTiled(ageId, caption, false, 0, (ageId_selected == ageId ? R.drawable.tablecheckmark_sel : 0));
-			return ratingItem;
+			return new SimpleTextItemTiled(ageId, caption, false, 0, (ageId_selected == ageId ? R.drawable.tablecheckmark_sel : 0));
 		}
 
 		//=======================================================================

@@ -327,8 +327,7 @@ public class ActivityUtils {
      * @return Will return a string description of the app's build type
      */
     public static String getBuildTypeString() {
-    	String buildString = "";
-        return buildString;
+        return "";
     }
 
 }

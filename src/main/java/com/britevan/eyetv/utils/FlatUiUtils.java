@@ -491,8 +491,7 @@ public class FlatUiUtils {
 		
 		WindowManager wm = (WindowManager)ctx.getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getMetrics(dm);
-		int height = TypedValue.complexToDimensionPixelSize(tv.data, dm);
-		return height; 
+		return TypedValue.complexToDimensionPixelSize(tv.data, dm);
 	}
 	
 	
