@@ -72,7 +72,7 @@ public class WifiListActivity extends Activity {
 	private RalinkClient mRalinkClient;
 	
 	private Handler mHandler;
-	private HandlerThread uIhandlerThread = new HandlerThread("net-work");
+	private HandlerThread workerThread = new HandlerThread("net-work");
 	/**
 	 * -1 means no scan or setting has been started yet. In that case onRouteConnectExec only shows
 	 * its dialog.
@@ -185,10 +185,10 @@ public class WifiListActivity extends Activity {
 	
 	Handler refreshStatuHandler = new Handler() {
 		@Override
-		public void handleMessage (Message paramAnonymousMessage)
+		public void handleMessage (Message msg)
 		{
-			Globals.debug(TAG, "WifiListActivity--refreshStatuHandler handleMessage msg.what" + paramAnonymousMessage.what);
-			switch (paramAnonymousMessage.what) {
+			Globals.debug(TAG, "WifiListActivity--refreshStatuHandler handleMessage msg.what" + msg.what);
+			switch (msg.what) {
 			case MSG_REFRESH_START:
 				isFreshWIFIList = true;
 				// Pending messages of the same kind are removed, so a burst of start or stop
@@ -208,17 +208,17 @@ public class WifiListActivity extends Activity {
 			default:
 				break;	
 			}
-			super.handleMessage(paramAnonymousMessage);
+			super.handleMessage(msg);
 		}
 	};
 	
 	private AdapterView.OnItemClickListener mWifiClickListener = new AdapterView.OnItemClickListener()
 	{
-		public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong)
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
 			// The selection is kept in the adapter, and the refresh redraws the highlighted row.
 			// routeWIFISettingClick reads it back from there.
-			mAdapterWifi.setSelected(paramAnonymousInt);
+			mAdapterWifi.setSelected(position);
 			mAdapterWifi.notifyDataSetChanged();
 		}
 	};
@@ -226,11 +226,11 @@ public class WifiListActivity extends Activity {
 	private View.OnClickListener mClickListener = new View.OnClickListener()
 	{
 		
-		public void onClick(View paramAnonymousView)
+		public void onClick(View view)
 		{
-			if (paramAnonymousView.getId() == mBtnRefresh.getId()) {
+			if (view.getId() == mBtnRefresh.getId()) {
 				mHandler.sendEmptyMessage(MSG_GET_WIFI_LIST);
-			}else if(paramAnonymousView.getId() == mBtnConnect.getId()){
+			}else if(view.getId() == mBtnConnect.getId()){
 				routeWIFISettingClick();
 			}
 		}			
@@ -263,10 +263,10 @@ public class WifiListActivity extends Activity {
 		}
 
 		@Override
-		public void onWIFISettingFinished(boolean isSuccess, String mSSID, String mPassword, String mHex_ASCII,
-				String mChoice, String mWifi_Item_KeyValue) {
-			Globals.debug(TAG, "onNetStatus onConnect() isSuccess" + isSuccess + " ssid:" + mSSID + "  security:" + mHex_ASCII
-					+ "  signal:" + mChoice);
+		public void onWIFISettingFinished(boolean isSuccess, String ssid, String pwd, String security,
+				String signal, String keyValues) {
+			Globals.debug(TAG, "onNetStatus onConnect() isSuccess" + isSuccess + " ssid:" + ssid + "  security:" + security
+					+ "  signal:" + signal);
 			// The progress dialog is always hidden. Only success shows a dialog, and because it is
 			// sent without a cancel button, its OK closes this screen. A failure shows nothing
 			// more.
@@ -313,7 +313,7 @@ public class WifiListActivity extends Activity {
 		}
 
 		@Override
-		public void onGetVersionFinish(String mChoice) {
+		public void onGetVersionFinish(String result) {
 			
 		}
 
@@ -384,17 +384,17 @@ public class WifiListActivity extends Activity {
 	public void initData() {
 		routeSharedPrefrence = RouteSharedPrefrence.getRouteSharedPrefrence(this);
 		remind = RemindUtil.getInstanceRemind(WifiListActivity.this);
-		uIhandlerThread.start();
+		workerThread.start();
 		mRalinkClient = new NetStreamRalinkClient(this, mRalinkClientListener);
-		// This handler runs on uIhandlerThread, so calls to mRalinkClient stay off the main
+		// This handler runs on workerThread, so calls to mRalinkClient stay off the main
 		// thread. The thread must be started before getLooper(), and mRalinkClient and remind must
 		// already be set when the first message arrives.
-		mHandler = new Handler(uIhandlerThread.getLooper()) {
+		mHandler = new Handler(workerThread.getLooper()) {
 			@Override
-			public void handleMessage(Message paramAnonymousMessage) {
-				Globals.debug(TAG, "WifiListActivity-mHandler-handleMessage msg.what" + paramAnonymousMessage.what);
+			public void handleMessage(Message msg) {
+				Globals.debug(TAG, "WifiListActivity-mHandler-handleMessage msg.what" + msg.what);
 				Bundle bundle;
-				switch (paramAnonymousMessage.what) {
+				switch (msg.what) {
 				case MSG_GET_WIFI_LIST:{
 					// While a scan is running, further refresh requests are dropped. Queued
 					// duplicates are removed so repeated taps start one scan, not several.
@@ -413,7 +413,7 @@ public class WifiListActivity extends Activity {
 				}
 					
 				case MSG__WIFISetting:
-					bundle = paramAnonymousMessage.getData();
+					bundle = msg.getData();
 					int selected = bundle.getInt("selected");
 					boolean security = bundle.getBoolean("security");
 					boolean containsWEP = bundle.getBoolean("containsWEP");
@@ -470,7 +470,7 @@ public class WifiListActivity extends Activity {
 		isFirstInterAcitivity = false;
 		super.onDestroy();
 		setContentView(R.layout.empty_view);
-		uIhandlerThread.quit();
+		workerThread.quit();
 		Globals.debug(TAG,"WISPWifiListActivity--onDestroy");
 	}
 	
@@ -698,9 +698,9 @@ public class WifiListActivity extends Activity {
         return true;
     }
 
-	public void startWIFISettingsMboxActivity(Activity activity, int tag) {
+	public void startWIFISettingsMboxActivity(Activity activity, int requestCode) {
 		Intent intent = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
-		activity.startActivityForResult(intent, tag);
+		activity.startActivityForResult(intent, requestCode);
 	}
 
 	@Override
