@@ -317,20 +317,20 @@ public class NetStreamWIFISettingFragment extends NetSteamAirBaseFragment
         }
     };
 
-    private InputWIFISettingPwdDialog ratingDialog;
+    private InputWIFISettingPwdDialog passwordDialog;
 
     @SuppressLint("NewApi")
     private void showInputPwdSettingDialog(Context mContext, String Title,String ssid, boolean needPwd, boolean isSupportWep ,InputWIFISettingPwdDialog.ClickDialogButton  clickDialogButton)
     {
-        ratingDialog = new InputWIFISettingPwdDialog();
-        ratingDialog.initArgs(mContext, Title, ssid, needPwd, isSupportWep ,clickDialogButton );
-        ratingDialog.show(getFragmentManager(), "rating dialog");
+        passwordDialog = new InputWIFISettingPwdDialog();
+        passwordDialog.initArgs(mContext, Title, ssid, needPwd, isSupportWep ,clickDialogButton );
+        passwordDialog.show(getFragmentManager(), "rating dialog");
     }
 
     @SuppressLint("NewApi")
     public void onDismissInputPwdFragDialog()
     {
-        ratingDialog.dismiss();
+        passwordDialog.dismiss();
     }
 
     InputWIFISettingPwdDialog .ClickDialogButton clickButton = new InputWIFISettingPwdDialog.ClickDialogButton()
