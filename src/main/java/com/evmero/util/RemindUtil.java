@@ -45,14 +45,14 @@ public class RemindUtil {
 	
 	/***
 	 * 发出显示Toast提示的消息，由上层Handle接收并显示
-	 * @param client 提示的内容
+	 * @param text 提示的内容
 	 */
-	public void sendToastMsg(String client,Handler handler){
+	public void sendToastMsg(String text,Handler handler){
 		// The message goes to the front of the queue so the toast is handled before pending
 		// messages. The receiver must read the text under toast_Content_Key.
 		Message msg = handler.obtainMessage(MSG_ShowToast);
 		Bundle bundle = new Bundle();
-		bundle.putString(toast_Content_Key, client);
+		bundle.putString(toast_Content_Key, text);
 		msg.setData(bundle);
 		handler.sendMessageAtFrontOfQueue(msg);
 	}
@@ -198,18 +198,18 @@ public class RemindUtil {
 			return false;
 		}
 	};
-	public void showHintDialog(Activity ctx,int titleId,Boolean isShowCancel,DialogInterface.OnClickListener ocl
-			,DialogInterface.OnClickListener ocl2){
+	public void showHintDialog(Activity ctx,int titleId,Boolean isShowCancel,DialogInterface.OnClickListener okListener
+			,DialogInterface.OnClickListener cancelListener){
 		Globals.debug(RalinkClient.TAG, "RemindUtil--showHintDialog hintMsg"+titleId+",isShowCancel="+isShowCancel);
 		
 		AlertDialog.Builder b = new AlertDialog.Builder(ctx);
 		b.setCancelable(false); 
 		b.setTitle(titleId);
-		b.setNegativeButton(R.string.ok,ocl);
-		// Cancel text goes on the positive button and ok on the negative one, so ocl handles ok
-		// and ocl2 handles cancel.
+		b.setNegativeButton(R.string.ok,okListener);
+		// Cancel text goes on the positive button and ok on the negative one, so okListener handles ok
+		// and cancelListener handles cancel.
 		if (isShowCancel)
-			b.setPositiveButton(R.string.cancel,ocl2);
+			b.setPositiveButton(R.string.cancel,cancelListener);
 		hintDialog = b.show();
 	}	
 	public void sendShowHintDialog(int requsetCode,int hintText,boolean isShowCancel,Handler handler)
@@ -228,7 +228,7 @@ public class RemindUtil {
 		}
 	}
 	
-	public void sendShowHintDialog(int requestCode,String hintMsg,String content,String yeso,String noo,ClickDialogButton clickDialogButton,Handler handler){
+	public void sendShowHintDialog(int requestCode,String hintMsg,String content,String yesText,String noText,ClickDialogButton clickDialogButton,Handler handler){
 		if (!isShowHintDialog){		
 			Message msg = handler.obtainMessage(MSG_SHOWHINTDIALOG);
 			// The callback travels in msg.obj because the Bundle carries only the strings and the
@@ -238,8 +238,8 @@ public class RemindUtil {
 			bundle.putInt("requestCode", requestCode);
 			bundle.putString("hintMsg", hintMsg);
 			bundle.putString("content", content);
-			bundle.putString("yes", yeso);
-			bundle.putString("no", noo);
+			bundle.putString("yes", yesText);
+			bundle.putString("no", noText);
 			msg.setData(bundle);
 			handler.sendMessage(msg);
 			isShowHintDialog = true;
@@ -249,7 +249,7 @@ public class RemindUtil {
 		void clickOkButton(AlertDialog HintDialog);
 		void clickNoButton(AlertDialog HintDialog);
 	}
-	public void showHintDialog(Context ctx,String titlecontent,String content,String yeso,String noo,final ClickDialogButton clickDialogButton ){
+	public void showHintDialog(Context ctx,String titlecontent,String content,String yesText,String noText,final ClickDialogButton clickDialogButton ){
 		Globals.debug(TAG, "Remind--showHintDialog");
 		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 		View view = View.inflate(ctx, R.layout.aliertdialog, null);
@@ -257,7 +257,7 @@ public class RemindUtil {
 		TextView tv_No = null;
 		TextView tv_Yes = null;
 		View line = view.findViewById(R.id.yes_no_split);    
-		// titlecontent, content, yeso and noo must not be null. An empty string hides the matching
+		// titlecontent, content, yesText and noText must not be null. An empty string hides the matching
 		// view.
 		if(!titlecontent.equals("")){
 			tv_title.setVisibility(View.VISIBLE);
@@ -282,8 +282,8 @@ public class RemindUtil {
 		}
 		 tv_No = (TextView) view.findViewById(R.id.tv_alert_No);
 		
-		if(!noo.equals("")){
-			tv_No.setText(noo);
+		if(!noText.equals("")){
+			tv_No.setText(noText);
 			tv_No.setVisibility(View.VISIBLE);
 			tv_No.setOnClickListener(new View.OnClickListener() {
 				
@@ -301,9 +301,9 @@ public class RemindUtil {
 			tv_No.setVisibility(View.GONE);
 		}
 		tv_Yes = (TextView) view.findViewById(R.id.tv_alert_Yes);
-		if(!yeso.equals("")){
+		if(!yesText.equals("")){
 			tv_Yes.setVisibility(View.VISIBLE);
-			tv_Yes.setText(yeso);
+			tv_Yes.setText(yesText);
 			tv_Yes.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
