@@ -99,7 +99,7 @@ public abstract class NetSteamAirBaseFragment extends BasicFragment {
 			int msgWhat = msg.what;
 			switch (msgWhat) {
 			// show hint dialog
-			case 119:
+			case RemindUtil.MSG_SHOWHINTDIALOG:
 				Bundle bundle = msg.getData();
 				String title = bundle.getString("hintMsg");
 				String message = bundle.getString("content");
@@ -109,13 +109,13 @@ public abstract class NetSteamAirBaseFragment extends BasicFragment {
 				remind.showHintDialog(mActivity, title, message, positiveButton, negativeButton, clickDialogButton);
 				break;
 			// show toast
-			case 629145:
+			case RemindUtil.MSG_ShowToast:
 				Bundle bundleToast=msg.getData();
 				String msgContentStr=bundleToast.getString("toast_Content_Key");
 				remind.showToast(mActivity, msgContentStr);
 				break;
 			// show progress hint dialog
-			case 65536:
+			case RemindUtil.MSG_progressHintDialog:
 				// Creates the shared helper on first use if no fragment has set it yet.
 				if (remind == null) {
 					remind = RemindUtil.getInstanceRemind(mActivity);
@@ -123,7 +123,7 @@ public abstract class NetSteamAirBaseFragment extends BasicFragment {
 				remind.showProgressHintDialog(mActivity,mHandler,msg);
 				break;
 			// hide progress hint dialog
-			case 65537:
+			case RemindUtil.MSG_hideProgressHintDialog:
 				if (remind == null) {
 					remind = RemindUtil.getInstanceRemind(mActivity);
 				}

@@ -103,7 +103,7 @@ public class WifiListActivity extends Activity {
 				apConnectLayout.setVisibility(View.GONE);
 				break;
 			// show hint dialog
-			case 119 :{
+			case RemindUtil.MSG_SHOWHINTDIALOG :{
 				mBundle = msg.getData();
 				final Boolean isShowCancel = mBundle.getBoolean("isShowCancel");
 				final int requestCode = mBundle.getInt("requestCode");
@@ -141,7 +141,7 @@ public class WifiListActivity extends Activity {
 				break;
 			}
 			// show progress dialog
-			case 65536:{
+			case RemindUtil.MSG_progressHintDialog:{
 				// remind may be fetched here if the message arrives before it is set.
 				if (remind == null) {
 					remind = RemindUtil.getInstanceRemind(WifiListActivity.this);
@@ -150,7 +150,7 @@ public class WifiListActivity extends Activity {
 				break;
 			}
 			// hide progress dialog
-			case 65537:{
+			case RemindUtil.MSG_hideProgressHintDialog:{
 				if (remind == null) {
 					remind = RemindUtil.getInstanceRemind(WifiListActivity.this);
 				}
@@ -158,7 +158,7 @@ public class WifiListActivity extends Activity {
 				break;
 			}
 			// show toast
-			case 629145 : {
+			case RemindUtil.MSG_ShowToast : {
 				mBundle = msg.getData();
 				String mToast_Content = mBundle.getString("toast_Content_Key");
 				remind.showToast(WifiListActivity.this, mToast_Content);
