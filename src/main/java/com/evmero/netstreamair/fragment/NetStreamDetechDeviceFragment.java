@@ -57,8 +57,8 @@ public class NetStreamDetechDeviceFragment extends NetSteamAirBaseFragment {
 
 			// Progress updates arrive with what=1000 and the value under the "msgProgressKey"
 			// bundle key.
-			case 1000:
-				mHandler.removeMessages(1000);
+			case MSG_donutProgress:
+				mHandler.removeMessages(MSG_donutProgress);
 				
 				int curProgressValue = msg.getData().getInt(
 						"msgProgressKey");

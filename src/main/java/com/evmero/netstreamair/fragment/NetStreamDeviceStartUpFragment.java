@@ -76,8 +76,8 @@ public class NetStreamDeviceStartUpFragment extends NetSteamAirBaseFragment {
 			case 1:
 				bt_next.setVisibility(View.VISIBLE);
 				break;
-			case 1000:
-				mHandler.removeMessages(1000);
+			case MSG_donutProgress:
+				mHandler.removeMessages(MSG_donutProgress);
 				Bundle bundle = msg.getData();
 				int progressValue = bundle.getInt("msgProgressKey");
 				donut_progress.setProgress(progressValue);

@@ -322,8 +322,8 @@ public class NetStreamUpgradeFragment extends  NetSteamAirBaseFragment{
 					donut_progress.setInnerBottomText(text);
 				}
 				break;
-			case 1000://当前进度条的值
-				mHandler.removeMessages(1000);
+			case MSG_donutProgress://当前进度条的值
+				mHandler.removeMessages(MSG_donutProgress);
 				// The progress value is read from the key "msgProgressKey" in the message data.
 				int values=msg.getData().getInt("msgProgressKey");
 				donut_progress.setProgress(values);
