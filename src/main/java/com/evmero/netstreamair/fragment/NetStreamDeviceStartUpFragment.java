@@ -73,7 +73,7 @@ public class NetStreamDeviceStartUpFragment extends NetSteamAirBaseFragment {
 				break;
 
 			// Makes the next button visible.
-			case 1:
+			case Msg_NextBtn_Vaild:
 				bt_next.setVisibility(View.VISIBLE);
 				break;
 			case MSG_donutProgress:

@@ -328,7 +328,7 @@ public class NetStreamUpgradeFragment extends  NetSteamAirBaseFragment{
 				int values=msg.getData().getInt("msgProgressKey");
 				donut_progress.setProgress(values);
 				break;
-			case 1://显示下一步按钮
+			case Msg_NextBtn_Vaild://显示下一步按钮
 				// The Next button is made visible only after a successful finish.
 				bt_next.setVisibility(View.VISIBLE);
 				break;

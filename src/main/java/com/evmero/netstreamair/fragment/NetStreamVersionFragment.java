@@ -60,7 +60,7 @@ public class NetStreamVersionFragment extends NetSteamAirBaseFragment {
 				 systemVer.setText(mActivity.getString(R.string.SystemVer) + deviceInfo.systemVer);
 				break;
 			// Sent when no upgrade is needed, revealing the next button.
-			case 1:
+			case Msg_NextBtn_Vaild:
 				bt_next.setVisibility(View.VISIBLE);
 				break;
 			}
@@ -227,7 +227,7 @@ public class NetStreamVersionFragment extends NetSteamAirBaseFragment {
 						aModeHintUpgradeDialog(extraContent);
 					}
 				} else {
-					mNetStreamVersionFragmentHandler.sendEmptyMessage(1);
+					mNetStreamVersionFragmentHandler.sendEmptyMessage(Msg_NextBtn_Vaild);
 				}
 				
 			}
