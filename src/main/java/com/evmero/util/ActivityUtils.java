@@ -121,7 +121,7 @@ public class ActivityUtils
 					}
 
 				};
-				mRemindUtil.sendShowHintDialog(-1, mActivity.getString(R.string.Alert_Box), mActivity.getString(R.string.please_install_netstream_app), mActivity.getString(R.string.yes), "", mOnClickDialogButton, mHandler);
+				mRemindUtil.sendShowHintDialog(RemindUtil.RequestCode_NOUSE, mActivity.getString(R.string.Alert_Box), mActivity.getString(R.string.please_install_netstream_app), mActivity.getString(R.string.yes), "", mOnClickDialogButton, mHandler);
 			}
 	}
 	

@@ -105,7 +105,7 @@ public class NetSteramEthVersionConnActivity extends FragContainer{
 						dialog.cancel();
 					}
 				};
-				remind.sendShowHintDialog(-1,
+				remind.sendShowHintDialog(RemindUtil.RequestCode_NOUSE,
 						mActivity.getString(R.string.Alert_Box),
 						mActivity.getString(R.string.Restore_Device_Hint),
 						mActivity.getString(R.string.yes),
@@ -161,7 +161,7 @@ public class NetSteramEthVersionConnActivity extends FragContainer{
 						dialog.cancel();
 					}
 				};
-				remind.sendShowHintDialog(-1, mActivity.getString(R.string.Cannot_Connect_device), mActivity.getString(R.string.Please_reconnect_network), mActivity.getString(R.string.ok),"", clickDialogButton, mHandler);
+				remind.sendShowHintDialog(RemindUtil.RequestCode_NOUSE, mActivity.getString(R.string.Cannot_Connect_device), mActivity.getString(R.string.Please_reconnect_network), mActivity.getString(R.string.ok),"", clickDialogButton, mHandler);
 			}
 		};
 
@@ -246,7 +246,7 @@ public class NetSteramEthVersionConnActivity extends FragContainer{
 				remind.sendHideProgressHintDialog(mHandler, 0);
 				// Routed through mHandler with the base default callback, so Yes opens Wi-Fi
 				// settings and No finishes the activity.
-				remind.sendShowHintDialog(501,mActivity.getString(R.string.tv_alert_Hint), mActivity.getString(R.string.tv_alert_ConnNetStreamAirFail), mActivity.getString(R.string.yes), mActivity.getString(R.string.No), defalutClickDialogButton,mHandler);
+				remind.sendShowHintDialog(RemindUtil.RequestCodeConnectRouteExec,mActivity.getString(R.string.tv_alert_Hint), mActivity.getString(R.string.tv_alert_ConnNetStreamAirFail), mActivity.getString(R.string.yes), mActivity.getString(R.string.No), defalutClickDialogButton,mHandler);
 			}
 
 			@Override

@@ -191,7 +191,7 @@ public class NetStreamDetechDeviceFragment extends NetSteamAirBaseFragment {
 		public void onRouteConnectExec() {
 			Globals.debug(Globals.TAG, "BaseFragment--onRouteConnectExec ");
 			remind.sendHideProgressHintDialog(mHandler, 0);
-			remind.sendShowHintDialog(501, mActivity.getString(R.string.tv_alert_Hint),
+			remind.sendShowHintDialog(RemindUtil.RequestCodeConnectRouteExec, mActivity.getString(R.string.tv_alert_Hint),
 					mActivity.getString(R.string.tv_alert_ConnNetStreamAirFail),
 					mActivity.getString(R.string.yes), mActivity
 							.getString(R.string.No), defalutClickDialogButton,
@@ -264,7 +264,7 @@ public class NetStreamDetechDeviceFragment extends NetSteamAirBaseFragment {
 					}
 				}
 			};
-			remind.sendShowHintDialog(-1, mActivity.getString(R.string.tv_changeModefail_hint),
+			remind.sendShowHintDialog(RemindUtil.RequestCode_NOUSE, mActivity.getString(R.string.tv_changeModefail_hint),
 					mActivity.getString(R.string.tv_alert_changeModeError_Manual_Change),
 					mActivity.getString(R.string.ok), mActivity
 							.getString(R.string.No),
@@ -302,7 +302,7 @@ public class NetStreamDetechDeviceFragment extends NetSteamAirBaseFragment {
 						replaceNetStreamStartUseFrag();
 					}
 				};
-				remind.sendShowHintDialog(-1, "",
+				remind.sendShowHintDialog(RemindUtil.RequestCode_NOUSE, "",
 						mActivity.getString(R.string.device_startup_hint),
 						mActivity.getString(R.string.yes), mActivity
 								.getString(R.string.No),
@@ -317,7 +317,7 @@ public class NetStreamDetechDeviceFragment extends NetSteamAirBaseFragment {
 				replaceNetStreamStartUseFrag();
 			}
 		};
-		remind.sendShowHintDialog(-1, "",
+		remind.sendShowHintDialog(RemindUtil.RequestCode_NOUSE, "",
 				mActivity.getString(R.string.is_wifi_setting),
 				mActivity.getString(R.string.yes), mActivity
 						.getString(R.string.No),

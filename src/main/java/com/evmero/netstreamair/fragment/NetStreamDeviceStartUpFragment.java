@@ -425,7 +425,7 @@ public class NetStreamDeviceStartUpFragment extends NetSteamAirBaseFragment {
 							501);
 				}
 			};
-			remind.sendShowHintDialog(-1,
+			remind.sendShowHintDialog(RemindUtil.RequestCode_NOUSE,
 					mActivity.getString(R.string.Warning),
 					mActivity.getString(R.string.noSearchDeviceWarning),
 					mActivity.getString(R.string.finish),

@@ -115,7 +115,7 @@ public class NetStreamFoundDeviceFragment extends NetSteamAirBaseFragment {
 						alertDialog.cancel();
 					}
 				};
-			 remind.sendShowHintDialog(-1,mActivity.getString(R.string.Alert_Box),
+			 remind.sendShowHintDialog(RemindUtil.RequestCode_NOUSE,mActivity.getString(R.string.Alert_Box),
 				mActivity.getString(R.string.Restore_Device_Hint),mActivity.getString(R.string.yes),
 				mActivity.getString(R.string.No),clickDialogButton,mHandler);
 
@@ -150,7 +150,7 @@ public class NetStreamFoundDeviceFragment extends NetSteamAirBaseFragment {
 		public void onRouteConnectExec() {
 			Globals.debug(Globals.TAG, "NetStreamFoundDeviceFragment--onRouteConnectExec ");
 			remind.sendHideProgressHintDialog(mHandler, 0);
-			remind.sendShowHintDialog(501, mActivity.getString(R.string.tv_alert_Hint),
+			remind.sendShowHintDialog(RemindUtil.RequestCodeConnectRouteExec, mActivity.getString(R.string.tv_alert_Hint),
 					mActivity.getString(R.string.tv_alert_ConnNetStreamAirFail), mActivity.getString(R.string.yes), mActivity.getString(R.string.No),
 					defalutClickDialogButton, mHandler);
 		}

@@ -20,6 +20,7 @@ import com.evmero.nettv.route.RalinkClientWrap;
 import com.evmero.route.future.NetStreamAirUpgreadFuture;
 import com.evmero.util.Globals;
 import com.evmero.util.MyDayUtils;
+import com.evmero.util.RemindUtil;
 import com.evmero.util.ViewUtil;
 
 import java.util.EnumSet;
@@ -192,7 +193,7 @@ public class NetStreamStartUserFragment extends NetSteamAirBaseFragment {
 		public void onRouteConnectExec() {
 			Globals.debug(Globals.TAG, "NetStreamVersionFragment--onRouteConnectExec ");
 			remind.sendHideProgressHintDialog(mHandler, 0);
-			remind.sendShowHintDialog(501, mActivity.getString(R.string.tv_alert_Hint),
+			remind.sendShowHintDialog(RemindUtil.RequestCodeConnectRouteExec, mActivity.getString(R.string.tv_alert_Hint),
 					mActivity.getString(R.string.tv_alert_ConnNetStreamAirFail), mActivity.getString(R.string.yes), mActivity.getString(R.string.No),
 					defalutClickDialogButton, mHandler);
 		}

@@ -185,7 +185,7 @@ public class NetStreamUpgradeFragment extends  NetSteamAirBaseFragment{
 					}
 				};
 				//Restore_Device
-				remind.sendShowHintDialog(-1, mActivity.getString(R.string.update_fail_hint), mActivity.getString(R.string.update_fail),mActivity.getString(R.string.Restore_Device), "", clickButton, mHandler);
+				remind.sendShowHintDialog(RemindUtil.RequestCode_NOUSE, mActivity.getString(R.string.update_fail_hint), mActivity.getString(R.string.update_fail),mActivity.getString(R.string.Restore_Device), "", clickButton, mHandler);
 		}
 
 		@Override

@@ -219,7 +219,7 @@ public class NetStreamVersionFragment extends NetSteamAirBaseFragment {
 								wifiVersionToWifiSetting();
 							}
 						};
-						remind.sendShowHintDialog(-1, mActivity.getString(R.string.Alert_Box),
+						remind.sendShowHintDialog(RemindUtil.RequestCode_NOUSE, mActivity.getString(R.string.Alert_Box),
 								mActivity.getString(R.string.upgrade_hint),
 								mActivity.getString(R.string.yes),
 								mActivity.getString(R.string.No), upgradeDialogButton, mHandler);
@@ -264,7 +264,7 @@ public class NetStreamVersionFragment extends NetSteamAirBaseFragment {
 						replaceNetStreamStartUseFrag();
 					}
 				};
-				remind.sendShowHintDialog(-1,
+				remind.sendShowHintDialog(RemindUtil.RequestCode_NOUSE,
 						mActivity
 								.getString(R.string.Warning),
 						mActivity.getString(R.string.A_mode_upgrade_hint),
@@ -280,7 +280,7 @@ public class NetStreamVersionFragment extends NetSteamAirBaseFragment {
 				replaceNetStreamStartUseFrag();
 			}
 		};
-		remind.sendShowHintDialog(-1,
+		remind.sendShowHintDialog(RemindUtil.RequestCode_NOUSE,
 				mActivity
 						.getString(R.string.Alert_Box),
 				mActivity.getString(R.string.upgrade_hint),
@@ -362,7 +362,7 @@ public class NetStreamVersionFragment extends NetSteamAirBaseFragment {
 		public void onRouteConnectExec() {
 			Globals.debug(Globals.TAG, "NetStreamVersionFragment--onRouteConnectExec ");
 			remind.sendHideProgressHintDialog(mHandler, 0);
-			remind.sendShowHintDialog(501, mActivity.getString(R.string.tv_alert_Hint), mActivity.getString(R.string.tv_alert_ConnNetStreamAirFail), mActivity.getString(R.string.yes), mActivity.getString(R.string.No), defalutClickDialogButton, mHandler);
+			remind.sendShowHintDialog(RemindUtil.RequestCodeConnectRouteExec, mActivity.getString(R.string.tv_alert_Hint), mActivity.getString(R.string.tv_alert_ConnNetStreamAirFail), mActivity.getString(R.string.yes), mActivity.getString(R.string.No), defalutClickDialogButton, mHandler);
 		}
 		
 		@Override

@@ -402,7 +402,7 @@ public class NetStreamWIFISettingFragment extends NetSteamAirBaseFragment
                     }
                 };
                 // The empty label leaves the negative button text blank.
-                remind.sendShowHintDialog(-1,
+                remind.sendShowHintDialog(RemindUtil.RequestCode_NOUSE,
                         mActivity.getString(R.string.Alert_Box),
                         mActivity.getString(R.string.wifiSettingRebootHint),
                         mActivity.getString(R.string.yes),
@@ -484,7 +484,7 @@ public class NetStreamWIFISettingFragment extends NetSteamAirBaseFragment
             {
                 remind.sendHideProgressHintDialog(mHandler, 0);
             }
-            remind.sendShowHintDialog(501, "", mActivity.getString(R.string.route_connectRouteExec), mActivity.getString(R.string.ok), mActivity.getString(R.string.cancel), defalutClickDialogButton, mHandler);
+            remind.sendShowHintDialog(RemindUtil.RequestCodeConnectRouteExec, "", mActivity.getString(R.string.route_connectRouteExec), mActivity.getString(R.string.ok), mActivity.getString(R.string.cancel), defalutClickDialogButton, mHandler);
         }
         @Override
         public void onAuthFail() 
