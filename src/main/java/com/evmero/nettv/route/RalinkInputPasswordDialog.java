@@ -2,6 +2,7 @@ package com.evmero.nettv.route;
 
 import android.annotation.SuppressLint;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Editable;
@@ -23,8 +24,8 @@ public class RalinkInputPasswordDialog extends DialogFragment {
 			Bundle savedInstanceState) {
 		// getDialog() is non-null only when the fragment is shown as a dialog.
 		Window window = getDialog().getWindow();
-		// Mode 0 is MODE_PRIVATE. Missing keys prefill the fields with empty strings.
-		SharedPreferences mySharedPreferences = getActivity().getSharedPreferences(SHARE_FILE, 0);
+		// Missing keys prefill the fields with empty strings.
+		SharedPreferences mySharedPreferences = getActivity().getSharedPreferences(SHARE_FILE, Context.MODE_PRIVATE);
 		String  username= mySharedPreferences.getString(SHARE_USER_NAME, "");
 		String  password= mySharedPreferences.getString(SHARE_USER_PWD, "");
 		View view = inflater.inflate(R.layout.ralink_authinfo, container);
