@@ -307,13 +307,13 @@ public class NetStreamWIFISettingFragment extends NetSteamAirBaseFragment
 
             // position is shared by mArrayWifi and the adapter's selection, so both must keep the
             // same order.
-            HashMap<String, String> map = (HashMap<String, String>)mArrayWifi.get(position);
-            String security = (String)map.get("wifi_security");
+            HashMap<String, String> map = mArrayWifi.get(position);
+            String security = map.get("wifi_security");
             // Only a security string equal to "Open", ignoring case, skips the password.
             boolean needPwd = !security.equalsIgnoreCase("Open");
             security.toUpperCase().contains("WEP");
             // isSupportWep is always false from here.
-            showInputPwdSettingDialog( mActivity, mActivity.getString(R.string.wifi_setting),(String)map.get("wifi_ssid" ), needPwd, false,clickButton);
+            showInputPwdSettingDialog( mActivity, mActivity.getString(R.string.wifi_setting),map.get("wifi_ssid" ), needPwd, false,clickButton);
         }
     };
 
