@@ -165,11 +165,10 @@ public class FileUtil {
 	 * flag. A missing path returns false.
 	 */
 	public static boolean DeleteFolder(String sPath, boolean delFolder) {
-		boolean flag = false;
 		File file = new File(sPath);
 		// delete the file 
 		if (!file.exists()) { // No file exits
-			return flag;
+			return false;
 		} else {
 			if (file.isFile()) { // File
 				return deleteFile(sPath);

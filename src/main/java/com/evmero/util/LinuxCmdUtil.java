@@ -28,8 +28,7 @@ public class LinuxCmdUtil {
 	}
 	
 	public static String getCateWayIp(){
-		String val = execRootCmd(getCateWayIp);
-		return val;
+		return execRootCmd(getCateWayIp);
 	}
 	
 	public static void installApK(String apkPath,Context mContext){
