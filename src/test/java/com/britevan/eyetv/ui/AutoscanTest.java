@@ -104,21 +104,11 @@ public class AutoscanTest {
 
     @Test
     public void dvbsScanFillsOneListPerPosition() throws Exception {
-        Settings.Global.DiseqcPositions.setValue(2);
-        Settings.Global.SatellitePositions.setValue(0, 192);
-        Settings.Global.SatellitePositions.setValue(1, 130);
-        Settings.Global.ScanSatellites.setValue(0, true);
-        Settings.Global.ScanSatellites.setValue(1, true);
-        SatelliteFrequencies frequencies = new SatelliteFrequencies();
-        IntVector first = frequencies.getScanList(0);
-        IntVector second = frequencies.getScanList(1);
-        layAir("S_" + frequencyOnlyIn(first, second) * 1000L, "Sat A"); // kHz in the list, Hz in the name
-        layAir("S_" + frequencyOnlyIn(second, first) * 1000L, "Sat B1", "Sat B2");
+        IntVector[] lists = twoPositions(true);
+        layAir("S_" + frequencyOnlyIn(lists[0], lists[1]) * 1000L, "Sat A"); // kHz in the list, Hz in the name
+        layAir("S_" + frequencyOnlyIn(lists[1], lists[0]) * 1000L, "Sat B1", "Sat B2");
 
-        Intent args = new Intent();
-        args.putExtra("isDownload", false);
-        args.putExtra("useDiseqPos", new boolean[] { true, true, false, false });
-        final Activity activity = startScreen(AutoscanDVBSActivity.class, args);
+        final Activity activity = startDvbs(true, true);
         final Button done = (Button) activity.findViewById(R.id.button_done);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -133,28 +123,36 @@ public class AutoscanTest {
 
     @Test
     public void dvbsRescanScansAgain() throws Exception {
-        Settings.Global.DiseqcPositions.setValue(2);
-        Settings.Global.SatellitePositions.setValue(0, 192);
-        Settings.Global.SatellitePositions.setValue(1, 130);
-        Settings.Global.ScanSatellites.setValue(0, true);
-        Settings.Global.ScanSatellites.setValue(1, false);
-        SatelliteFrequencies frequencies = new SatelliteFrequencies();
-        IntVector first = frequencies.getScanList(0);
-        IntVector second = frequencies.getScanList(1);
-        layAir("S_" + frequencyOnlyIn(second, first) * 1000L, "Sat B1"); // not on position 0
+        IntVector[] lists = twoPositions(false);
+        layAir("S_" + frequencyOnlyIn(lists[1], lists[0]) * 1000L, "Sat B1"); // not on position 0
 
-        Intent args = new Intent();
-        args.putExtra("isDownload", false);
-        args.putExtra("useDiseqPos", new boolean[] { true, false, false, false });
-        final Activity activity = startScreen(AutoscanDVBSActivity.class, args);
+        final Activity activity = startDvbs(true, false);
         final Button done = (Button) activity.findViewById(R.id.button_done);
         waitFor(() -> done.getText().toString().equals(activity.getString(R.string.autotune_rescan)));
-        layAir("S_" + frequencyOnlyIn(first, second) * 1000L, "Sat A");
+        layAir("S_" + frequencyOnlyIn(lists[0], lists[1]) * 1000L, "Sat A");
         done.performClick();
         waitFor(() -> done.getText().toString().equals(activity.getString(R.string.autoscan_done_button)));
 
         Settings.load();
         assertEquals(Arrays.asList("Sat A"), names(Settings.Channels.ChannelList[0].getChannelList()));
+    }
+
+    // Two satellite positions, the second scanned or not; returns their frequency lists.
+    private static IntVector[] twoPositions(boolean scanSecond) {
+        Settings.Global.DiseqcPositions.setValue(2);
+        Settings.Global.SatellitePositions.setValue(0, 192);
+        Settings.Global.SatellitePositions.setValue(1, 130);
+        Settings.Global.ScanSatellites.setValue(0, true);
+        Settings.Global.ScanSatellites.setValue(1, scanSecond);
+        SatelliteFrequencies frequencies = new SatelliteFrequencies();
+        return new IntVector[] { frequencies.getScanList(0), frequencies.getScanList(1) };
+    }
+
+    private Activity startDvbs(boolean first, boolean second) throws Exception {
+        Intent args = new Intent();
+        args.putExtra("isDownload", false);
+        args.putExtra("useDiseqPos", new boolean[] { first, second, false, false });
+        return startScreen(AutoscanDVBSActivity.class, args);
     }
 
     // Clears the channel lists, makes the file device on the laid air current and opens the screen.
