@@ -306,7 +306,7 @@ public class DeviceSettingsTest {
         BooleanSupplier joined = () -> {
             if (shadowOf(wifi).getLastEnabledNetwork() != null && !"\"Meron-7\"".equals(wifi.getConnectionInfo().getSSID())) {
                 WifiInfo info = ShadowWifiInfo.newInstance();
-                shadowOf(info).setSSID("\"Meron-7\"");
+                shadowOf(info).setSSID("Meron-7");
                 shadowOf(info).setBSSID("0a:0b:0c:0d:0e:07");
                 shadowOf(wifi).setConnectionInfo(info);
             }
