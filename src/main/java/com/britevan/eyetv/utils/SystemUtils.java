@@ -9,6 +9,7 @@ import android.os.Build;
 
 import com.britevan.eyetv.EyeTVApp;
 import com.britevan.eyetv.Log;
+import com.evmero.util.FileUtil;
 
 import java.io.File;
 
@@ -106,19 +107,7 @@ public class SystemUtils
 		try
 		{
 			File file = new File(path);
-			if (!file.canRead())
-			{
-				return "";
-			}
-			java.util.Scanner scanner = new java.util.Scanner(file).useDelimiter("\\A");
-			try
-			{
-				return scanner.hasNext() ? scanner.next() : "";
-			}
-			finally
-			{
-				scanner.close();
-			}
+			return file.canRead() ? FileUtil.getStringFromPath(path) : "";
 		}
 		catch (Exception e)
 		{
