@@ -82,11 +82,12 @@ public class SettingsHelper
 	 * Stores JSON to a file.
 	 * @param json JSONObject.
 	 * @param filename Name of file to write.
+	 * @return true when the whole file was written.
 	 */
-	public static void storeJsonObject(JSONObject json, String filename)
+	public static boolean storeJsonObject(JSONObject json, String filename)
 	{
 		// A null object writes nothing and leaves any existing file untouched.
-		if (json == null) return;
+		if (json == null) return false;
 		
 		FileOutputStream os = SettingsHelper.getFileOutputStream(filename);
 		if (os != null) {
@@ -94,6 +95,7 @@ public class SettingsHelper
 			{
 				os.write(json.toString().getBytes());
 				os.close();
+				return true;
 			}
 			catch (Exception e)
 			{
@@ -101,6 +103,7 @@ public class SettingsHelper
 				try { os.close(); } catch(Exception e2) {};
 			}
 		}
+		return false;
 	}
 
 
@@ -291,8 +294,7 @@ public class SettingsHelper
 				// All V1 channels become one list under "saved-channels-1"; only a channel list
 				// property with that section name picks it up.
 				jsonChannelLists.putOpt("saved-channels-1", channelsV2);
-				storeJsonObject(jsonChannelLists, "settings_channels_v2.json");
-				stored = jsonChannelLists.toString().equals(loadJsonString("settings_channels_v2.json"));
+				stored = storeJsonObject(jsonChannelLists, "settings_channels_v2.json");
 			}
 			catch (Exception e)
 			{
