@@ -39,14 +39,8 @@ public class RequestPermissionActivity extends AppCompatActivity {
 
         // Below API 23, permissions are granted at install, so the app moves on at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            //check Permissions whether granted
-            boolean fineLocationPermission = ContextCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED;
-            boolean coarseLocationPermission = ContextCompat.checkSelfPermission(this, permissions[1]) == PackageManager.PERMISSION_GRANTED;
-            boolean storageReadPermission = ContextCompat.checkSelfPermission(this, permissions[2]) == PackageManager.PERMISSION_GRANTED;
-            boolean storageWritePermission = ContextCompat.checkSelfPermission(this, permissions[3]) == PackageManager.PERMISSION_GRANTED;
-
            //whether permissions granted all
-           if (!fineLocationPermission || !coarseLocationPermission || !storageReadPermission || !storageWritePermission) {
+           if (!hasAllPermissions()) {
                //some permission is missing so request permissions
                startRequestPermission();
            } else {
