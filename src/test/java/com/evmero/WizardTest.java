@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 public class WizardTest {
 	private static final long REBOOT_MILLIS = 500;
 	private WifiTunerBoxHost box;
+	private ActivityController<NetStreamAirActivity> controller;
 	private NetStreamAirActivity activity;
 
 	@Before
@@ -126,6 +128,18 @@ public class WizardTest {
 	}
 
 	@Test
+	public void passwordDialogClosesOnRotationAndTheNetworkIsPickedAgain() throws Exception {
+		startBox("B");
+		openPasswordDialogForHomeNet();
+		activity = controller.recreate().get();
+		AlertDialog pwd = pickHomeNet();
+		((EditText) pwd.findViewById(R.id.edit_pwd)).setText("secret-pass");
+		pwd.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> dialogShows(R.string.wifiSettingRebootHint), 20);
+		assertEquals("WPA2PSK\nHomeNet\nsecret-pass\n", box.getWifiConf());
+	}
+
+	@Test
 	public void shortPasswordIsRefused() throws Exception {
 		startBox("B");
 		AlertDialog pwd = openPasswordDialogForHomeNet();
@@ -191,7 +205,8 @@ public class WizardTest {
 	}
 
 	private void startWizard() throws Exception {
-		activity = Robolectric.buildActivity(NetStreamAirActivity.class).setup().get();
+		controller = Robolectric.buildActivity(NetStreamAirActivity.class).setup();
+		activity = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		view(R.id.next).performClick();
 	}
@@ -204,6 +219,10 @@ public class WizardTest {
 	private AlertDialog openPasswordDialogForHomeNet() throws Exception {
 		reachFoundDevice();
 		view(R.id.setup_Wifi).performClick();
+		return pickHomeNet();
+	}
+
+	private AlertDialog pickHomeNet() throws Exception {
 		waitFor(() -> current() instanceof NetStreamWIFISettingFragment
 				&& ((ListView) view(R.id.lv_network_list)).getCount() == 3, 20);
 		ListView list = (ListView) view(R.id.lv_network_list);

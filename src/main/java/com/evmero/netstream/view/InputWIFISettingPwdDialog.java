@@ -41,11 +41,11 @@ public class InputWIFISettingPwdDialog extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		mPassword = new EditText(mContext);
+		mPassword = new EditText(getActivity());
 		mPassword.setId(R.id.edit_pwd);
 		mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		mPassword.setVisibility(mNeedPwd ? View.VISIBLE : View.GONE);
-		return new AlertDialog.Builder(mContext)
+		return new AlertDialog.Builder(getActivity())
 				.setTitle(mTitle)
 				.setMessage(mSsid)
 				.setView(mPassword)
@@ -57,6 +57,12 @@ public class InputWIFISettingPwdDialog extends DialogFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
+		// Brought back without initArgs after its activity was recreated: it closes, and the
+		// network is chosen again.
+		if (mClickDialogButton == null) {
+			dismiss();
+			return;
+		}
 		AlertDialog dialog = (AlertDialog) getDialog();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 			@Override
