@@ -574,8 +574,7 @@ public class NetStreamRalinkClient extends RalinkClient {
 					}
 				}else {
 					if (mListener != null) {
-						boolean result = parserEraseReturnResult(httpResponse);
-						mListener.onRebootFinish(result);
+						mListener.onGetAirModeFinish(httpResponse);
 					}
 				}
 		    } 

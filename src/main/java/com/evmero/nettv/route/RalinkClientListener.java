@@ -22,6 +22,8 @@ public interface RalinkClientListener {
 
 	void onGetVersionFinish(String result);
 
+	void onGetAirModeFinish(String result);
+
 	void onUpgradeDataFinish(boolean isSuccess);
 
 	void onUpgradeFirmwareFinish(boolean isSuccess);

@@ -33,6 +33,9 @@ public abstract class NetStreamAirUpgreadFuture implements RalinkClientListener 
 	public void onGetVersionFinish(String result) {
 	}
 
+	public void onGetAirModeFinish(String result) {
+	}
+
 	public void onUpgradeDataFinish(boolean isSuccess) {
 	}
 
