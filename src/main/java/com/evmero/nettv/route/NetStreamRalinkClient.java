@@ -235,10 +235,11 @@ public class NetStreamRalinkClient extends RalinkClient {
 	};
 	
 	/**
-	 * The UdpUtil is created once and reused, together with its listener, on every later scan.
+	 * A UdpUtil scans once, so a new one, with the same listener, is made when the last scan has
+	 * ended; a call during a scan leaves that scan running.
 	 */
 	public void getSSIdFromUdp() {
-		if(udpUtil == null) {
+		if(udpUtil == null || !udpUtil.isScaning()) {
 			udpUtil= new UdpUtil(mContext, udpUtilServerConnectListener);
 		}
 		udpUtil.startServerScan();

@@ -94,6 +94,10 @@ public class UdpUtil {
         mTimeThread.start();
     }
 
+    public boolean isScaning() {
+        return mScanServerIsAvaiable;
+    }
+
     public void UdpScanInit() {
         Globals.debug(Globals.TAG, "ScanDevice--UdpUtil--UdpScanInit");
         try {
