@@ -22,7 +22,6 @@ public class InputWIFISettingPwdDialog extends DialogFragment {
 		void clickDialogNo();
 	}
 
-	private Context mContext;
 	private String mTitle;
 	private String mSsid;
 	private boolean mNeedPwd;
@@ -31,7 +30,6 @@ public class InputWIFISettingPwdDialog extends DialogFragment {
 	private EditText mPassword;
 
 	public void initArgs(Context context, String title, String ssid, boolean needPwd, boolean isSupportWep, ClickDialogButton clickDialogButton) {
-		mContext = context;
 		mTitle = title;
 		mSsid = ssid;
 		mNeedPwd = needPwd;
